@@ -1,0 +1,25 @@
+package com.evlenor.platform;
+
+class ReloadTask2 implements Runnable {
+	final SecretActivity outer;
+
+	 ReloadTask2(final SecretActivity outer) {
+		this.outer = outer;
+	}
+
+	/**
+	 * Same sequence as ReloadTask. An interruption skips the reload and leaves the guard set.
+	 */
+	public void run() {
+		try {
+			outer.isReloadDone = true;
+			Thread.sleep(180000L);// 毫秒
+			outer.progressWebView.reload();
+			outer.isReloadDone = false;
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}

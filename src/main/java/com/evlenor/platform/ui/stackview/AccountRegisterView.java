@@ -1,0 +1,199 @@
+package com.evlenor.platform.ui.stackview;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evlenor.platform.api.ApiClient;
+import com.evlenor.platform.manager.InitManager;
+import com.evlenor.platform.util.DialogHelper;
+import com.evlenor.platform.util.Utils;
+import com.evlenor.utils.expand.AllCapTransformationMethod;
+import com.evlenor.utils.expand.PermissionUtil;
+import com.evlenor.utils.futils.FLoggerUtil;
+import com.evlenor.utils.httpdns.ResultInfo;
+import com.evlenor.utils.ui.ResUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.UUID;
+
+/**
+ * 账号注册
+ */
+public class AccountRegisterView extends BaseStackView {
+
+	private EditText userName;
+	private EditText password;
+	private CheckBox acceptAgreement;
+	private View.OnClickListener listener;
+
+	public AccountRegisterView(Activity context, View.OnClickListener listener) {
+		super(context, "gowan_register_account");
+		this.listener = listener;
+		initView(context);
+	}
+
+	private void initView(final Context context) {
+
+		userName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_username"));
+		userName.setTransformationMethod(new AllCapTransformationMethod());
+		password = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_password"));
+		acceptAgreement = (CheckBox) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_acceptAgreement"));
+
+		String autoUserName = Utils.getRandomUserNameOrPassword();
+		userName.setText(autoUserName);
+
+		//控制随机密码显示与否
+		if(InitManager.getInstance().getInitResult() != null){
+			//1=开启
+			if(InitManager.getInstance().getInitResult().getRegAutoPwdCfg() == 1){
+				String autoPassword = Utils.getRandomUserNameOrPassword();
+				password.setText(autoPassword);
+			}
+		}
+
+		//控制手机注册显示与否
+		TextView phoneRegister = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_phone_register"));
+
+		if(InitManager.getInstance().getInitResult() != null){
+			//1=开启
+			if(InitManager.getInstance().getInitResult().getPhoneLoginCfg() == 1){
+				phoneRegister.setVisibility(View.VISIBLE);
+			}
+		}
+
+		TextView help = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_help"));
+		TextView agreement = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_agreement"));
+		TextView secret = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_secret"));
+		Button registerBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_register"));
+		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_login"));
+
+		// 用户名框后面的清空按钮事件
+		ImageView clear = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+				"gowan_register_account_clear"));
+		clear.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				userName.setText("");
+			}
+		});
+
+		phoneRegister.setTag(Integer.valueOf(8));
+		phoneRegister.setOnClickListener(listener);
+
+		help.setTag(Integer.valueOf(7));
+		help.setOnClickListener(listener);
+
+		agreement.setTag(Integer.valueOf(9));
+		agreement.setOnClickListener(listener);
+
+		secret.setTag(Integer.valueOf(91));
+		secret.setOnClickListener(listener);
+
+		registerBtn.setTag(Integer.valueOf(10));
+		registerBtn.setOnClickListener(listener);
+
+		loginBtn.setTag(Integer.valueOf(11));
+		loginBtn.setOnClickListener(listener);
+
+	}
+
+	public void accountRegister(final Activity context) {
+		if (userNameAndPasswordValidation(1, context, userName.getText().toString(),
+				password.getText().toString())) {
+
+			if (acceptAgreementValidation(context, acceptAgreement)) {
+
+				final Dialog dialog = DialogHelper.showProgress(context, "账号注册中", false);
+				ApiClient.getInstance(context).register(userName.getText().toString(),
+						password.getText().toString(), new ApiClient.ResultInfoCallBack() {
+							@Override
+							public void onFinish(ResultInfo resultInfo) {
+								dialog.dismiss();
+								boolean issceen=dealLoginOrRegisterResult(1, context, resultInfo,
+										userName.getText().toString(),
+										password.getText().toString(), listener);
+								if(issceen){
+									if (PermissionUtil.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
+										sceenshot_pic(context);
+										context.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(context, "您的帐号密码已经成功截图保存到您的手机相册", Toast.LENGTH_LONG).show();
+											}
+										});
+									}else {
+										context.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+
+											}
+										});
+									}
+
+								}
+
+							}
+						});
+			}
+		}
+	}
+
+	/**
+	 * 截取当前窗口内容
+	 */
+	private void sceenshot_pic(Activity mActivity) {
+		// 获取windows中最顶层的view
+		View dView = mActivity.getWindow().getDecorView();
+		dView.setDrawingCacheEnabled(true);
+		dView.buildDrawingCache();
+		//截取图像
+		Bitmap bitmap = Bitmap.createBitmap(dView.getDrawingCache());
+		//图片保存路径
+		if (bitmap != null) {
+			try {
+				String mPhotoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
+				String filePath = mPhotoPath +"/"+ UUID.randomUUID().toString().trim()+".png";
+				File file = new File(filePath);
+				FLoggerUtil.d("保存路径为"+filePath);
+				if (file.exists()) {
+					file.delete();
+				}
+				FLoggerUtil.d("开始截屏！");
+				FileOutputStream fos = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+				fos.close();
+				FLoggerUtil.d("截图已保存！");
+
+				MediaScannerConnection.scanFile(mActivity, new String[] { filePath }, null, null);
+
+			} catch (Exception e) {
+				FLoggerUtil.d(e);
+			}
+
+		}
+
+	}
+
+}
