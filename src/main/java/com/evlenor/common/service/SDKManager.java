@@ -81,7 +81,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SDKManager implements IActivityCycle, IRoleDataAnaly, IApplication, IPermission {
+public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IApplication, IPermission {
     public static WeakReference<Activity> mActivityRef;
     public static Application mApplication;
 

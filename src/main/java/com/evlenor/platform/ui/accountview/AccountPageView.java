@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evlenor.platform.AccountActivity;
 import com.evlenor.platform.adapter.AccountCenterAdapter;
-import com.evlenor.platform.api.fromid.ReadFromIdApi;
+import com.evlenor.common.api.module.fromid.ReadFromIdApi;
 import com.evlenor.platform.manager.SessionManager;
 import com.evlenor.platform.ui.BaseAccountView;
 import com.evlenor.platform.ui.PasswordAmendView;
