@@ -17,6 +17,7 @@ import com.evlenor.channel.SplashActivity;
 import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.example.GameActivity;
 import com.evlenor.stub.StandInServer;
+import com.evlenor.utils.ConfigJsonCatchUtil;
 import com.evlenor.utils.ui.FindResHelper;
 
 import org.junit.After;
@@ -24,12 +25,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.uc.gamesdk.UCGameSdk;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,7 +49,9 @@ public abstract class SdkTestSupport {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer().start();
+        // The server listens where the app's config points the SDK (api_url).
+        int port = URI.create(ConfigJsonCatchUtil.getApiUrl(RuntimeEnvironment.getApplication())).getPort();
+        server = new StandInServer(port).start();
     }
 
     @After
@@ -63,6 +68,24 @@ public abstract class SdkTestSupport {
                 "com.evlenor.channel.api.ChannelApi", "com.cocos.sdk.SDKMgr"}) {
             resetStatics(Class.forName(name));
         }
+        // The account platform: its singletons only (its flags keep their initial values).
+        for (String name : new String[]{"com.evlenor.platform.SdkCenterManger", "com.evlenor.platform.manager.SessionManager",
+                "com.evlenor.platform.manager.InitManager", "com.evlenor.platform.manager.CallbackManager",
+                "com.evlenor.platform.util.UserFileUtil", "com.evlenor.platform.api.ApiClient",
+                "com.evlenor.platform.api.ApiClientAccount", "com.evlenor.platform.sdkfuntion.pastelogin.PasteLoginApi",
+                "com.evlenor.platform.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager",
+                "com.evlenor.platform.ui.floatview.FlyingBall", "com.evlenor.platform.entry.PlatformSDKInitInfo",
+                "com.evlenor.platform.service.advert.impl.QXAdvertApi", "com.evlenor.platform.AccountActivity"}) {
+            Class<?> cls = Class.forName(name);
+            for (Field f : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        com.evlenor.platform.GowanService.mSession = null;
+        com.evlenor.platform.GowanService.isLogin = false;
     }
 
     /** Clears the static, non-final object fields and boolean flags of a class: its singletons and cached state. */
