@@ -159,6 +159,7 @@ class StandInBackend {
         JSONObject d = json("user_id", String.valueOf(a.id), "user_name", a.name, "timestamp", timestamp,
                 "sign", md5(a.id + a.name + timestamp + sid), "from_id", a.fromId, "reg_game_id", a.gameId,
                 "is_register", created ? 1 : 0, "ext", json("openid", md5(sid).substring(0, 16)));
+        if (!server.channelExt) d.remove("ext");
         return Reply.ok(d);
     }
 
@@ -182,6 +183,7 @@ class StandInBackend {
                 + "cpOrderId=" + o.id + "notifyUrl=" + notifyUrl);
         JSONObject d = json("order_id", o.id, "order_sign", md5(o.id + a.id + amount + q.optString("cp_order_id")),
                 "cut_pay", "0", "ext", json("sign", sign, "callbackInfo", callbackInfo, "notifyUrl", notifyUrl).toString());
+        if (!server.channelExt) d.remove("ext");
         return Reply.ok(d);
     }
 
@@ -376,7 +378,7 @@ class StandInBackend {
             long left = minorWindowOpen() ? LocalDateTime.now().until(LocalDate.now().atTime(21, 0), ChronoUnit.SECONDS) : 0;
             d = json("op_type", left > 0 ? "0" : "1", "surplus_time", left);
         } else {
-            long left = Math.max(0, 3600 - a.minutes * 60L);  // guests: one hour
+            long left = Math.max(0, (server.guestMinutes - a.minutes) * 60L);  // guests: one hour unless set
             d = json("op_type", left > 0 ? "0" : "1", "surplus_time", left);
         }
         return Reply.ok(d);
@@ -422,7 +424,7 @@ class StandInBackend {
         JSONObject d = json("user_id", String.valueOf(a.id), "user_name", a.name, "phone", a.phone,
                 "timestamp", timestamp, "sign", md5(a.id + a.name + timestamp), "stoken", a.stoken(),
                 "from_id", (int) parseId(q.optString("from_id")), "is_register", created ? 1 : 0, "age", age,
-                "real_name_status", a.realNamed() ? 1 : 0, "real_pi", a.realNamed() ? md5(a.idNumber) : "",
+                "real_certify", a.realNamed() ? 1 : 0, "real_pi", a.realNamed() ? md5(a.idNumber) : "",
                 "charge_limit", 0, "charge_limit_view_cfg", 0, "gm_url", server.baseUrl() + "/extra/kf_qq",
                 "wallow_cfg", json("status", status, "msg", "2".equals(status) ? "未成年人仅可在周五、周六、周日20时至21时游戏" : ""));
         StandInServer.merge(d, server.loginExtra);

@@ -85,6 +85,10 @@ public class StandInServer {
     public final JSONObject loginExtra = new JSONObject();
     /** merged into pay/charge_check data (charge_limit_cfg, charge_real_name_cfg) */
     public final JSONObject chargeCfg = new JSONObject();
+    /** play time an account without real name gets, minutes (addiction/report) */
+    public volatile int guestMinutes = 60;
+    /** false: no 9game parameters on the server (partner/login without ext.openid, pay/make_order without ext) */
+    public volatile boolean channelExt = true;
 
     private final int wantedPort;
     private HttpServer server;

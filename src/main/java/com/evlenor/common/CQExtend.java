@@ -114,7 +114,7 @@ public class CQExtend {
     }
 
     /**
-     * Handles only SHOW_PRIVACY, USER_AGREEMENT and OpenCustomerServiceMiniProgram. Any other
+     * Handles only SHOW_PRIVACY, USER_AGREEMENT, REAL_NAME_REGISTER and OpenCustomerServiceMiniProgram. Any other
      * type, including UNDEFIEND, reports onFailed when a callback is given.
      */
     public void callFunctionWithParamsCallBack(Activity activity, int type, final ExtendCallBack callBack, Object... infos) {
@@ -138,6 +138,8 @@ public class CQExtend {
                     }
                 }
             });
+        } else if (type == REAL_NAME_REGISTER) {
+            SDKManager.getInstance().showRealNameActivity(activity, callBack);
         }else if(type == OpenCustomerServiceMiniProgram){
             // No callback is invoked for this type, on success or on failure.
             SDKManager.getInstance().openCustomerServiceMiniProgram(activity);

@@ -118,9 +118,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 		setContentView(getResources().getIdentifier("gowan_account", "layout", getPackageName()));
 
-		// Overwrites the static value set by startAccountActivity; without an "isLands" extra it
-		// becomes true. It must be set before initLayout unboxes it.
-		isLanscp = getIntent().getBooleanExtra("isLands", true);
+		// The "isLands" extra wins; without it the value startAccountActivity set is kept (true if
+		// none). It must be set before initLayout unboxes it.
+		isLanscp = getIntent().getBooleanExtra("isLands", isLanscp == null || isLanscp);
 		openViewId = getIntent().getIntExtra("open_view", 0);
 		if(getIntent().hasExtra("extend")){
 			extend = getIntent().getStringExtra("extend");
@@ -136,6 +136,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		initViews();
 
 		changePage(getIntent().getIntExtra("page_index", 0));
+		// Opens the sub view asked for by open_view / extend (does nothing for 0).
+		openSubView();
 	}
 
 	private void apiGetUserInfo() {

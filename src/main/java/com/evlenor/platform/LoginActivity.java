@@ -389,20 +389,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case OPERATE_JUMP_REAL_NAME_ADD_REGISTER:
-                if (realNameView == null) {
-                    realNameView = new RealNameView(this, this);
-                }
-                // This must run before replaceView, which overwrites currentView. The page codes
-                // are token login 0, phone login 2, account login 1, and any other view 0.
-                if (currentView == tokenLoginView) {
-                    realNameView.loginPage = 0;
-                } else if (currentView == phoneLoginView) {
-                    realNameView.loginPage = 2;
+                // The page is worked out before the view is built, because its constructor sets the
+                // cancel target from it, and before replaceView, which overwrites currentView. The
+                // page codes are token login 0, phone login 2, account login 1, and any other view 0.
+                int loginPage = 0;
+                if (currentView == phoneLoginView) {
+                    loginPage = 2;
                 } else if (currentView == accountLoginView) {
-                    realNameView.loginPage = 1;
-                } else {
-                    realNameView.loginPage = 0;
+                    loginPage = 1;
                 }
+                realNameView = new RealNameView(this, this, loginPage);
                 //实名类型
                 realNameView.realNameType = 1;
                 replaceView(realNameView);

@@ -36,6 +36,10 @@ import com.evlenor.platform.sdkfuntion.pastelogin.PasteLoginApi;
 import com.evlenor.platform.ui.dialog.TipsDialog;
 import com.evlenor.platform.ui.floatview.FlyingBall;
 import com.evlenor.platform.util.DialogHelper;
+// The privacy page is the common one: it stores consent and sends the "secretAgreeCallBack" broadcast
+// secretAgree waits for (read-only when started without requestCode 2080). This import shadows the
+// platform SecretActivity of this package.
+import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.utils.callback.Callback1;
 import com.evlenor.utils.futils.CQLog;
 import com.evlenor.utils.futils.LoggerUtil;
@@ -427,8 +431,8 @@ public class SdkApiImpl implements  SdkApi {
 
     public void showExitView(Activity activity, ExitCallBack back) {
 
-        // Confirm reports code 0 ("退出游戏") and close reports code 2 ("继续游戏"). Exiting is left to
-        // the game.
+        // Confirm reports code 0 ("退出游戏") and the visible "暂不" (cancel) reports code 2 ("继续游戏").
+        // Exiting is left to the game.
         TipsDialog tipsDialog = DialogHelper
                 .showTipsOnlyNoClose(activity, "退出游戏提示"
                         , "您确认立即退出游戏吗？", "立即退出", "暂不");
@@ -439,9 +443,9 @@ public class SdkApiImpl implements  SdkApi {
             }
         });
 
-        tipsDialog.setOnCloseListener(new TipsDialog.TipsCloseListener() {
+        tipsDialog.setOnCancelListener(new TipsDialog.TipsCancelListener() {
             @Override
-            public void onClose() {//继续游戏
+            public void onCancel() {//继续游戏
                 back.onFinish("继续游戏", 2);
             }
         });

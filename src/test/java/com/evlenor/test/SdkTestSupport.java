@@ -96,7 +96,8 @@ public abstract class SdkTestSupport {
             f.setAccessible(true);
             if (f.getType() == boolean.class) f.setBoolean(null, false);
             else if (f.getType() == String.class) f.set(null, "");
-            else if (!f.getType().isPrimitive()) f.set(null, null);
+            // A main-looper Handler made at class load stays: the main looper outlives the test.
+            else if (!f.getType().isPrimitive() && f.getType() != android.os.Handler.class) f.set(null, null);
         }
     }
 

@@ -187,7 +187,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
             Button go_bind_phone = findViewById(getResources().getIdentifier("gowan_go_bind_phone", "id", getContext().getPackageName()));
             go_bind_phone.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    // Needs mAccountActivity, which only the four-argument constructor sets.
+                    // Needs mAccountActivity, which only the two-argument (context, activity) constructor sets.
                     mAccountActivity.pushView2Stack(new BindPhoneView(getContext(), mAccountActivity));
                 }
             });
@@ -447,11 +447,13 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                             } else {
                                 JSONObject jsonData = new JSONObject(
                                         info.data);
-                                // The signature is kept in code_sign; phone-mode submission
-                                // refuses to proceed without it. Any parse or response exception
+                                // The signature is kept in code_sign and the reply's timeout in
+                                // code_timeout; phone-mode submission refuses to proceed without
+                                // the signature. Any parse or response exception
                                 // is swallowed.
                                 code_sign = jsonData
                                         .getString("signature");
+                                code_timeout = jsonData.optString("timeout");
                                 ToastUtil.getToastUtil().showToast(info.msg);
                                 // The countdown starts only after a successful send.
                                 countDownTimer(accountActivity, btnGetCode);

@@ -238,7 +238,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
      */
     private View initPasswordCheckPhoneView() {
         if (passwordView == null) {
-            passwordView = new PasswordAmendView(getContext());
+            passwordView = new PasswordAmendView(getContext(), accountActivity);
         }
         return passwordView;
     }

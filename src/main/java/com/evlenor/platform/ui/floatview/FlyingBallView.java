@@ -316,7 +316,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
         }
 
         setVisibility(View.VISIBLE);
-        resetRootViewStatus(true, false);
+        resetRootViewStatus(false, true);
         refreshBall();
         startTimerTask();
     }

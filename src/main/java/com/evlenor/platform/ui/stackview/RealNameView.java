@@ -31,9 +31,10 @@ public class RealNameView extends BaseStackView {
     public int loginPage;
     private View.OnClickListener listener;
 
-    public RealNameView(Activity context, View.OnClickListener listener) {
+    public RealNameView(Activity context, View.OnClickListener listener, int loginPage) {
         super(context, "gowan_real_name_add");
         this.listener = listener;
+        this.loginPage = loginPage;
         initView(context, listener);
     }
 

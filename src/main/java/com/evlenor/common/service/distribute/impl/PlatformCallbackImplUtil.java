@@ -150,7 +150,7 @@ public class PlatformCallbackImplUtil {
             Class clz = Class.forName("com.evlenor.platform.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager");
             Field field = clz.getField("needSystem");
             field.set(null, true);
-            Method m = clz.getMethod("getInstance", Context.class);
+            Method m = clz.getMethod("getInstance", Activity.class);
             Object o = m.invoke(null, mActivity);
             Method open = clz.getMethod("openAntiAddictionSystem");
             open.invoke(o);
