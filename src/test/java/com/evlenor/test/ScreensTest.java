@@ -78,6 +78,7 @@ public class ScreensTest extends SdkTestSupport {
 
         GowanActivity paying = open(GowanActivity.class, intent);
         WebView page = paying.findViewById(FindResHelper.RId("gowan_webview"));
+        assertEquals(server.baseUrl() + "/wap/pay", shadowOf(page).getLastLoadedUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("webView");
         bridge.getClass().getMethod("PayConfirm").invoke(bridge); // window.webView.PayConfirm()
         assertTrue(paying.isFinishing());

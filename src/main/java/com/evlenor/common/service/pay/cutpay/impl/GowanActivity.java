@@ -105,6 +105,7 @@ public class GowanActivity extends Activity {
         webview.addJavascriptInterface(h5PayJS, "webView");
 
         wxExtraHeaders.put("User-Agent", "Android");
+        webview.loadUrl(url, wxExtraHeaders);
     }
 
     public class GowanJS {
