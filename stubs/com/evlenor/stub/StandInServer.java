@@ -179,12 +179,6 @@ public class StandInServer {
         return n;
     }
 
-    public void clearRequests() {
-        synchronized (requests) {
-            requests.clear();
-        }
-    }
-
     /** The last SMS code sent to this phone, or null. */
     public String smsCode(String phone) {
         return backend.smsCode(phone);
