@@ -153,6 +153,25 @@ public class PlatformAccountTest extends SdkTestSupport {
     }
 
     @Test
+    public void passwordPageOfAnAccountWithoutPhoneGoesToBindPhone() throws Exception {
+        Activity host = Platform.host();
+        Platform.init(host, server);
+        List<String> logins = new ArrayList<>();
+        LoginActivity login = PlatformLoginTest.openLogin(host, logins);
+        Platform.click(login, "gowan_login_phone_account_login");
+        Platform.click(login, "gowan_login_account_register");   // name and password, no phone
+        Platform.type(login, "gowan_register_account_password", "secret123");
+        PlatformLoginTest.tick(login, true);
+        Platform.click(login, "gowan_register_account_register");
+        waitFor("registered", () -> logins.size() == 1);
+
+        AccountActivity centre = Platform.accountCentre(host);
+        Platform.gridItem(centre, 0).performClick();
+        Platform.click(centre, "gowan_go_bind_phone");
+        assertTrue(Platform.page(centre) instanceof BindPhoneView);
+    }
+
+    @Test
     public void realNameFromAccountCentreShowsSuccessAndReportsAge() throws Exception {
         Activity host = Platform.host();
         Platform.login(host, server, PHONE);

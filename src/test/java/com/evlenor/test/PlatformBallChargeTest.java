@@ -27,6 +27,7 @@ import com.evlenor.platform.SdkCenterManger;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.entry.PayInfo;
 import com.evlenor.platform.manager.SessionManager;
+import com.evlenor.platform.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager;
 import com.evlenor.platform.ui.RealNameView;
 import com.evlenor.platform.ui.accountview.CustomerView;
 import com.evlenor.platform.ui.floatview.FlyingBall;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -50,6 +52,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Account platform in play: floating ball, charge checks, exit, re-login and logout, anti-addiction. */
 public class PlatformBallChargeTest extends SdkTestSupport {
@@ -241,6 +245,52 @@ public class PlatformBallChargeTest extends SdkTestSupport {
         SdkCenterManger.getInstance().controlFlowView(host, false);   // adult: no system, nothing more to report
         settle(200);
         assertEquals(2, server.count("/addiction/report"));
+    }
+
+    @Test
+    public void antiAddictionReportsAgainAfterFiveMinuteTicks() throws Exception {
+        loggedIn();
+        assertEquals(0, report().params.getInt("interval"));
+        // The ticker is a java.util.Timer made in the first report's answer: take the task it
+        // scheduled, stop the timer, and run the task to stand for each minute.
+        Field timerField = AntiAddictionSystemManager.class.getDeclaredField("timer");
+        timerField.setAccessible(true);
+        waitFor("ticker", () -> {
+            try {
+                return timerField.get(null) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Timer timer = (Timer) timerField.get(null);
+        Object queue = internal(timer, Timer.class, "queue");
+        TimerTask tick = ((TimerTask[]) internal(queue, queue.getClass(), "queue"))[1];
+        assertEquals(-60 * 1000L, internal(tick, TimerTask.class, "period"));   // every minute, fixed delay (kept negated)
+        timer.cancel();
+        Field min = AntiAddictionSystemManager.class.getDeclaredField("min");
+        min.setAccessible(true);
+        min.setInt(null, 0);   // a ticker left by an earlier test may have counted
+
+        for (int i = 0; i < 4; i++) tick.run();
+        settle(200);
+        assertEquals(1, server.count("/addiction/report"));
+        tick.run();   // the fifth minute
+        waitFor("second report", () -> server.count("/addiction/report") == 2
+                && server.lastRequest("/addiction/report").reply != null);
+        StandInServer.Request second = server.lastRequest("/addiction/report");
+        assertEquals(5, second.params.getInt("interval"));
+        assertEquals(SdkCenterManger.getInstance().getUid(), second.params.getString("user_id"));
+        assertEquals((60 - 5) * 60, second.reply.getInt("surplus_time"));   // the server counted the 5 minutes
+    }
+
+    /** A private field of a JDK object (java.util is not opened to tests): read through sun.misc.Unsafe. */
+    private static Object internal(Object target, Class<?> owner, String name) throws Exception {
+        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
+        Field field = owner.getDeclaredField(name);
+        long offset = unsafe.objectFieldOffset(field);
+        return field.getType() == long.class ? (Object) unsafe.getLong(target, offset) : unsafe.getObject(target, offset);
     }
 
     private StandInServer.Request report() {
