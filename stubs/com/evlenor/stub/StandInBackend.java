@@ -375,7 +375,8 @@ class StandInBackend {
         if (a.age() >= 18) {
             d = json("op_type", "200", "surplus_time", 0);
         } else if (a.realNamed()) {
-            long left = minorWindowOpen() ? LocalDateTime.now().until(LocalDate.now().atTime(21, 0), ChronoUnit.SECONDS) : 0;
+            LocalDateTime now = LocalDateTime.now(server.clock);
+            long left = minorWindowOpen() ? now.until(now.toLocalDate().atTime(21, 0), ChronoUnit.SECONDS) : 0;
             d = json("op_type", left > 0 ? "0" : "1", "surplus_time", left);
         } else {
             long left = Math.max(0, (server.guestMinutes - a.minutes) * 60L);  // guests: one hour unless set
@@ -479,8 +480,8 @@ class StandInBackend {
     }
 
     /** minors may play Friday to Sunday, 20:00-21:00 */
-    private static boolean minorWindowOpen() {
-        LocalDateTime now = LocalDateTime.now();
+    private boolean minorWindowOpen() {
+        LocalDateTime now = LocalDateTime.now(server.clock);
         DayOfWeek d = now.getDayOfWeek();
         return (d == DayOfWeek.FRIDAY || d == DayOfWeek.SATURDAY || d == DayOfWeek.SUNDAY) && now.getHour() == 20;
     }

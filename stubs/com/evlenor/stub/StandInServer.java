@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.Clock;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,6 +88,8 @@ public class StandInServer {
     public final JSONObject chargeCfg = new JSONObject();
     /** play time an account without real name gets, minutes (addiction/report) */
     public volatile int guestMinutes = 60;
+    /** the clock of the minors' play window (Friday to Sunday, 20:00-21:00) */
+    public volatile Clock clock = Clock.systemDefaultZone();
     /** false: no 9game parameters on the server (partner/login without ext.openid, pay/make_order without ext) */
     public volatile boolean channelExt = true;
 

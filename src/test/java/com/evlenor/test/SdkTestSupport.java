@@ -33,7 +33,10 @@ import cn.uc.gamesdk.UCGameSdk;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,8 @@ public abstract class SdkTestSupport {
         // The server listens where the app's config points the SDK (api_url).
         int port = URI.create(ConfigJsonCatchUtil.getApiUrl(RuntimeEnvironment.getApplication())).getPort();
         server = new StandInServer(port).start();
+        // A Tuesday noon: minors are outside their play window whenever the tests run.
+        server.clock = Clock.fixed(Instant.parse("2026-12-15T12:00:00Z"), ZoneOffset.UTC);
     }
 
     @After
