@@ -33,6 +33,7 @@ class StandInBackend {
         String idNumber = "";
         String fromId = "";
         String gameId = "";
+        String unionid = "";
         int minutes;
 
         String stoken() {
@@ -93,6 +94,8 @@ class StandInBackend {
         if (ct != null) {
             if ("init".equals(ct) && ac == null) return init();
             if ("user".equals(ct) && "real_name".equals(ac)) return commonRealName(q);
+            if ("user".equals(ct) && "login".equals(ac)) return unionLogin(q);
+            if ("sdk".equals(ct) && "midas".equals(ac)) return midasCharge(q);
             return Reply.fail(404, "接口不存在");
         }
         switch (path) {
@@ -168,12 +171,7 @@ class StandInBackend {
         if (a == null) return Reply.fail(1, "用户不存在，请重新登录");
         String amount = q.optString("amount");
         if (!amount.matches("\\d+") || Long.parseLong(amount) <= 0) return Reply.fail(1, "金额错误");
-        Order o = new Order();
-        o.id = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", ++orderSeq);
-        o.userId = a.id;
-        o.amount = amount;
-        o.productName = q.optString("product_name");
-        orders.put(o.id, o);
+        Order o = newOrder(a.id, amount, q.optString("product_name"));
         String ext = q.optString("ext");
         JSONObject in = ext.isEmpty() ? new JSONObject() : new JSONObject(ext);
         String callbackInfo = q.optString("game_id") + "||" + o.id;
@@ -185,6 +183,15 @@ class StandInBackend {
                 "cut_pay", "0", "ext", json("sign", sign, "callbackInfo", callbackInfo, "notifyUrl", notifyUrl).toString());
         if (!server.channelExt) d.remove("ext");
         return Reply.ok(d);
+    }
+
+    /** third-party charge: an order for the fee (in fen) of the game's uid */
+    private Reply midasCharge(JSONObject q) {
+        String fee = q.optString("fee");
+        if (!fee.matches("\\d+") || Long.parseLong(fee) <= 0) return Reply.fail(1, "金额错误");
+        Order o = newOrder(parseId(q.optString("uid")), fee, "midas");
+        return Reply.ok(json("order_id", o.id, "fee", fee, "uid", q.optString("uid"), "server_id", q.optString("server_id"),
+                "role_id", q.optString("role_id"), "callback_info", q.optString("callback_info")));
     }
 
     private Reply payStatus(JSONObject q) {
@@ -277,6 +284,22 @@ class StandInBackend {
             }
         } else {
             return Reply.fail(1, "不支持的登录方式");
+        }
+        return Reply.ok(loginData(a, created, q));
+    }
+
+    /** third-party login (mode 5): the account of that unionid, made on its first login */
+    private Reply unionLogin(JSONObject q) throws Exception {
+        String unionid = q.optString("unionid");
+        if (q.optInt("mode") != 5 || unionid.isEmpty()) return Reply.fail(1, "不支持的登录方式");
+        Account a = null;
+        for (Account x : accounts.values()) {
+            if (unionid.equals(x.unionid)) a = x;
+        }
+        boolean created = a == null;
+        if (created) {
+            a = newAccount(null, randomPassword(), q);
+            a.unionid = unionid;
         }
         return Reply.ok(loginData(a, created, q));
     }
@@ -416,6 +439,16 @@ class StandInBackend {
         a.gameId = q.optString("game_id");
         accounts.put(a.id, a);
         return a;
+    }
+
+    private Order newOrder(long userId, String amount, String productName) {
+        Order o = new Order();
+        o.id = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", ++orderSeq);
+        o.userId = userId;
+        o.amount = amount;
+        o.productName = productName;
+        orders.put(o.id, o);
+        return o;
     }
 
     private JSONObject loginData(Account a, boolean created, JSONObject q) throws Exception {

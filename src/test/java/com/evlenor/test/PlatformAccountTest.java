@@ -28,6 +28,8 @@ import com.evlenor.platform.ui.PasswordAmendView;
 import com.evlenor.platform.ui.RealNameView;
 import com.evlenor.platform.ui.accountview.CustomerView;
 import com.evlenor.stub.StandInServer;
+import com.evlenor.utils.encode.EncoderUtil;
+import com.evlenor.utils.encode.EncryptionUtil;
 import com.evlenor.utils.httpdns.ResultInfo;
 import com.evlenor.utils.ui.FindResHelper;
 
@@ -198,7 +200,6 @@ public class PlatformAccountTest extends SdkTestSupport {
 
     @Test
     public void customerServiceLoadsKfPageWhoseScriptGetsRoleAndUser() throws Exception {
-        server.loginExtra.put("gm_url", "");   // no customer-service URL of its own: the api's kf page
         Activity host = Platform.host();
         JSONObject user = Platform.login(host, server, PHONE);
         RoleData role = new RoleData();
@@ -260,22 +261,44 @@ public class PlatformAccountTest extends SdkTestSupport {
         assertEquals("新角色", info.getString("role_name"));
         assertEquals(user.getLong("user_id"), info.getLong("userId"));
 
-        // raw charge and third-party login: the answer comes back as the server wrote it
+        // third-party login and charge: the game gets the server's answer as written
         String oldBase = com.evlenor.platform.Constants.BASIC_GAMECENTER_URL;
         com.evlenor.platform.Constants.BASIC_GAMECENTER_URL = server.baseUrl() + "/";
         try {
             List<String> answers = new ArrayList<>();
-            SdkExposeApi.sdkCharge(host, new JSONObject().put("uid", "u1").put("fee", "600"), answers::add);
             SdkExposeApi.sdkLogin(host, "open1", "union1", "2001", answers::add);
-            waitFor("raw answers", () -> answers.size() == 2);
-            assertEquals("600", server.lastRequest("?ct=sdk&ac=midas").params.getString("fee"));
-            assertEquals("union1", server.lastRequest("?ct=user&ac=login").params.getString("unionid"));
-            for (String a : answers) {
-                assertTrue(a, a.contains("\"code\""));
-            }
+            waitFor("login", () -> answers.size() == 1);
+            SdkExposeApi.sdkLogin(host, "open1", "union1", "2001", answers::add);
+            waitFor("login again", () -> answers.size() == 2);
+            SdkExposeApi.sdkCharge(host, new JSONObject().put("uid", "u1").put("fee", "600").put("role_id", "r1"), answers::add);
+            waitFor("charge", () -> answers.size() == 3);
+            SdkExposeApi.sdkCharge(host, new JSONObject().put("uid", "u1").put("fee", "-1"), answers::add);
+            waitFor("refused charge", () -> answers.size() == 4);
+            JSONObject first = data(answers.get(0));
+            assertEquals(1, first.getInt("is_register"));
+            JSONObject again = data(answers.get(1));
+            assertEquals(0, again.getInt("is_register"));   // the same unionid: the same account
+            assertEquals(first.getString("user_id"), again.getString("user_id"));
+            assertTrue(Long.parseLong(first.getString("user_id")) != user.getLong("user_id"));
+            JSONObject order = data(answers.get(2));
+            assertEquals("600", order.getString("fee"));
+            assertEquals("r1", order.getString("role_id"));
+            assertTrue(order.getString("order_id").length() > 0);
+            JSONObject refused = new JSONObject(answers.get(3));
+            assertEquals(1, refused.getInt("code"));
+            assertEquals("金额错误", refused.getString("msg"));
         } finally {
             com.evlenor.platform.Constants.BASIC_GAMECENTER_URL = oldBase;
         }
+    }
+
+    /** the decrypted data of an envelope as the game received it */
+    static JSONObject data(String answer) throws Exception {
+        JSONObject env = new JSONObject(answer);
+        assertEquals(0, env.getInt("code"));
+        String ts = env.getJSONObject("data").getString("ts");
+        String md5 = EncoderUtil.encodeByMD5(ts);
+        return new JSONObject(EncryptionUtil.decrypt(env.getJSONObject("data").getString("d"), EncoderUtil.getEvenStr(md5 + md5)));
     }
 }
 
