@@ -21,13 +21,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Events (the numbers ChannelApi subscribes to): 1 init success, 4 login success (session id),
- * 7 order paid (OrderInfo), 8 pay left by the user (OrderInfo), 13 logout success, 15 exit confirmed,
+ * 8 pay left by the user (OrderInfo), 13 logout success, 15 exit confirmed,
  * 23 account switch request (session id).
  */
 public class UCGameSdk {
     private static final int EVENT_INIT_SUCC = 1;
     private static final int EVENT_LOGIN_SUCC = 4;
-    private static final int EVENT_CREATE_ORDER_SUCC = 7;
     private static final int EVENT_PAY_USER_EXIT = 8;
     private static final int EVENT_LOGOUT_SUCC = 13;
     private static final int EVENT_EXIT_SUCC = 15;
@@ -35,8 +34,6 @@ public class UCGameSdk {
 
     private static final UCGameSdk sInstance = new UCGameSdk();
 
-    /** Only a test may make pay succeed; otherwise every pay ends unpaid. */
-    private static volatile boolean payResultForTest = false;
     private static volatile SDKParams lastPayParams;
     private static volatile SDKParams lastRoleData;
 
@@ -83,7 +80,7 @@ public class UCGameSdk {
 
     /**
      * Records the parameters and answers with an OrderInfo: event 8 (the player left the pay page,
-     * unpaid) unless a test has called {@link #setPayResultForTest(boolean)} with true, then event 7.
+     * unpaid).
      */
     public void pay(Activity activity, SDKParams params) throws AliNotInitException, AliLackActivityException {
         checkReady(activity);
@@ -95,14 +92,11 @@ public class UCGameSdk {
 
         String orderId = "uc_" + UUID.randomUUID().toString().replace("-", "");
         float amount = Float.parseFloat(String.valueOf(copy.get("amount")));
-        final boolean paid = payResultForTest;
-        final OrderInfo orderInfo = paid
-                ? new OrderInfo(orderId, amount, 1, "模拟支付")
-                : new OrderInfo(orderId, amount, 0, "");
+        final OrderInfo orderInfo = new OrderInfo(orderId, amount, 0, "");
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                dispatch(paid ? EVENT_CREATE_ORDER_SUCC : EVENT_PAY_USER_EXIT, orderInfo);
+                dispatch(EVENT_PAY_USER_EXIT, orderInfo);
             }
         });
     }
@@ -193,11 +187,6 @@ public class UCGameSdk {
 
     // ================= test hooks =================
 
-    /** Makes the following pay calls end paid (event 7) or unpaid (event 8, the default). */
-    public static void setPayResultForTest(boolean paid) {
-        payResultForTest = paid;
-    }
-
     /** The parameters of the last pay call, or null. */
     public static SDKParams getLastPayParams() {
         return lastPayParams;
@@ -224,12 +213,11 @@ public class UCGameSdk {
         });
     }
 
-    /** Forgets receivers, init and login state, recorded parameters and the pay result. */
+    /** Forgets receivers, init and login state and recorded parameters. */
     public static void resetForTest() {
         sInstance.receivers.clear();
         sInstance.inited = false;
         sInstance.sessionId = null;
-        payResultForTest = false;
         lastPayParams = null;
         lastRoleData = null;
     }

@@ -71,8 +71,6 @@ public class StandInServer {
         }
     }
 
-    public static final int DEFAULT_PORT = 18089;
-
     // ---- settings a test may change ----
     /** data of ?ct=init (open_heartbeat, show_agreement, init_notice, platform keys); edit freely */
     public final JSONObject init = new JSONObject();
@@ -97,10 +95,6 @@ public class StandInServer {
     private HttpServer server;
     private final List<Request> requests = new ArrayList<>();
     final StandInBackend backend = new StandInBackend(this);
-
-    public StandInServer() {
-        this(DEFAULT_PORT);
-    }
 
     public StandInServer(int port) {
         this.wantedPort = port;

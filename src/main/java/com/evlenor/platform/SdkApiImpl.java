@@ -36,10 +36,6 @@ import com.evlenor.platform.sdkfuntion.pastelogin.PasteLoginApi;
 import com.evlenor.platform.ui.dialog.TipsDialog;
 import com.evlenor.platform.ui.floatview.FlyingBall;
 import com.evlenor.platform.util.DialogHelper;
-// The privacy page is the common one: it stores consent and sends the "secretAgreeCallBack" broadcast
-// secretAgree waits for (read-only when started without requestCode 2080). This import shadows the
-// platform SecretActivity of this package.
-import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.utils.callback.Callback1;
 import com.evlenor.utils.futils.CQLog;
 import com.evlenor.utils.futils.LoggerUtil;
@@ -65,7 +61,7 @@ public class SdkApiImpl implements  SdkApi {
     BroadcastReceiver secretReceiver;
     BroadcastReceiver secretReceiverr;
  public void secretAgree(Activity activity){
-     activity.startActivity(new Intent(activity, SecretActivity.class));
+     activity.startActivity(new Intent(activity, com.evlenor.common.service.secret.SecretActivity.class));
 }
     public void secretAgree(Activity activity,Callback1 callback1) {
         this.secretCallback = callback1;
@@ -96,7 +92,7 @@ public class SdkApiImpl implements  SdkApi {
             filter.addAction("secretAgreeCallBack"+activity.getPackageName());
             registerAppReceiver(activity, secretReceiver, filter);
 
-            Intent secretIntent = new Intent(activity, SecretActivity.class);
+            Intent secretIntent = new Intent(activity, com.evlenor.common.service.secret.SecretActivity.class);
             // 2080 is the same code onActivityResult checks. That path fires the callback only
             // when both requestCode and resultCode are 2080.
             secretIntent.putExtra("requestCode", 2080);

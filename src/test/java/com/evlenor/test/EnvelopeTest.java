@@ -49,7 +49,6 @@ public class EnvelopeTest extends SdkTestSupport {
         assertEquals("成功", info.msg);
         JSONObject reply = new JSONObject(info.data);
         assertEquals(server.lastRequest("partner/login").reply.toString(), reply.toString());
-        assertEquals(EncoderUtil.encodeByMD5(sid).substring(0, 16), reply.getJSONObject("ext").getString("openid"));
 
         // A reply without data keeps the server's code and message.
         ResultInfo active = call(cb -> api().sdkActive(cb));

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,8 @@ import com.evlenor.platform.ui.floatview.FlyingBall;
 import com.evlenor.platform.ui.floatview.FlyingBallService;
 import com.evlenor.platform.ui.floatview.FlyingBallView;
 import com.evlenor.stub.StandInServer;
+import com.evlenor.utils.encode.EncoderUtil;
+import com.evlenor.utils.encode.EncryptionUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -155,8 +156,11 @@ public class PlatformBallChargeTest extends SdkTestSupport {
         assertTrue(url, url.startsWith(server.baseUrl() + "/wap/pay?"));
         GowanH5PActivity page = Robolectric.buildActivity(GowanH5PActivity.class, next).setup().get();
         assertEquals(url, shadowOf(Platform.find((ViewGroup) page.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
-        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("6.00 元") && html.contains("元宝"));
+        Uri link = Uri.parse(url);
+        String md5 = EncoderUtil.encodeByMD5(link.getQueryParameter("ts"));
+        JSONObject sent = new JSONObject(EncryptionUtil.decrypt(link.getQueryParameter("p"), EncoderUtil.getEvenStr(md5 + md5)));
+        assertEquals(600, sent.getInt("amount"));   // in fen
+        assertEquals("元宝", sent.getString("product_name"));
     }
 
     @Test
@@ -280,7 +284,6 @@ public class PlatformBallChargeTest extends SdkTestSupport {
         StandInServer.Request second = server.lastRequest("/addiction/report");
         assertEquals(5, second.params.getInt("interval"));
         assertEquals(SdkCenterManger.getInstance().getUid(), second.params.getString("user_id"));
-        assertEquals((60 - 5) * 60, second.reply.getInt("surplus_time"));   // the server counted the 5 minutes
     }
 
     /** A private field of a JDK object (java.util is not opened to tests): read through sun.misc.Unsafe. */

@@ -84,8 +84,8 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
     };
 
     /**
-     * The three framework constructors leave mAccountActivity null. Only the four-argument
-     * constructor sets it, and the bind-phone button relies on it.
+     * The three framework constructors leave mAccountActivity null. Only the two-argument
+     * (context, activity) constructor sets it, and the bind-phone button relies on it.
      */
     public PasswordAmendView(Context context) {
         super(context);

@@ -15,13 +15,7 @@ public class OaidTempHelper {
 
     public boolean isArchSupport;
 
-    private final AppIdsUpdater mAppIdsUpdater;
-    private final String mLibName;
-
     public OaidTempHelper(AppIdsUpdater appIdsUpdater, String libName) {
-        mAppIdsUpdater = appIdsUpdater;
-        mLibName = libName;
-        isArchSupport = false;
         for (String abi : Build.SUPPORTED_ABIS) {
             for (String support : SUPPORT_ABIS) {
                 if (support.equals(abi)) {

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.evlenor.utils.ConfigJsonCatchUtil;
-import com.evlenor.utils.device.EmulatorUtil;
+import com.evlenor.utils.RefInvoke;
 
 public class EmulatorApi {
 
@@ -13,17 +13,20 @@ public class EmulatorApi {
         if (!ConfigJsonCatchUtil.getBanEmulator(mActivity)){
             return false;
         }
-        // EmulatorUtil asks the same detector library and, without it, judges by the Build fields.
-        if (EmulatorUtil.emulatorDetectUtilCheck()){
-            new AlertDialog.Builder(mActivity).setTitle("登录设备为模拟器")
-                    .setMessage("使用模拟器设备暂不允许登录游戏").setCancelable(false)
-                    .setNegativeButton("退出", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            mActivity.finish();
-                        }
-                    }).show();
-            return true;
+        Object returnObj = RefInvoke.invokeStaticMethod("com.snail.antifake.jni.EmulatorDetectUtil", "isEmulator");
+        if (returnObj != null){
+            boolean isEmuLator = (Boolean) returnObj;
+            if (isEmuLator){
+                new AlertDialog.Builder(mActivity).setTitle("登录设备为模拟器")
+                        .setMessage("使用模拟器设备暂不允许登录游戏").setCancelable(false)
+                        .setNegativeButton("退出", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mActivity.finish();
+                            }
+                        }).show();
+                return true;
+            }
         }
         return false;
     }
