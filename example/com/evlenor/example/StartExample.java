@@ -54,7 +54,7 @@ public class StartExample {
             next = shadowOf(splash.get()).getNextStartedActivity();
             say("splash starts the game: " + next.getComponent().getClassName());
             Robolectric.buildActivity(GameActivity.class, next).setup();
-            waitFor("SDK init", SDKMgr::getState);
+            waitFor("SDK init", () -> SDKMgr.getState() && server.count("log/active") > 0);
             say("SDK init done: SDKMgr.getState() = " + SDKMgr.getState() + ", server saw log/active "
                     + server.count("log/active") + "x, ?ct=init " + server.count("init") + "x");
 

@@ -35,8 +35,8 @@ public class AppStartTest extends SdkTestSupport {
     public void launcherConsentAndInitReachTheGame() {
         startGame();
         assertTrue(SDKMgr.getState());
-        assertEquals(1, server.count("log/active"));
         assertEquals(1, server.count("init"));
+        waitFor("active log", () -> server.count("log/active") == 1);   // sent beside init, not before it
     }
 
     @Test
