@@ -1,11 +1,11 @@
 package com.evlenor.example;
 
 import static org.junit.Assert.assertNotNull;
+import static com.evlenor.test.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evlenor.common.api.ApiClient;
 import com.evlenor.platform.LoginActivity;
@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URI;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The account platform as a game uses it, under Robolectric: the stand-in server at the config's
@@ -36,16 +34,6 @@ public class PlatformExample {
 
     private static void say(String line) {
         System.out.println("[platform-example] " + line);
-    }
-
-    /** Runs the main looper (with real time) until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
     }
 
     @Test

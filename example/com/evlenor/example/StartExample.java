@@ -1,5 +1,6 @@
 package com.evlenor.example;
 
+import static com.evlenor.test.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start: the app launched as a player launches it, under Robolectric, against the stand-in
@@ -76,15 +76,5 @@ public class StartExample {
 
     private static void say(String line) {
         System.out.println("[example] " + line);
-    }
-
-    /** Runs the main looper with real time until the condition holds (15 s at most). */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
     }
 }

@@ -18,8 +18,6 @@ import com.evlenor.common.model.User;
 import com.evlenor.common.service.realname.impl.GowanRealNameActivity;
 import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.example.GameActivity;
-import com.evlenor.utils.encode.EncoderUtil;
-import com.evlenor.utils.encode.EncryptionUtil;
 import com.evlenor.utils.ui.FindResHelper;
 
 import org.json.JSONObject;
@@ -95,8 +93,7 @@ public class ExtendTest extends SdkTestSupport {
         assertEquals("h5api.vendor-b.example", link.getHost());
         assertEquals("/lebian/index", link.getPath());
         assertEquals("0", link.getQueryParameter("is_jsdk"));
-        String md5 = EncoderUtil.encodeByMD5(link.getQueryParameter("ts"));
-        JSONObject p = new JSONObject(EncryptionUtil.decrypt(link.getQueryParameter("p"), EncoderUtil.getEvenStr(md5 + md5)));
+        JSONObject p = decrypt(link.getQueryParameter("p"), link.getQueryParameter("ts"));
         assertEquals("r7", p.getString("role_id"));
         assertEquals("s1", p.getString("server_id"));
         assertEquals(User.getInstance().userId, p.getString("user_id"));

@@ -28,8 +28,6 @@ import com.evlenor.platform.ui.PasswordAmendView;
 import com.evlenor.platform.ui.RealNameView;
 import com.evlenor.platform.ui.accountview.CustomerView;
 import com.evlenor.stub.StandInServer;
-import com.evlenor.utils.encode.EncoderUtil;
-import com.evlenor.utils.encode.EncryptionUtil;
 import com.evlenor.utils.httpdns.ResultInfo;
 import com.evlenor.utils.ui.FindResHelper;
 
@@ -296,9 +294,7 @@ public class PlatformAccountTest extends SdkTestSupport {
     static JSONObject data(String answer) throws Exception {
         JSONObject env = new JSONObject(answer);
         assertEquals(0, env.getInt("code"));
-        String ts = env.getJSONObject("data").getString("ts");
-        String md5 = EncoderUtil.encodeByMD5(ts);
-        return new JSONObject(EncryptionUtil.decrypt(env.getJSONObject("data").getString("d"), EncoderUtil.getEvenStr(md5 + md5)));
+        return decrypt(env.getJSONObject("data").getString("d"), env.getJSONObject("data").getString("ts"));
     }
 }
 

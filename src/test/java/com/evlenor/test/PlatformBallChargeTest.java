@@ -35,8 +35,6 @@ import com.evlenor.platform.ui.floatview.FlyingBall;
 import com.evlenor.platform.ui.floatview.FlyingBallService;
 import com.evlenor.platform.ui.floatview.FlyingBallView;
 import com.evlenor.stub.StandInServer;
-import com.evlenor.utils.encode.EncoderUtil;
-import com.evlenor.utils.encode.EncryptionUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,8 +155,7 @@ public class PlatformBallChargeTest extends SdkTestSupport {
         GowanH5PActivity page = Robolectric.buildActivity(GowanH5PActivity.class, next).setup().get();
         assertEquals(url, shadowOf(Platform.find((ViewGroup) page.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
         Uri link = Uri.parse(url);
-        String md5 = EncoderUtil.encodeByMD5(link.getQueryParameter("ts"));
-        JSONObject sent = new JSONObject(EncryptionUtil.decrypt(link.getQueryParameter("p"), EncoderUtil.getEvenStr(md5 + md5)));
+        JSONObject sent = decrypt(link.getQueryParameter("p"), link.getQueryParameter("ts"));
         assertEquals(600, sent.getInt("amount"));   // in fen
         assertEquals("元宝", sent.getString("product_name"));
     }

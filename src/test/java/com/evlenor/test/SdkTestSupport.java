@@ -18,8 +18,11 @@ import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.example.GameActivity;
 import com.evlenor.stub.StandInServer;
 import com.evlenor.utils.ConfigJsonCatchUtil;
+import com.evlenor.utils.encode.EncoderUtil;
+import com.evlenor.utils.encode.EncryptionUtil;
 import com.evlenor.utils.ui.FindResHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -119,6 +122,12 @@ public abstract class SdkTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The JSON the SDK encrypted under ts (key: the even characters of md5(ts) twice). */
+    public static JSONObject decrypt(String data, String ts) throws Exception {
+        String md5 = EncoderUtil.encodeByMD5(ts);
+        return new JSONObject(EncryptionUtil.decrypt(data, EncoderUtil.getEvenStr(md5 + md5)));
     }
 
     /** Lets queued work run for a while (real and looper time). */
