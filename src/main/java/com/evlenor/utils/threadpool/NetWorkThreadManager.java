@@ -2,8 +2,6 @@ package com.evlenor.utils.threadpool;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 网络下载线程池（图片下载、激活上报），固定3个线程
@@ -17,16 +15,7 @@ public class NetWorkThreadManager {
     private final ExecutorService executor;
 
     private NetWorkThreadManager() {
-        executor = Executors.newFixedThreadPool(POOL_SIZE, new ThreadFactory() {
-            private final AtomicInteger count = new AtomicInteger(1);
-
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, "NetWorkThreadManager-" + count.getAndIncrement());
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
+        executor = Executors.newFixedThreadPool(POOL_SIZE, ThreadManager.daemonThreads("NetWorkThreadManager"));
     }
 
     public static NetWorkThreadManager getInstance() {

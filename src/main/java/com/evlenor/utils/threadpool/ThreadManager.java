@@ -15,16 +15,23 @@ public class ThreadManager {
     private final ExecutorService executor;
 
     private ThreadManager() {
-        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        executor = Executors.newCachedThreadPool(daemonThreads("ThreadManager"));
+    }
+
+    /**
+     * 本包线程池用的守护线程，名为 name-序号
+     */
+    static ThreadFactory daemonThreads(final String name) {
+        return new ThreadFactory() {
             private final AtomicInteger count = new AtomicInteger(1);
 
             @Override
             public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, "ThreadManager-" + count.getAndIncrement());
+                Thread thread = new Thread(r, name + "-" + count.getAndIncrement());
                 thread.setDaemon(true);
                 return thread;
             }
-        });
+        };
     }
 
     public static ThreadManager getInstance() {
