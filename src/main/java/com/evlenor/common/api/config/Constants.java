@@ -59,7 +59,7 @@ public class Constants {
 	
 	public static String BASIC_URL_ORDER_INCOME_WAY = BASIC_URL_TITLE + "?ct=pay&ac=income_way";
 
-	public static String BASIC_URL_USER_LOGIN = BASIC_URL_TITLE + "/partner/login";
+	public static String BASIC_URL_USER_LOGIN = BASIC_URL_TITLE + "partner/login";
 
 	public static String BASIC_URL_USER_LOGIN_DOT_LOG = BASIC_URL_TITLE + "?ct=loadlog&ac=online";
 
