@@ -1,6 +1,7 @@
 package com.evlenor.platform;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,8 @@ import org.json.JSONObject;
 
 public class WebviewPageActivity extends Activity {
     private String url;
+    /** The page now shown; volatile as the script bridge reads it on a WebView background thread. */
+    private volatile String pageUrl;
     private ProgressWebView progressWebView;
 
     /**
@@ -124,6 +127,7 @@ public class WebviewPageActivity extends Activity {
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
 
+        pageUrl = url;
         if (ApiClient.isNetworkConnected(this)) {
             progressWebView.loadUrl(url);
         } else {
@@ -132,6 +136,7 @@ public class WebviewPageActivity extends Activity {
         progressWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
                 LoggerUtil.d("onPageStarted");
 
@@ -154,7 +159,11 @@ public class WebviewPageActivity extends Activity {
                 LoggerUtil.d("url = " + url);
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     if (url.startsWith("http:") || url.startsWith("https:")) {
                         if (!view.canGoBack() || hitTestResult == null) {
@@ -193,7 +202,7 @@ public class WebviewPageActivity extends Activity {
 
             }
 
-            @Override
+            // Called by older WebViews only; it overrides no public method of WebChromeClient.
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String captureType) {
                 openFileChooserImpl(uploadFile);
 
@@ -323,6 +332,17 @@ public class WebviewPageActivity extends Activity {
         super.onPause();
     }
 
+    private boolean isOwnSite(String current) {
+        if (current == null) {
+            return false;
+        }
+        Uri page = Uri.parse(current);
+        Uri own = Uri.parse(url);
+        return page.getHost() != null && page.getHost().equalsIgnoreCase(own.getHost())
+                && page.getScheme() != null && page.getScheme().equalsIgnoreCase(own.getScheme())
+                && page.getPort() == own.getPort();
+    }
+
     public class JavaScriptImp {
         @JavascriptInterface
         public void jsCallback(String json) {
@@ -336,6 +356,9 @@ public class WebviewPageActivity extends Activity {
         @JavascriptInterface
         public String getUserInfo() {
             String value = "";
+            if (!isOwnSite(pageUrl)) {
+                return value;
+            }
             try {
                 if (SessionManager.getInstance().getRoleData() != null) {
                     JSONObject obj = new JSONObject(SessionManager.getInstance().getRoleData().toString());
