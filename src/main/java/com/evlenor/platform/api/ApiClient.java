@@ -115,11 +115,14 @@ public class ApiClient extends HttpsRequest {
 	 * @param ob
 	 * @return
 	 */
-	private static String maskSecrets(JSONObject ob) {
+	static String maskSecrets(JSONObject ob) {
 		try {
 			JSONObject logOb = new JSONObject(ob.toString());
 			if (logOb.has("password")) logOb.put("password", "***");
 			if (logOb.has("new_pwd")) logOb.put("new_pwd", "***");
+			if (logOb.has("old_pwd")) logOb.put("old_pwd", "***");
+			if (logOb.has("real_name")) logOb.put("real_name", "***");
+			if (logOb.has("id_number")) logOb.put("id_number", "***");
 			if (logOb.has("stoken")) logOb.put("stoken", "***");
 			if (logOb.has("data")) logOb.put("data", "***");
 			return logOb.toString();

@@ -104,7 +104,7 @@ public class ApiClientAccount  extends ApiClient{
 			getCommonsdkParms(parm);
 			
 			String url = getApiUrl() + "/user/real_name";
-			FLoggerUtil.d("real_name params: "+parm.toString());
+			FLoggerUtil.d("real_name params: "+maskSecrets(parm));
 			postData(url, parm, new HttpsRequest.ResultInfoCallBack() {
 				
 				@Override
@@ -205,7 +205,7 @@ public class ApiClientAccount  extends ApiClient{
 			getCommonsdkParms(parm);
 			
 			String url = getApiUrl() + "/user/password";
-			FLoggerUtil.d("request params: "+parm.toString());
+			FLoggerUtil.d("request params: "+maskSecrets(parm));
 			postData(url, parm, new HttpsRequest.ResultInfoCallBack() {
 				
 				@Override
