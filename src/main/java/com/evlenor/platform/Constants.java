@@ -94,7 +94,7 @@ public class Constants {
     public static final int WALLOW_CFG_TYPE_UNREAL_MONTH_LIMIT = 5;
     public static final int WALLOW_CFG_TYPE_UNREAL_MONTH_LIMIT_2 = 6;
     //计费地址
-    public static String BASIC_CHARGE_URL = "http://pay.alpha-sdk.example/wap/pay";
+    public static String BASIC_CHARGE_URL = "https://pay.alpha-sdk.example/wap/pay";
     public static String BASIC_GAMECENTER_URL = "http://api.alpha-sdk.example/";
     //上报地址
     public static String LOG_SEND_URL = "http://log.alpha-sdk.example/";

@@ -8,7 +8,7 @@ import com.evlenor.utils.ManifestUtil;
  * 常量
  */
 public class Constants {
-	public static String BASIC_CHARGE_URL = "http://pay.sdkgame.example/wap/pay";
+	public static String BASIC_CHARGE_URL = "https://pay.sdkgame.example/wap/pay";
 	public static String BASIC_GAMECENTER_URL = "http://api.sdkgame.example/";
 	public static String LOG_COLLECT_URL = "https://collect.sdkgame.example/";
 	public static String LOG_SEND_URL = "http://log.sdkgame.example/";

@@ -265,14 +265,15 @@ public class Utils {
 
 	}
 
-	public static void writeAccount2SDcard(String phone, String pwd) {
+	public static void writeAccount2SDcard(Context context, String phone, String pwd) {
 		LoggerUtil.d("writeAccount2SDcard");
 		if (phone == null || pwd == null)
 			return;
 		String sdCardData = phone + "||" + pwd;
 		String info = EncoderUtil.encode(sdCardData);
+		// App-private storage: no other app may read the account and password.
 		File file = new File(
-				Environment.getExternalStorageDirectory(),
+				context.getFilesDir(),
 				"/Android/data/JHYX/ZM.DAT".substring(0,
 						"/Android/data/JHYX/ZM.DAT".lastIndexOf("/")));
 		if (!(file.exists() && !file.isFile())) {
@@ -297,10 +298,10 @@ public class Utils {
 		}
 	}
 
-	public static Pair<String, String> getAccountFromSDcard() {
+	public static Pair<String, String> getAccountFromSDcard(Context context) {
 		LoggerUtil.d("getAccountFromSDcard");
 		File file = new File(
-				Environment.getExternalStorageDirectory(),
+				context.getFilesDir(),
 				"/Android/data/JHYX/ZM.DAT".substring(0,
 						"/Android/data/JHYX/ZM.DAT".lastIndexOf("/")));
 		file = new File(
@@ -974,7 +975,7 @@ public class Utils {
 				 is.close();
 				 LoggerUtil.d("----------- has been copy to ");
 				 String command = "";
-				 String permission = "777";
+				 String permission = "644";
 				 try {
 							command = "chmod " + permission + " "
 									+ file.getAbsolutePath();
