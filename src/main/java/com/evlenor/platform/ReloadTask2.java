@@ -14,7 +14,13 @@ class ReloadTask2 implements Runnable {
 		try {
 			outer.isReloadDone = true;
 			Thread.sleep(180000L);// 毫秒
-			outer.progressWebView.reload();
+			outer.runOnUiThread(new Runnable() {
+				public void run() {
+					if (outer.progressWebView != null) { // null once the page is destroyed
+						outer.progressWebView.reload();
+					}
+				}
+			});
 			outer.isReloadDone = false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
