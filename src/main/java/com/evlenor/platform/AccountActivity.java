@@ -452,6 +452,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// The shared web view is released before the Activity is torn down.
 		BaseAccountView.destroyProgressWebView();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 }

@@ -75,11 +75,11 @@ public class GowanService {
 
 
     protected static void getInitData(final boolean first, final Activity context, final String appId, String sdkVersion, ResultInfo result, final InitCallBack initCallBack) {
-        // Success is reported before the init result is stored and the user loaded. Code that runs
-        // inside the callback still sees the previous init result and session.
-        initCallBack.callback(0, "初始化成功");
+        // Success is reported after the init result is stored and the user loaded, so code that
+        // runs inside the callback sees them.
         InitManager.getInstance().setInitResult(InitResult.parseJson(result));
         autoLoadUser(context);
+        initCallBack.callback(0, "初始化成功");
     }
 
 

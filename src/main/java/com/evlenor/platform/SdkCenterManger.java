@@ -276,7 +276,8 @@ public class SdkCenterManger {
             int mode = limit_cfg.optInt("mode");
             // Mode 0 passes. Mode 1 shows a blocking dialog and fails immediately. Mode 2 waits
             // for the user: the left button continues and the right one opens the account page and
-            // fails. Any other mode passes.
+            // fails; a limit already exceeded (type not 0) has no such buttons and fails at once.
+            // Any other mode passes.
             if(mode==0){
                 callback.onCallBack(true);
             } else if(mode==1){
@@ -301,6 +302,9 @@ public class SdkCenterManger {
                         callback.onCallBack(false);
                     }
                 });
+                if(type!=0){
+                    callback.onCallBack(false);
+                }
             }else {
                 callback.onCallBack(true);
             }

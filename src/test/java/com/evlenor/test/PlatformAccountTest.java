@@ -21,8 +21,11 @@ import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.SdkCenterManger;
 import com.evlenor.platform.SdkExposeApi;
 import com.evlenor.platform.WebviewPageActivity;
+import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.entry.PlatformSDKInitInfo;
 import com.evlenor.platform.entry.RoleData;
+import com.evlenor.platform.service.advert.AdvertSdkObserver;
+import com.evlenor.platform.service.advert.impl.QXAdvertApi;
 import com.evlenor.platform.ui.BindPhoneView;
 import com.evlenor.platform.ui.PasswordAmendView;
 import com.evlenor.platform.ui.RealNameView;
@@ -34,12 +37,16 @@ import com.evlenor.utils.ui.FindResHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Account platform after login: account centre and its pages, session queries, pass-throughs. */
 public class PlatformAccountTest extends SdkTestSupport {
@@ -113,6 +120,26 @@ public class PlatformAccountTest extends SdkTestSupport {
         Platform.click(centre, "gowan_user_update_pwd");
         Platform.waitDialog("修改密码失败");
         assertEquals("原密码错误", Platform.dialogText("tv_content"));
+    }
+
+    @Test
+    public void passwordsAndIdCardStayOutOfTheLog() throws Exception {
+        Activity host = Platform.host();
+        SdkCenterManger.getInstance().setDebuggable(true);   // a game's debug build: the SDK logs its requests
+        try {
+            List<ResultInfo> replies = new ArrayList<>();
+            ApiClientAccount.getInstance(host).updatePassword(0, "newSecret1", "oldSecret1", "", "", "", replies::add);
+            ApiClientAccount.getInstance(host).realName("张三", "11010519491231002X", 0, replies::add);
+            waitFor("replies", () -> replies.size() == 2);
+            assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("real_name params")));
+            for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+                for (String secret : new String[]{"oldSecret1", "newSecret1", "张三", "11010519491231002X"}) {
+                    assertFalse(l.msg, l.msg.contains(secret));
+                }
+            }
+        } finally {
+            SdkCenterManger.getInstance().setDebuggable(false);
+        }
     }
 
     @Test
@@ -234,6 +261,45 @@ public class PlatformAccountTest extends SdkTestSupport {
         AccountActivity centre = Robolectric.buildActivity(AccountActivity.class, limit).setup().get();
         waitFor("fetch error", () -> "获取限额出错".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("RechargeLimitView", Platform.page(centre).getClass().getSimpleName());
+    }
+
+    @Test
+    public void webPageGivesTheUserOnlyToItsOwnSite() throws Exception {
+        Activity host = Platform.host();
+        Platform.login(host, server, PHONE);
+        RoleData role = new RoleData();
+        role.setRoleId("r1");
+        SdkCenterManger.getInstance().submitExtendDataRoleLogin(host, role);
+        String notice = server.baseUrl() + "/extra/kf_qq";
+        Intent page = new Intent(host, WebviewPageActivity.class).putExtra("webview_url", notice);
+        WebviewPageActivity web = Robolectric.buildActivity(WebviewPageActivity.class, page).setup().get();
+        WebView view = Platform.find((ViewGroup) web.getWindow().getDecorView(), WebView.class);
+        Object js = shadowOf(view).getJavascriptInterface("KKKSDK");
+        Method getUserInfo = js.getClass().getMethod("getUserInfo");
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://other.example/news", null);   // a link followed away
+        assertEquals("", getUserInfo.invoke(js));
+        shadowOf(view).getWebViewClient().onPageStarted(view, notice, null);   // and back
+        assertEquals("r1", new JSONObject((String) getUserInfo.invoke(js)).getString("role_id"));
+    }
+
+    @Test
+    public void telLinkOnADeviceWithoutDiallerLeavesThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // nothing handles tel:
+        Intent page = new Intent(Platform.host(), WebviewPageActivity.class).putExtra("webview_url", server.baseUrl() + "/extra/kf_qq");
+        WebviewPageActivity web = Robolectric.buildActivity(WebviewPageActivity.class, page).setup().get();
+        WebView view = Platform.find((ViewGroup) web.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:4001234567"));
+        assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void gameCentreClickReportFreesItsPoolThread() throws Exception {
+        QXAdvertApi advert = QXAdvertApi.getInstance();
+        advert.reportAdvertEvent(Platform.host(), AdvertSdkObserver.AdvertStatusEnum.ON_GAMECENTER_ONCLICK);
+        Field pool = QXAdvertApi.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(advert);
+        waitFor("report task done", () -> executor.getCompletedTaskCount() == 1 && executor.getActiveCount() == 0);
     }
 
     @Test

@@ -310,6 +310,17 @@ public class PlatformBallChargeTest extends SdkTestSupport {
     }
 
     @Test
+    public void minorTimeOutAfterTheGameActivityIsGoneShowsNoDialog() throws Exception {
+        server.guestMinutes = 5;          // 300 s left
+        loggedIn();
+        assertEquals(300, report().reply.getInt("surplus_time"));
+        settle(200);
+        SdkCenterManger.getInstance().mActivityRef.clear();   // the game's activity was collected
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void minorTimeOutDialogLogsOut() throws Exception {
         server.guestMinutes = 5;          // 300 s left: the time-out dialog when they run out
         loggedIn();

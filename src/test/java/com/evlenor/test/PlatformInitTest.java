@@ -99,6 +99,27 @@ public class PlatformInitTest extends SdkTestSupport {
     }
 
     @Test
+    public void initCallbackAlreadySeesTheInitResultAndTheSavedUser() {
+        Activity activity = game();
+        UserFileUtil.getInstance(activity).saveUser(new UserInfoInCache("player01", "pw123456"), activity);
+        List<String> seen = new ArrayList<>();
+        SdkCenterManger.getInstance().init(activity, initInfo(activity), (code, msg) -> seen.add(
+                (InitManager.getInstance().getInitResult() != null) + " " + SessionManager.getInstance().getSession().userName));
+        assertEquals(List.of("true player01"), seen);
+    }
+
+    @Test
+    public void loginCountOfAnAccountNotMostUsedAccumulates() {
+        Activity activity = game();
+        for (String name : new String[]{"first", "second", "third", "second"}) {
+            UserFileUtil.getInstance(activity).saveUser(new UserInfoInCache(name, "pw123456"), activity);
+        }
+        List<UserInfoInCache> users = UserFileUtil.getInstance(activity).getUsers();
+        assertEquals("second", users.get(0).getUserName());
+        assertEquals(2, users.get(0).getLoginTimes());
+    }
+
+    @Test
     public void bannedEmulatorGetsTheDialogAndInitAndLoginStop() throws Exception {
         banEmulatorInConfig();
         ShadowBuild.setHardware("goldfish");

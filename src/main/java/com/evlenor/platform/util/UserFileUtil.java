@@ -108,7 +108,7 @@ public class UserFileUtil extends FileUtil {
 						}
 						isCommonNow = true;
 					}
-					userInfoInCache.setLoginTimes(isCommonNow ? common.getLoginTimes() : 1L);
+					userInfoInCache.setLoginTimes(isCommonNow ? common.getLoginTimes() : userInfoInCache.getLoginTimes() + 1);
 
 					// 最新登录用户作为第一个
 					temp.add(userInfoInCache);

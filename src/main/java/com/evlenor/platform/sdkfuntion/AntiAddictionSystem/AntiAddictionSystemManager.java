@@ -236,6 +236,9 @@ public class AntiAddictionSystemManager {
                                 LoggerUtil.d("未成年玩家已到游戏结束时间");
                                 final SdkCenterManger center = SdkCenterManger.getInstance();
                                 final Activity mActivity = center.mActivityRef != null ? center.mActivityRef.get() : null;
+                                if (mActivity == null) {
+                                    return;
+                                }
                                 new AlertDialog.Builder(mActivity).setTitle("温馨提示")
                                         .setMessage("您目前为未成年人账号，已被纳入防沉迷系统。根据国家新闻出版署发布的《关于防止未成年人沉迷网络游戏的通知》、《关于进一步严格管理 切实防止未成年人沉迷网络游戏的通知》，每周五、周六、周日和法定节假日每日20时至21时向未成年人提供1小时网络游戏服务。您的游戏时长已达到限制上限，请您合理安排游戏时间，劳逸结合。").setCancelable(false)
                                         .setNegativeButton("退出", new android.content.DialogInterface.OnClickListener() {

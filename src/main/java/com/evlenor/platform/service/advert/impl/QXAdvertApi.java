@@ -1,7 +1,6 @@
 package com.evlenor.platform.service.advert.impl;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.service.advert.AdvertSdkObserver;
@@ -35,8 +34,6 @@ public class QXAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
-
                         JSONObject data = new JSONObject();
                         try {
                             data.put("type", "jump_gamecenter");
@@ -45,7 +42,6 @@ public class QXAdvertApi implements AdvertSdkObserver {
                             e.printStackTrace();
                         }
                         ApiClient.getInstance(mContext).sendAdvertLog(data);
-                        Looper.loop();
                     }
                 });
                 break;
