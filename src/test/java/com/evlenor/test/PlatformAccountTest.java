@@ -283,13 +283,21 @@ public class PlatformAccountTest extends SdkTestSupport {
     }
 
     @Test
-    public void telLinkOnADeviceWithoutDiallerLeavesThePageOpen() {
+    public void telLinkOnADeviceWithoutDiallerLeavesThePageOpen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // nothing handles tel:
-        Intent page = new Intent(Platform.host(), WebviewPageActivity.class).putExtra("webview_url", server.baseUrl() + "/extra/kf_qq");
+        Activity host = Platform.host();
+        Intent page = new Intent(host, WebviewPageActivity.class).putExtra("webview_url", server.baseUrl() + "/extra/kf_qq");
         WebviewPageActivity web = Robolectric.buildActivity(WebviewPageActivity.class, page).setup().get();
         WebView view = Platform.find((ViewGroup) web.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:4001234567"));
         assertFalse(web.isFinishing());
+
+        Platform.login(host, server, PHONE);   // the account centre's customer service page too
+        AccountActivity centre = Platform.accountCentre(host);
+        Platform.gridItem(centre, 3).performClick();
+        WebView kf = Platform.find((ViewGroup) Platform.page(centre), WebView.class);
+        assertTrue(shadowOf(kf).getWebViewClient().shouldOverrideUrlLoading(kf, "tel:4001234567"));
+        assertFalse(centre.isFinishing());
     }
 
     @Test

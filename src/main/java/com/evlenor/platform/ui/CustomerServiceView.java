@@ -1,5 +1,6 @@
 package com.evlenor.platform.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -162,7 +163,11 @@ public class CustomerServiceView extends BaseAccountView {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
