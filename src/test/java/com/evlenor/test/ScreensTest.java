@@ -1,6 +1,7 @@
 package com.evlenor.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.cocos.sdk.SDKMgr;
 import com.evlenor.common.service.gm.impl.GmPageActivity;
 import com.evlenor.common.service.pay.cutpay.impl.GowanActivity;
 import com.evlenor.common.service.pay.view.CheckPayActivity;
+import com.evlenor.common.view.NoticeAdDialog;
+import com.evlenor.common.view.NoticeDialog;
 import com.evlenor.example.GameActivity;
 import com.evlenor.utils.ui.FindResHelper;
 
@@ -82,6 +85,36 @@ public class ScreensTest extends SdkTestSupport {
         Object bridge = shadowOf(page).getJavascriptInterface("webView");
         bridge.getClass().getMethod("PayConfirm").invoke(bridge); // window.webView.PayConfirm()
         assertTrue(paying.isFinishing());
+    }
+
+    @Test
+    public void noticesKeepTheirOwnViewsAndCloseWhileTheGameFinishes() {
+        server.setInitNotice("维护公告", "今晚维护", false);
+        GameActivity game = startGame().get();
+        waitFor("notice", () -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        NoticeDialog first = (NoticeDialog) ShadowDialog.getLatestDialog();
+        Dialog second = NoticeDialog.newNoticeDialog(game, null, "停服公告", "服务器维护中", "center", null, null);
+        first.setTitle("活动公告");
+        assertNotNull(find(first.getWindow().getDecorView(), v -> v instanceof TextView && "活动公告".contentEquals(((TextView) v).getText())));
+        assertNotNull(find(second.getWindow().getDecorView(), v -> v instanceof TextView && "停服公告".contentEquals(((TextView) v).getText())));
+
+        game.finish();
+        first.dismiss();   // as a finishing activity's onDestroy would
+        assertFalse(first.isShowing());
+    }
+
+    @Test
+    public void imageNoticeLinkNoAppOpensLeavesTheGameRunning() throws Exception {
+        server.setInitNotice("活动", "", false);
+        server.init.getJSONObject("init_notice").put("image", server.baseUrl() + "/notice.png")
+                .put("image_land", server.baseUrl() + "/notice_land.png").put("url", "gamehub://event/7").put("url_type", "1");
+        GameActivity game = startGame().get();
+        waitFor("image notice", () -> ShadowDialog.getLatestDialog() instanceof NoticeAdDialog);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no installed app takes gamehub://
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(FindResHelper.RId("gowan_commonsdk_notice_ad_img")).performClick();
+        assertFalse(notice.isShowing());
+        assertFalse(game.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evlenor.common.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -59,7 +60,11 @@ public class NoticeAdDialog extends Dialog {
                 if (url_type.equals("1")) {
                     Uri uri = Uri.parse(noticeJumpUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(context, GmPageActivity.class);
@@ -128,10 +133,6 @@ public class NoticeAdDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);

@@ -2,6 +2,7 @@ package com.evlenor.common.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -27,11 +28,10 @@ import java.util.List;
  */
 public class NoticeDialog extends Dialog {
 
-    static NoticeDialogView noticeDialogView;
+    NoticeDialogView noticeDialogView;
 
     public static Dialog newNoticeDialog(final Context context, String noticeImageUrl, String title, String content, String align, View.OnClickListener linListener, String url_type) {
 
-        noticeDialogView = new NoticeDialogView(context);
         final NoticeDialog dialog = new NoticeDialog(context);
 
         dialog.setCancelable(true);
@@ -64,6 +64,7 @@ public class NoticeDialog extends Dialog {
         getWindow().setBackgroundDrawable(new BitmapDrawable());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+        noticeDialogView = new NoticeDialogView(context);
         setContentView(noticeDialogView.initView());
         setCanceledOnTouchOutside(false);
 
@@ -119,7 +120,11 @@ public class NoticeDialog extends Dialog {
                 if (url_type.equals("1")) {
                     Uri uri = Uri.parse(noticeJumpUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(context, GmPageActivity.class);
@@ -168,10 +173,6 @@ public class NoticeDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);
