@@ -344,7 +344,7 @@ public class BaseClient extends HttpsRequest {
 		dicAdBaseParams.put("imei", dicBase.containsKey("imei") ? dicBase.get("imei").toString() : "");
 		dicAdBaseParams.put("screen_size", dicBase.containsKey("screen") ? dicBase.get("screen").toString() : "");
 		dicAdBaseParams.put("sdk_type", dicBase.containsKey("sdk_type") ? dicBase.get("sdk_type").toString() : "");
-		dicAdBaseParams.put("sdk_version", dicBase.containsKey("version") ? dicBase.get("version").toString() : "");
+		dicAdBaseParams.put("sdk_version", dicBase.containsKey("sdk_version") ? dicBase.get("sdk_version").toString() : "");
 		// Milliseconds since the epoch, as a decimal string.
 		dicAdBaseParams.put("client_event_at", String.valueOf(System.currentTimeMillis()));
 		dicAdBaseParams.put("idfa", dicBase.containsKey("idfa") ? dicBase.get("idfa").toString() : "");

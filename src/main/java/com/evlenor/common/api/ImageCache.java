@@ -24,6 +24,7 @@ import com.evlenor.utils.futils.LoggerUtil;
 import com.evlenor.utils.threadpool.NetWorkThreadManager;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ import java.util.Map;
  * Entries are removed only after a failed wait.
  */
 public class ImageCache {
-	private static Map<String, Bitmap> cacheMap = new HashMap<String, Bitmap>();
+	private static Map<String, Bitmap> cacheMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private static Drawable defaultDraw = null;
 	/**
 	 * Runs on the main thread. Both messages are dropped when the view's tag no longer equals the

@@ -10,6 +10,7 @@ import com.evlenor.utils.futils.LoggerUtil;
 import com.evlenor.utils.storage.SpUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -45,7 +46,6 @@ public class CommonSdkClientConfigInfo {
      * @return
      */
     public boolean isTestEnvironment() {
-        testEnvironment = true;
         return testEnvironment;
     }
 
@@ -100,7 +100,9 @@ public class CommonSdkClientConfigInfo {
                 return "";
             } else {
                 Properties properties = new Properties();
-                properties.load(SDKManager.mApplication.getClass().getResourceAsStream("/META-INF/gowanConfig.properties"));
+                try (InputStream in = SDKManager.mApplication.getClass().getResourceAsStream("/META-INF/gowanConfig.properties")) {
+                    properties.load(in);
+                }
                 return properties.getProperty("gowan_package_id");
             }
         } catch (IOException e) {

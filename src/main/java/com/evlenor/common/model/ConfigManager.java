@@ -71,7 +71,7 @@ public class ConfigManager {
     }
 
     /**
-     * Also stores gameType, so getGameType reflects this call. SyGame and AppGame map to "app",
+     * Also stores gameType, so getGameType reflects this call. SyGame, AppGame and PlatformGame map to "app",
      * H5Game to "weiduan".
      */
     public void setGameTypeStr(QxGameType gameType) {
@@ -83,6 +83,7 @@ public class ConfigManager {
                 break;
             case PlatformGame:
                 this.gameTypeStr = "app";
+                break;
             case H5Game:
                 this.gameTypeStr = "weiduan";
                 break;

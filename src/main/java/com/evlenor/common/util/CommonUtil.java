@@ -10,6 +10,7 @@ import com.evlenor.utils.ConfigJsonCatchUtil;
 import com.evlenor.utils.storage.SpUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,8 +35,8 @@ public class CommonUtil {
         // 判断是否直接打入
         if (context.getClass().getResource("/META-INF/gowanConfig.properties") != null) {
             Properties advertParams = new Properties();
-            try {
-                advertParams.load(context.getClass().getResourceAsStream("/META-INF/gowanConfig.properties"));
+            try (InputStream in = context.getClass().getResourceAsStream("/META-INF/gowanConfig.properties")) {
+                advertParams.load(in);
                 return advertParams.getProperty("gowan_package_id");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -67,8 +68,13 @@ public class CommonUtil {
     public static boolean checkDownTime(String sTime, String eTime) {
         Date currentTime = new Date();
         long curStamp = currentTime.getTime();
-        long startStamp = parseDate(sTime).getTime();
-        long endStamp = parseDate(eTime).getTime();
+        Date startDate = parseDate(sTime);
+        Date endDate = parseDate(eTime);
+        if (startDate == null || endDate == null) {
+            return false;
+        }
+        long startStamp = startDate.getTime();
+        long endStamp = endDate.getTime();
         if (startStamp < curStamp && curStamp < endStamp) {
             return true;
         } else {

@@ -43,7 +43,7 @@ public class Constants {
 	 */
 	public static String BASIC_URL_ADDICTION_LOGIN_OUT = BASIC_URL_TITLE + "addiction/heartbeat";
 
-	public static String BASIC_URL_UPDATE = (getCurrentEnvironment()?"http://api.sdkvendor-test.example/": "http://api.sdkvendor.example/")+"?ct=init&ac=update";
+	public static String BASIC_URL_UPDATE = (getCurrentEnvironment()?"http://api.sdkvendor-test.example/": "https://api.sdkvendor.example/")+"?ct=init&ac=update";
 
 	public static String BASIC_URL_ACTIVE = BASIC_URL_TITLE + "log/active";
 

@@ -7,6 +7,7 @@ import com.evlenor.common.model.User;
 import com.evlenor.utils.ConfigJsonCatchUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ReadFromIdApi {
@@ -38,8 +39,8 @@ public class ReadFromIdApi {
         }
         if (context.getClass().getResource("/META-INF/gowanConfig.properties") != null) {
             Properties properties = new Properties();
-            try {
-                properties.load(context.getClass().getResourceAsStream("/META-INF/gowanConfig.properties"));
+            try (InputStream in = context.getClass().getResourceAsStream("/META-INF/gowanConfig.properties")) {
+                properties.load(in);
                 // If the file exists but lacks the key, this returns null and does not fall back
                 // to ConfigJsonCatchUtil.
                 return properties.getProperty("gowan_package_id");
