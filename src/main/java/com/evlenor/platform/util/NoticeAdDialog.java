@@ -2,6 +2,7 @@ package com.evlenor.platform.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -46,7 +47,11 @@ class NoticeAdDialog extends Dialog {
                 if("1".equals(InitManager.getInstance().getInitResult().getInitNotice().getUrlType())){
                     Uri uri = Uri.parse(InitManager.getInstance().getInitResult().getInitNotice().getUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }else{
                     Intent intent = new Intent(context, WebviewPageActivity.class);
                     intent.putExtra("webview_url",InitManager.getInstance().getInitResult().getInitNotice().getUrl());
@@ -86,10 +91,6 @@ class NoticeAdDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);
