@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.cocos.sdk.SDKMgr;
 import com.evlenor.channel.SplashActivity;
+import com.evlenor.common.CQSDK;
+import com.evlenor.common.model.CQOrder;
 import com.evlenor.common.service.SDKManager;
 import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.example.GameActivity;
@@ -137,6 +139,25 @@ public class LoginPayTest extends SdkTestSupport {
         assertFalse(scripts().contains("sdkmgr.paySuccess()") || scripts().contains("sdkmgr.payFail()"));
     }
 
+    /** A price with cents reaches 9game and the server's signed order in yuan with its cents. */
+    @Test
+    public void payWithCentsKeepsTheCents() throws Exception {
+        ActivityController<GameActivity> game = startGame();
+        login();
+        CQOrder order = new CQOrder();
+        order.setRoleId("r1");
+        order.setServerId("s1");
+        order.setAmount(648);
+        order.setExtra("game-order-79");
+        order.setProductName("64钻石");
+        order.setCpOrderId("cp1002");
+        CQSDK.getInstance().pay(game.get(), order);
+        waitFor("9game pay", () -> UCGameSdk.getLastPayParams() != null);
+
+        assertEquals("6.48", UCGameSdk.getLastPayParams().get("amount"));
+        assertEquals("6.48", new JSONObject(server.lastRequest("pay/make_order").params.getString("ext")).getString("amount"));
+    }
+
     /** Without 9game data from the server the account is the user id and callbackInfo is game_id||order_id. */
     @Test
     public void payWithoutChannelExtFallsBack() throws Exception {
@@ -154,6 +175,24 @@ public class LoginPayTest extends SdkTestSupport {
         assertEquals(order.params.getString("game_id") + "||" + orderId, pay.get("callbackInfo"));
         assertEquals(orderId, pay.get("cpOrderId"));
         assertEquals(userId, pay.get("accountId"));
+    }
+
+    /** After a switch to an account without 9game data, pay uses the new user id, not the old openid. */
+    @Test
+    public void switchedAccountWithoutOpenidPaysAsTheNewUser() throws Exception {
+        startGame();
+        login();
+        server.channelExt = false;
+        SDKMgr.logoutSDK();
+        settle(700);
+        SDKMgr.login();
+        waitFor("second login", () -> scripts().stream().filter(s -> s.startsWith("sdkmgr.loginSuccess(")).count() == 2);
+        settle(100);
+        String userId = server.lastRequest("partner/login").reply.getString("user_id");
+        SDKMgr.pay(6, "game-order-80", PAY_EXTRA);
+        waitFor("9game pay", () -> UCGameSdk.getLastPayParams() != null);
+
+        assertEquals(userId, UCGameSdk.getLastPayParams().get("accountId"));
     }
 
     @Test

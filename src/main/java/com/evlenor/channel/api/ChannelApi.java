@@ -40,6 +40,8 @@ import com.evlenor.utils.httpdns.ResultInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class ChannelApi implements IChannel, IApplication, ISecret {
     private CQSDK.onSDKListener mBack;
     private Activity mActivity;
@@ -174,15 +176,15 @@ public class ChannelApi implements IChannel, IApplication, ISecret {
             orderId = chargeInfo.getOrderId();
         }
         sdkParams.put("callbackInfo", callbackInfo);
-        // The amount is divided by 100 with integer division, so 600 is sent as "6".
-        sdkParams.put("amount", String.valueOf(chargeInfo.getAmount() / 100));  //单位为元
+        // The amount in fen is sent in yuan with its cents, so 600 is sent as "6" and 648 as "6.48".
+        sdkParams.put("amount", BigDecimal.valueOf(chargeInfo.getAmount(), 2).stripTrailingZeros().toPlainString());  //单位为元
         sdkParams.put("cpOrderId", orderId);
         sdkParams.put("accountId", accountId);
         sdkParams.put("signType", "MD5");
         sdkParams.put("sign", sign);
         // 9 支付诊断日志：关键参数快照到 logcat 便于复现调用
         LoggerUtil.d("jiuyou-pay callbackInfo=" + callbackInfo
-                + ", amount=" + (chargeInfo.getAmount() / 100)
+                + ", amount=" + BigDecimal.valueOf(chargeInfo.getAmount(), 2).stripTrailingZeros().toPlainString()
                 + ", cpOrderId=" + orderId
                 + ", accountId=" + accountId
                 + ", sign=" + sign);
@@ -204,7 +206,8 @@ public class ChannelApi implements IChannel, IApplication, ISecret {
         }
         JSONObject ob = new JSONObject();
         try {
-            ob.put("amount", info.getAmount() / 100);
+            // The same yuan amount as pay sends, which the server signs.
+            ob.put("amount", BigDecimal.valueOf(info.getAmount(), 2).stripTrailingZeros());
             ob.put("accountId", temp_accountId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -385,6 +388,8 @@ public class ChannelApi implements IChannel, IApplication, ISecret {
                     implCallback.onLoginSuccess(sid, "", ob, null, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
+                            // A switched account starts without the previous account's openid.
+                            accountId = null;
                             // 提取 sessionData 中的 openid,供后续 getOrderId/pay 使用
                             JSONObject sessionData = User.getInstance().getSessionData();
                             LoggerUtil.d("jiuyou-sessionData=" + (sessionData != null ? sessionData.toString() : "null"));
