@@ -68,9 +68,9 @@ public class SplashActivity extends Activity {
                             splashView.removeAllViews();
                             try {
                                 boolean isDestroyed = activity.isDestroyed();
-                                // Removal is skipped for a finishing or destroyed activity, and
-                                // any exception from it is only logged.
-                                if (!activity.isFinishing() && !isDestroyed)
+                                // Removal is skipped for a destroyed activity, whose windows are
+                                // already gone, and any exception from it is only logged.
+                                if (!isDestroyed)
                                     windowManager.removeView(splashView);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -152,9 +152,9 @@ public class SplashActivity extends Activity {
         try {
             ApplicationInfo appinfo = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             String key = "QX_MAIN";
-            // Yields null when the key is absent. An empty string is returned only when the
-            // package lookup fails.
-            String value = appinfo.metaData.getString(key);
+            // Yields an empty string when the key or all metadata is absent, as when the package
+            // lookup fails, so goGameActivity only logs the missing class.
+            String value = appinfo.metaData == null ? "" : appinfo.metaData.getString(key, "");
             return value;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

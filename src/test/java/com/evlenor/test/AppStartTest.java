@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,19 @@ public class AppStartTest extends SdkTestSupport {
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         assertFalse(QxClientInfo.isAgreeSecret(splash.get()));
         assertEquals(0, server.count("init"));
+    }
+
+    /** Without QX_MAIN in the manifest the splash logs the missing class and closes, starting nothing. */
+    @Test
+    public void missingMainActivityMetadataStartsNothing() {
+        ActivityController<SplashActivity> splash = launchToPrivacy();
+        ApplicationInfo app = shadowOf(splash.get().getPackageManager())
+                .getInternalMutablePackageInfo(splash.get().getPackageName()).applicationInfo;
+        app.metaData.remove("QX_MAIN");
+        click(startNext(splash.get(), SecretActivity.class).get(), "qxyx_dialog_action");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test
