@@ -10,6 +10,7 @@ import android.util.Log;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -70,43 +71,49 @@ public class UcSdkCompat {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        if ("getPackageArchiveInfo".equals(method.getName())) {
-                            String apkPath = (args != null && args.length > 0 && args[0] instanceof String)
-                                ? (String) args[0] : "null";
-                            // A non-Integer flags argument gives -1. That has both bits set, so
-                            // the rewrite below is skipped and the call passes through unchanged.
-                            int origFlags = (args != null && args.length > 1 && args[1] instanceof Integer)
-                                ? (Integer) args[1] : -1;
-                            Log.d(TAG, "intercept getPackageArchiveInfo path=" + apkPath + " flags=0x"
-                                + Integer.toHexString(origFlags));
-                            // 只在调用方请求 GET_SIGNATURES 且未自带新标志时改写
-                            if ((origFlags & GET_SIGNATURES) != 0 && (origFlags & GET_SIGNING_CERTIFICATES) == 0) {
-                                // This rewrites the caller's own args array in place before
-                                // forwarding it.
-                                args[1] = origFlags | GET_SIGNING_CERTIFICATES;
-                                Object result = method.invoke(original, args);
-                                if (result instanceof PackageInfo) {
-                                    PackageInfo info = (PackageInfo) result;
-                                    Log.d(TAG, "getPackageArchiveInfo result signatures=" + info.signatures
-                                        + " signingInfo=" + info.signingInfo);
-                                    // The backfill runs only when signatures is null and
-                                    // signingInfo is present. An existing signatures array is
-                                    // never overwritten.
-                                    if (info.signatures == null && info.signingInfo != null) {
-                                        Signature[] sigs = info.signingInfo.getSigningCertificateHistory();
-                                        if (sigs != null && sigs.length > 0) {
-                                            // If there is an empty history, signatures stays null.
-                                            info.signatures = sigs;
-                                            Log.i(TAG, "backfilled signatures, count=" + sigs.length);
+                        // The binder's own exception is rethrown unwrapped, so callers still get the
+                        // RemoteException or SecurityException they handle.
+                        try {
+                            if ("getPackageArchiveInfo".equals(method.getName())) {
+                                String apkPath = (args != null && args.length > 0 && args[0] instanceof String)
+                                    ? (String) args[0] : "null";
+                                // A non-Integer flags argument gives -1. That has both bits set, so
+                                // the rewrite below is skipped and the call passes through unchanged.
+                                int origFlags = (args != null && args.length > 1 && args[1] instanceof Integer)
+                                    ? (Integer) args[1] : -1;
+                                Log.d(TAG, "intercept getPackageArchiveInfo path=" + apkPath + " flags=0x"
+                                    + Integer.toHexString(origFlags));
+                                // 只在调用方请求 GET_SIGNATURES 且未自带新标志时改写
+                                if ((origFlags & GET_SIGNATURES) != 0 && (origFlags & GET_SIGNING_CERTIFICATES) == 0) {
+                                    // This rewrites the caller's own args array in place before
+                                    // forwarding it.
+                                    args[1] = origFlags | GET_SIGNING_CERTIFICATES;
+                                    Object result = method.invoke(original, args);
+                                    if (result instanceof PackageInfo) {
+                                        PackageInfo info = (PackageInfo) result;
+                                        Log.d(TAG, "getPackageArchiveInfo result signatures=" + info.signatures
+                                            + " signingInfo=" + info.signingInfo);
+                                        // The backfill runs only when signatures is null and
+                                        // signingInfo is present. An existing signatures array is
+                                        // never overwritten.
+                                        if (info.signatures == null && info.signingInfo != null) {
+                                            Signature[] sigs = info.signingInfo.getSigningCertificateHistory();
+                                            if (sigs != null && sigs.length > 0) {
+                                                // If there is an empty history, signatures stays null.
+                                                info.signatures = sigs;
+                                                Log.i(TAG, "backfilled signatures, count=" + sigs.length);
+                                            }
                                         }
+                                    } else {
+                                        Log.w(TAG, "getPackageArchiveInfo result is null");
                                     }
-                                } else {
-                                    Log.w(TAG, "getPackageArchiveInfo result is null");
+                                    return result;
                                 }
-                                return result;
                             }
+                            return method.invoke(original, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
                         }
-                        return method.invoke(original, args);
                     }
                 }
             );
