@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.evlenor.common.api.ApiClient;
+import com.evlenor.common.api.config.Constants;
 import com.evlenor.utils.encode.EncoderUtil;
 import com.evlenor.utils.encode.EncryptionUtil;
 import com.evlenor.utils.httpdns.HttpsRequest;
@@ -54,6 +55,19 @@ public class EnvelopeTest extends SdkTestSupport {
         ResultInfo active = call(cb -> api().sdkActive(cb));
         assertEquals(0, active.code);
         assertNull(active.data);
+    }
+
+    /** The game-list post with a map and an object sends the parameters of both. */
+    @Test
+    public void gameListPostSendsTheMapBesideTheObject() throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("game_id", "1001");
+        JSONObject other = new JSONObject().put("page", "2");
+        call(cb -> api().postGameListData(Constants.BASIC_URL_INIT_SDK, map, other, cb));
+
+        JSONObject seen = server.lastRequest("init").params;
+        assertEquals("1001", seen.getString("game_id"));
+        assertEquals("2", seen.getString("page"));
     }
 
     @Test

@@ -111,6 +111,9 @@ public class HttpsRequest {
             e.printStackTrace();
             resultInfo.msg = "网络连接出现异常，请稍后再试";
             resultInfo.code = -1;
+            if (callBack != null) {
+                callBack.onFinish(resultInfo);
+            }
         }
 
     }
@@ -179,7 +182,8 @@ public class HttpsRequest {
 
         final ResultInfo resultInfo = new ResultInfo();
         try {
-            JSONObject jsonData = new JSONObject();
+            // The map's parameters are sent together with those of jsonObject.
+            JSONObject jsonData = jsonObject == null ? new JSONObject() : new JSONObject(jsonObject.toString());
             if(dataMaps != null){
                 Set<Map.Entry<String, String>> bodySet = dataMaps.entrySet();
                 Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
@@ -195,7 +199,7 @@ public class HttpsRequest {
                     }
                 }
             }
-            postGameListData(url, jsonObject, callBack);
+            postGameListData(url, jsonData, callBack);
         } catch (Exception e) {
             LoggerUtil.d("qxyx_common", "请求接口出现异常");
             e.printStackTrace();
