@@ -68,6 +68,7 @@ public class OaidUtil implements IIdentifierListener {
         try {
             InputStream temp;
             temp = context.getAssets().open("39285EFA.dex");
+            temp.close();
             value = 1;
         } catch (IOException e) {
             value = 0;
@@ -81,6 +82,7 @@ public class OaidUtil implements IIdentifierListener {
         try {
             InputStream temp;
             temp = context.getAssets().open("A3AEECD8.dex");
+            temp.close();
             value = 1;
         } catch (IOException e) {
             value = 0;
@@ -191,12 +193,14 @@ public class OaidUtil implements IIdentifierListener {
             LoggerUtil.d(error, "oaidSdkInit");
         }
 
-        // Every branch hands this new supplier to onSupport, so the callback fires synchronously.
-        // It can fire again if the SDK later calls onSupport on this listener.
+        // The error and unknown-code branches hand this empty supplier to onSupport, so the
+        // callback fires synchronously. For the sync and async result codes the SDK itself calls
+        // onSupport on this listener with the real supplier.
         IdSupplier supplier = new IdSupplierImpl();
 
 
-        // The return code only chooses the log message and level.
+        // The return code chooses the log message and level, and whether the empty supplier is
+        // reported.
         if (code == 1008616) {
             Log.w(TAG, "cert not init or check not pass");
             onSupport(supplier);
@@ -214,10 +218,8 @@ public class OaidUtil implements IIdentifierListener {
             onSupport(supplier);
         } else if (code == 1008614) {
             Log.i(TAG, "result delay (async)");
-            onSupport(supplier);
         } else if (code == 1008610) {
             Log.i(TAG, "result ok (sync)");
-            onSupport(supplier);
         } else {
             onSupport(supplier);
             Log.w(TAG, "getDeviceIds: unknown code: " + code);
