@@ -73,7 +73,9 @@ public class SdkUpgradeController {
                 SdkLogger.debug(TAG, "检查版本, 当前版本号:" + curVersion + ",新版本号:" + newVersion);
                 if (!TextUtils.isEmpty(newVersion) && VersionUtil.versionCompare(newVersion, curVersion) > 0) {
                     SdkLogger.debug(TAG, "新版本号，大于当前版本号，执行文件夹重命名操作");
-                    deleteRecursively(this.sdkDir);
+                    // 旧版本先移入临时路径（随 finally 删除），重命名失败时移回原处
+                    File oldSDKFolder = new File(this.tempDir + File.separator + "old" + SDK_DIR_NAME);
+                    new File(this.sdkDir).renameTo(oldSDKFolder);
                     File tempSDKFolder = new File(this.tempSdkDir);
                     boolean success = tempSDKFolder.renameTo(new File(this.sdkDir));
                     SdkLogger.debug(TAG, "重命名文件夹" + (success ? "成功" : "失败") + " src:" + this.tempSdkDir + "  dest" + this.sdkDir);
@@ -99,9 +101,11 @@ public class SdkUpgradeController {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        SdkStateCleaner.clear(); //在升级完成后，应该要清空一下
+                        CommonVars.SDK_VERSION = newVersion;
+                    } else {
+                        oldSDKFolder.renameTo(new File(this.sdkDir));
                     }
-                    SdkStateCleaner.clear(); //在升级完成后，应该要清空一下
-                    CommonVars.SDK_VERSION = newVersion;
                 }
                 upgradeChecked = true;
             } else {

@@ -50,6 +50,8 @@ public class NativeApi {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file must not pass as complete on the next call.
+            new File(path).delete();
         } finally {
             StreamUtil.close(fileOs);
             StreamUtil.close(assetsInputStream);
