@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.gundam.sdk.shell.even.SDKEventReceiver;
+import cn.gundam.sdk.shell.even.Subscribe;
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 
@@ -79,6 +81,30 @@ public class LoginPayTest extends SdkTestSupport {
         settle(300);
         assertEquals(1, server.count("partner/login"));
         assertEquals(expectedLoginScript(), scripts().get(scripts().size() - 1));
+    }
+
+    /** Init answers that all arrive before the first is handled initialise the channel once. */
+    @Test
+    public void earlyInitAnswersInitialiseChannelOnce() throws Exception {
+        int[] channelInits = {0};
+        UCGameSdk.defaultSdk().registerSDKEventReceiver(new SDKEventReceiver() {
+            @Subscribe(event = 1)
+            private void onInitSucc() {
+                channelInits[0]++;
+            }
+        });
+        server.initFailures = 0;
+        ActivityController<SplashActivity> splash = launchToPrivacy();
+        click(startNext(splash.get(), SecretActivity.class).get(), "qxyx_dialog_action");
+        shadowOf(Looper.getMainLooper()).idle();
+        startNext(splash.get(), GameActivity.class);
+        SDKMgr.login();
+        for (int i = 0; i < 100 && server.count("init") < 2; i++) Thread.sleep(50);
+        Thread.sleep(300); // both answers wait on the main looper
+        assertEquals(2, server.count("init"));
+        waitFor("loginSuccess", () -> scripts().stream().anyMatch(s -> s.startsWith("sdkmgr.loginSuccess(")));
+        settle(300);
+        assertEquals(1, channelInits[0]);
     }
 
     /** A login that reaches the channel between SDK init and the 9game init event is replayed after it. */

@@ -283,7 +283,8 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
                         }
 
                         // A repeated apiInit must not initialise the channel a second time.
-                        // Message what=1 sets isInitOK on the handler thread.
+                        // Message what=1 sets isInitOK on the handler thread; answers that arrive
+                        // before it runs queue more what=1 messages, which the handler skips.
                         if (!isInitOK) {
                             Message message = new Message();
                             sdkInitInfo.setResultInfo(initResult);
@@ -1293,7 +1294,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
 
     /**
      * Message codes: 0 retries apiInit, 1 marks init done and initialises the channel with the
-     * CQInitParams in obj, and 3 retries login. The manager is held weakly, so pending messages do
+     * CQInitParams in obj (unless init is already done), and 3 retries login. The manager is held weakly, so pending messages do
      * not keep it alive.
      */
     static class EventHandler extends Handler {
@@ -1312,7 +1313,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
                     host.apiInit();
                 }
 
-                if (msg.what == 1) {
+                if (msg.what == 1 && !host.isInitOK) {
                     LoggerUtil.d("qx channel init sdk");
                     // This is set before the channel init, so a login that arrives during the
                     // channel callback passes the isInitOK check.
