@@ -147,6 +147,9 @@ public class JiuyouAdObserver implements AdMonetizeOberver {
                                     Log.i(TAG, "start fail: code=" + code + ", msg=" + msg);
                                     LoggerUtil.d("九游广告 SDK start 失败: code=" + code + ", msg=" + msg);
 
+                                    // 清理appContext，允许重试
+                                    appContext = null;
+
                                     if (currentRewardListener != null) {
                                         currentRewardListener.onAdFailed(String.valueOf(code), msg);
                                     }
