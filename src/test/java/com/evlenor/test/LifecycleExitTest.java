@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -17,10 +19,14 @@ import com.cocos.sdk.SDKMgr;
 import com.evlenor.channel.SplashActivity;
 import com.evlenor.common.CQSDK;
 import com.evlenor.common.service.secret.SecretActivity;
+import com.evlenor.common.service.update.UpdaterManager;
+import com.evlenor.common.service.update.view.UpdateDialog;
 import com.evlenor.example.GameActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -98,6 +104,18 @@ public class LifecycleExitTest extends SdkTestSupport {
         assertFalse(SDKMgr.getState());
         assertTrue(game.get().dispatchKeyEvent(BACK));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void updateFromNextActivityAfterGameFinishedShowsDialog() {
+        ActivityController<GameActivity> game = startGame();
+        game.get().finish();
+        game.pause().stop().destroy(); // SDKManager.onDestroy asks UpdaterManager with the finished game
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(next.getPackageManager()).getInternalMutablePackageInfo(next.getPackageName()).versionName = "1.0";
+        UpdaterManager.getInstance(next).update(1, "99.0", server.baseUrl() + "/game.apk", "新版本");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class UpdaterManager {
         if (manager == null) {
             manager = new UpdaterManager(activity);
         }
+        manager.mActivity = activity;
         return manager;
     }
 
