@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.cocos.sdk.SDKMgr;
 import com.evlenor.channel.SplashActivity;
 import com.evlenor.common.service.SDKManager;
+import com.evlenor.common.service.distribute.impl.PlatformCallbackImplUtil;
 import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.example.GameActivity;
 import com.evlenor.stub.StandInServer;
@@ -71,6 +72,16 @@ public class LoginPayTest extends SdkTestSupport {
         waitForScript("sdkmgr.loginFail()");
         assertEquals("账号已被冻结", ShadowToast.getTextOfLatestToast());
         assertFalse(scripts().stream().anyMatch(s -> s.startsWith("sdkmgr.loginSuccess(")));
+    }
+
+    /** The platform channels' local login data without its sign is a failed login. */
+    @Test
+    public void localLoginDataWithoutSignFailsLogin() {
+        GameActivity game = startGame().get();
+        PlatformCallbackImplUtil.JIHUILoginVerify(game, "{\"user_id\":\"100001\",\"timestamp\":\"1700000000\"}",
+                null, SDKManager.getInstance().mQxsdkListener, null);
+        assertFalse(scripts().stream().anyMatch(s -> s.startsWith("sdkmgr.loginSuccess(")));
+        waitForScript("sdkmgr.loginFail()");
     }
 
     @Test

@@ -105,8 +105,7 @@ public class PlatformCallbackImplUtil {
 
     /**
      * Local verification for platform, tap and hykb. user_id, sign and timestamp are required. A
-     * missing one stops parsing at that point, and the exception is only printed. Login success is
-     * still reported below with the fields set so far.
+     * missing one stops parsing at that point and reports a login failure, as the server path does.
      */
     public static void JIHUILoginVerify(Activity mActivity, String data, Handler handler, CQSDK.onSDKListener mBack, IChannel mImpl) {
 
@@ -130,7 +129,7 @@ public class PlatformCallbackImplUtil {
             User.getInstance().timestamp = jsonObject.getString("timestamp");
             User.getInstance().isRegister = "" + jsonObject.optInt("is_register", 0);
             LoggerUtil.d("登录后----------jsonObject：" + jsonObject);
-            if (jsonObject.optInt("is_register", 1) == 1) {
+            if (jsonObject.optInt("is_register", 0) == 1) {
                 if (mImpl instanceof IAdvert) {
                     ((IAdvert) mImpl).setRegister();
                 }
@@ -138,6 +137,8 @@ public class PlatformCallbackImplUtil {
             User.getInstance().setSessionData(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowLoginFail(mActivity, mBack, -1);
+            return;
         }
 
         // The listener is told before the optional reflective steps below. A failure in those
@@ -262,7 +263,7 @@ public class PlatformCallbackImplUtil {
                             // hasCheck becomes true only after every required field has parsed.
                             User.getInstance().hasCheck = true;
                             LoggerUtil.d("登录后----------jsonObject：" + jsonObject);
-                            if (jsonObject.optInt("is_register", 1) == 1) {
+                            if (jsonObject.optInt("is_register", 0) == 1) {
                                 if (mImpl instanceof IAdvert) {
                                     ((IAdvert) mImpl).setRegister();
                                 }
