@@ -66,7 +66,13 @@ public class FloatWindowManager {
                     logoWindowParams.y = location[1];
                 }
                 logoWindow.setParams(logoWindowParams);
-                windowManager.addView(logoWindow, logoWindowParams);
+                try {
+                    windowManager.addView(logoWindow, logoWindowParams);
+                } catch (RuntimeException e) {
+                    // Not added: forgotten, so a later call tries again and removal skips it.
+                    logoWindow = null;
+                    throw e;
+                }
             }
             // Weak, so the pending runnable does not keep a finished activity alive.
             final WeakReference<Activity> activityRef = new WeakReference<>(activity);
