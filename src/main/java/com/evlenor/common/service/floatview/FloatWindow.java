@@ -101,11 +101,11 @@ public class FloatWindow extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 screenWidth = windowManager.getDefaultDisplay().getWidth();
-                updateLogoWindow(screenWidth);
+                // Measured before the edge snap moves xInScreen to 0 or the screen width.
+                // A tap counts only if both offsets stay under 35 px.
                 float xOffset = Math.abs(xDownInScreen - xInScreen);
                 float yOffset = Math.abs(yDownInScreen - yInScreen);
-                // Measured after the edge snap, so xInScreen may already be 0 or the screen width.
-                // A tap counts only if both offsets stay under 35 px.
+                updateLogoWindow(screenWidth);
                 if (xOffset < 35 && yOffset < 35) createPopupWindow();
                 break;
         }
