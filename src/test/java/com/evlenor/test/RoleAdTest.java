@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.cocos.sdk.SDKMgr;
 import com.evlenor.common.service.SDKManager;
+import com.evlenor.common.service.admonetize.QxAdRewardVideoListener;
+import com.evlenor.common.service.admonetize.QxRewardVideoAd;
+import com.evlenor.common.service.admonetize.impl.NoOpAdObserver;
 import com.evlenor.common.service.heartbeat.HeartbeatApi;
 import com.evlenor.example.GameActivity;
 import com.evlenor.stub.StandInServer;
@@ -135,6 +138,27 @@ public class RoleAdTest extends SdkTestSupport {
         assertTrue(timer.cancelled);
         settle(200);
         assertEquals(2, server.count("addiction/heartbeat"));
+    }
+
+    /** Without an ad channel, the reward goes to the listener of the latest request. */
+    @Test
+    public void noAdChannelRewardsTheLatestRequest() {
+        GameActivity game = startGame().get();
+        NoOpAdObserver noAds = new NoOpAdObserver();
+        List<String> closed = new ArrayList<>();
+        QxRewardVideoAd ad = null;
+        for (String screen : new String[]{"first", "second"}) {
+            ad = noAds.CreateRewardVideoAd(game, new QxAdRewardVideoListener() {
+                public void onAdFailed(String errCode, String errInfo) {
+                }
+
+                public void onAdClosed(boolean rewardComplete) {
+                    closed.add(screen + " " + rewardComplete);
+                }
+            });
+        }
+        ad.show();
+        assertEquals(List.of("second true"), closed);
     }
 
     @Test

@@ -19,6 +19,7 @@ public class NoOpAdObserver implements AdMonetizeOberver {
 
     private static final String TAG = "NoOpAdObserver";
     private QxRewardVideoAd qxRewardVideoAd;
+    private QxAdRewardVideoListener currentRewardListener;
     private boolean isInitialized = false;
 
     @Override
@@ -49,8 +50,8 @@ public class NoOpAdObserver implements AdMonetizeOberver {
     @Override
     public QxRewardVideoAd CreateRewardVideoAd(Activity activity, 
                                                 QxAdRewardVideoListener qxAdListener) {
-        // The wrapper is created once. The qxAdListener it captures is the one from the first
-        // call, and listeners passed later are never notified.
+        // The wrapper is created once. Every call replaces the listener it notifies.
+        currentRewardListener = qxAdListener;
         if (qxRewardVideoAd == null) {
             qxRewardVideoAd = new QxRewardVideoAd() {
                 @Override
@@ -78,8 +79,8 @@ public class NoOpAdObserver implements AdMonetizeOberver {
                     SDKManager.getInstance().onRewardAd();
                     
                     // 通知监听器
-                    if (qxAdListener != null) {
-                        qxAdListener.onAdClosed(true);
+                    if (currentRewardListener != null) {
+                        currentRewardListener.onAdClosed(true);
                     }
                 }
 
