@@ -35,9 +35,9 @@ class PayQueryCallback implements Callback1<String> {
         FLoggerUtil.d("广告媒体充值查询结果：" + result);
         try {
             JSONObject resultData = new JSONObject(result);
-            // An answer without "data" changes nothing and the callback is not called. Text that
-            // is not JSON is only logged.
-            if (resultData.has("data")) {
+            // An answer without a "data" object changes nothing and the callback is not called.
+            // Text that is not JSON is only logged.
+            if (resultData.optJSONObject("data") != null) {
                 JSONObject data = resultData.optJSONObject("data");
                 boolean report = data.optBoolean("report");
                 String rule_id = data.optString("rule_id");

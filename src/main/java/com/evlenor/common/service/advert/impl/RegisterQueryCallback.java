@@ -34,9 +34,9 @@ class RegisterQueryCallback implements Callback1<String> {
         try {
             JSONObject resultData = new JSONObject(result);
 
-            // An answer without "data" changes nothing and the callback is not called. Text that
-            // is not JSON is only logged.
-            if (resultData.has("data")) {
+            // An answer without a "data" object changes nothing and the callback is not called.
+            // Text that is not JSON is only logged.
+            if (resultData.optJSONObject("data") != null) {
                 JSONObject data = resultData.optJSONObject("data");
                 boolean report = data.optBoolean("report");
                 String rule_id = data.optString("rule_id");
