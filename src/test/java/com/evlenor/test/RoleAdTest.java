@@ -140,6 +140,32 @@ public class RoleAdTest extends SdkTestSupport {
         assertEquals(2, server.count("addiction/heartbeat"));
     }
 
+    @Test
+    public void secondRoleEntryKeepsOneHeartbeatPending() throws Exception {
+        server.init.put("open_heartbeat", 1);
+        ActivityController<GameActivity> game = startGame();
+        login();
+        List<TimerTask> scheduled = new ArrayList<>();
+        Timer timer = new Timer(true) {
+            @Override
+            public void schedule(TimerTask task, long delay) {
+                scheduled.add(task);
+                super.schedule(task, delay);
+            }
+        };
+        Field f = HeartbeatApi.class.getDeclaredField("timer");
+        f.setAccessible(true);
+        f.set(null, timer);
+
+        SDKMgr.postEvent("EnterGame", "", ROLE);
+        waitFor("first beat answered", () -> scheduled.size() == 1);
+        SDKMgr.postEvent("EnterGame", "", ROLE);
+        waitFor("second beat answered", () -> scheduled.size() == 2);
+        // cancel() answers true only for a task still waiting to run
+        assertEquals(1, scheduled.stream().filter(TimerTask::cancel).count());
+        game.pause().stop().destroy();
+    }
+
     /** Without an ad channel, the reward goes to the listener of the latest request. */
     @Test
     public void noAdChannelRewardsTheLatestRequest() {

@@ -30,6 +30,7 @@ public class HeartbeatApi {
     private static HashMap<String, String> mDataMap;
     private static WeakReference<Activity> mActivityRef;
     private static Timer timer;
+    private static TimerTask task;
 
     /**
      * Timer tasks run off the main thread, and this handler moves the upload onto it. If the
@@ -80,18 +81,21 @@ public class HeartbeatApi {
 
     /**
      * One-shot. Each response with a nonzero interval schedules the next upload, in minutes:
-     * interval 5 gives 300000 ms.
+     * interval 5 gives 300000 ms. It replaces an upload still pending, so one chain runs.
      */
     private static void startHeartBeat(int interval) {
         if (timer == null)
             timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (task != null)
+            task.cancel();
+        task = new TimerTask() {
             @Override
             public void run() {
                 FLoggerUtil.d("正在上传心跳");
                 mHandler.sendEmptyMessage(1000);
             }
-        }, interval * 60 * 1000);
+        };
+        timer.schedule(task, interval * 60 * 1000);
     }
 
     private static void uploadApi(Activity activity, HashMap<String, String> dataMap) {
