@@ -76,10 +76,11 @@ public class CheckPayActivity extends Activity {
         OrderApi.queryOrderResult(this, new Callback1() {
             @Override
             public void onCallBack(Object o) {
-                // LocalConfig.testAd forces the advert report even when the query failed. No
-                // report is sent when SDKManager holds no order.
-                if ((boolean) o || LocalConfig.testAd) {
-                    //成功要立即回报广告
+                // A paid order was already reported by OrderApi. LocalConfig.testAd forces the
+                // advert report when the query failed. No report is sent when SDKManager holds no
+                // order.
+                if (!(boolean) o && LocalConfig.testAd) {
+                    //测试广告时未支付也回报广告
                     if (SDKManager.getInstance().mCQOrder != null) {
                         JSONObject jsonObject = new JSONObject();
                         try {
