@@ -79,6 +79,20 @@ public class ExtendTest extends SdkTestSupport {
     }
 
     @Test
+    public void agreementAskedTwiceAnswersOnceAndLeavesNoReceiver() {
+        GameActivity game = startGame().get();
+        QxClientInfo.setAgreeSecret(game, false);
+        ext.callFunctionWithParamsCallBack(game, ext.USER_AGREEMENT, calls);
+        ext.callFunctionWithParamsCallBack(game, ext.USER_AGREEMENT, calls);
+        shadowOf(game).getNextStartedActivity();
+        click(startNext(game, SecretActivity.class).get(), "qxyx_dialog_action");
+        waitFor("agreement answered", () -> calls.ok.size() == 1);
+        settle(100);
+        assertEquals(1, calls.ok.size());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("agree_privacy")).isEmpty());
+    }
+
+    @Test
     public void customerServiceNeedsRoleThenOpensLink() throws Exception {
         GameActivity game = startAndLogin();
         ext.callFunctionWithParamsCallBack(game, ext.OpenCustomerServiceMiniProgram, calls);

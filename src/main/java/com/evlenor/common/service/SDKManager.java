@@ -362,11 +362,15 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
     }
 
     /**
-     * A later call replaces secretCallback, so only the most recent caller is answered.
+     * A later call replaces secretCallback, so only the most recent caller is answered, and
+     * unregisters the receiver of the earlier call.
      */
     public void showCommonSecretAgreeView(final Activity activity, final Callback1 callback1) {
         secretCallback = callback1;
         if (!QxClientInfo.isAgreeSecret(activity)) {
+            if (secretReceiver != null) {
+                activity.unregisterReceiver(secretReceiver);
+            }
             secretReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
