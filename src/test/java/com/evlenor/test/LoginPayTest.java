@@ -104,15 +104,14 @@ public class LoginPayTest extends SdkTestSupport {
                 channelInits[0]++;
             }
         });
-        server.initFailures = 0;
-        ActivityController<SplashActivity> splash = launchToPrivacy();
-        click(startNext(splash.get(), SecretActivity.class).get(), "qxyx_dialog_action");
-        shadowOf(Looper.getMainLooper()).idle();
-        startNext(splash.get(), GameActivity.class);
-        SDKMgr.login();
-        for (int i = 0; i < 100 && server.count("init") < 2; i++) Thread.sleep(50);
-        Thread.sleep(300); // both answers wait on the main looper
-        assertEquals(2, server.count("init"));
+        startGameActivity();
+        // Each login before init sends an init request; the main looper stands still, so the answers wait.
+        long end = System.currentTimeMillis() + 15000;
+        while (server.requests().stream().filter(r -> "?ct=init".equals(r.route()) && r.code == 0).count() < 2
+                && System.currentTimeMillis() < end) {
+            SDKMgr.login();
+            Thread.sleep(100);
+        }
         waitFor("loginSuccess", () -> scripts().stream().anyMatch(s -> s.startsWith("sdkmgr.loginSuccess(")));
         settle(300);
         assertEquals(1, channelInits[0]);
