@@ -12,6 +12,7 @@ import com.evlenor.channel.SplashActivity;
 import com.evlenor.common.CQSDK;
 import com.evlenor.common.model.CQOrder;
 import com.evlenor.common.service.SDKManager;
+import com.evlenor.common.service.distribute.impl.PlatformCallbackImplUtil;
 import com.evlenor.common.service.secret.SecretActivity;
 import com.evlenor.example.GameActivity;
 import com.evlenor.stub.StandInServer;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.gundam.sdk.shell.even.SDKEventReceiver;
+import cn.gundam.sdk.shell.even.Subscribe;
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 
@@ -73,6 +76,16 @@ public class LoginPayTest extends SdkTestSupport {
         assertFalse(scripts().stream().anyMatch(s -> s.startsWith("sdkmgr.loginSuccess(")));
     }
 
+    /** The platform channels' local login data without its sign is a failed login. */
+    @Test
+    public void localLoginDataWithoutSignFailsLogin() {
+        GameActivity game = startGame().get();
+        PlatformCallbackImplUtil.JIHUILoginVerify(game, "{\"user_id\":\"100001\",\"timestamp\":\"1700000000\"}",
+                null, SDKManager.getInstance().mQxsdkListener, null);
+        assertFalse(scripts().stream().anyMatch(s -> s.startsWith("sdkmgr.loginSuccess(")));
+        waitForScript("sdkmgr.loginFail()");
+    }
+
     @Test
     public void loginBeforeInitWaitsForInit() throws Exception {
         startGameActivity();
@@ -81,6 +94,29 @@ public class LoginPayTest extends SdkTestSupport {
         settle(300);
         assertEquals(1, server.count("partner/login"));
         assertEquals(expectedLoginScript(), scripts().get(scripts().size() - 1));
+    }
+
+    /** Init answers that all arrive before the first is handled initialise the channel once. */
+    @Test
+    public void earlyInitAnswersInitialiseChannelOnce() throws Exception {
+        int[] channelInits = {0};
+        UCGameSdk.defaultSdk().registerSDKEventReceiver(new SDKEventReceiver() {
+            @Subscribe(event = 1)
+            private void onInitSucc() {
+                channelInits[0]++;
+            }
+        });
+        startGameActivity();
+        // Each login before init sends an init request; the main looper stands still, so the answers wait.
+        long end = System.currentTimeMillis() + 15000;
+        while (server.requests().stream().filter(r -> "?ct=init".equals(r.route()) && r.code == 0).count() < 2
+                && System.currentTimeMillis() < end) {
+            SDKMgr.login();
+            Thread.sleep(100);
+        }
+        waitFor("loginSuccess", () -> scripts().stream().anyMatch(s -> s.startsWith("sdkmgr.loginSuccess(")));
+        settle(300);
+        assertEquals(1, channelInits[0]);
     }
 
     /** A login that reaches the channel between SDK init and the 9game init event is replayed after it. */
