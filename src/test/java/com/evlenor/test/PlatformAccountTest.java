@@ -116,6 +116,21 @@ public class PlatformAccountTest extends SdkTestSupport {
     }
 
     @Test
+    public void passwordPageCodeCanBeAskedAgainAfterAFailedSend() throws Exception {
+        Activity host = Platform.host();
+        Platform.login(host, server, PHONE);
+        AccountActivity centre = Platform.accountCentre(host);
+        Platform.gridItem(centre, 0).performClick();
+        server.stop();
+        Platform.click(centre, "gowan_get_code");
+        waitFor("send failed", () -> "解析数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        server.start();
+        Platform.click(centre, "gowan_get_code");
+        waitFor("sms", () -> server.count("/sms/send") == 2);
+        assertEquals(5, server.lastRequest("/sms/send").params.getInt("pos"));
+    }
+
+    @Test
     public void phoneUnbindsAndBindsWithSmsCodes() throws Exception {
         Activity host = Platform.host();
         JSONObject user = Platform.login(host, server, PHONE);

@@ -425,8 +425,8 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                     }
                 }
             } else if (btnGetCode == view) {
-                // isSendCode stays true from the request until the countdown ends or a password
-                // update succeeds.
+                // isSendCode stays true from the request until the send fails, the countdown
+                // ends or a password update succeeds.
                 if (isSendCode) {
                     return;
                 }
@@ -440,6 +440,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                                 loadDialog.dismiss();
                             }
                             if (info.code != 0) {
+                                isSendCode = false;
                                 Message msg = new Message();
                                 msg.what = 2;
                                 msg.obj = info.msg;
@@ -449,8 +450,8 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                                         info.data);
                                 // The signature is kept in code_sign and the reply's timeout in
                                 // code_timeout; phone-mode submission refuses to proceed without
-                                // the signature. Any parse or response exception
-                                // is swallowed.
+                                // the signature. A parse or response exception is
+                                // printed and allows another request.
                                 code_sign = jsonData
                                         .getString("signature");
                                 code_timeout = jsonData.optString("timeout");
@@ -459,6 +460,8 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                                 countDownTimer(accountActivity, btnGetCode);
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            isSendCode = false;
                         }
 
                     }
