@@ -27,6 +27,7 @@ import com.evlenor.platform.ui.BindPhoneView;
 import com.evlenor.platform.ui.PasswordAmendView;
 import com.evlenor.platform.ui.RealNameView;
 import com.evlenor.platform.ui.accountview.CustomerView;
+import com.evlenor.platform.ui.dialog.CustomerServiceDialog;
 import com.evlenor.stub.StandInServer;
 import com.evlenor.utils.httpdns.ResultInfo;
 import com.evlenor.utils.ui.FindResHelper;
@@ -34,6 +35,7 @@ import com.evlenor.utils.ui.FindResHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +240,19 @@ public class PlatformAccountTest extends SdkTestSupport {
         assertEquals("一区", info.getString("server_name"));
         assertEquals(user.getString("user_name"), info.getString("userName"));
         assertEquals(user.getLong("user_id"), info.getLong("userId"));
+    }
+
+    @Test
+    public void customerServiceDialogIsRebuiltWhenItsActivityIsRecreated() throws Exception {
+        Platform.login(Platform.host(), server, PHONE);
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        CustomerServiceDialog kf = new CustomerServiceDialog();
+        kf.setContext(game.get());
+        kf.show(game.get().getFragmentManager(), "kf");
+        game.get().getFragmentManager().executePendingTransactions();
+        game.recreate();
+        CustomerServiceDialog again = (CustomerServiceDialog) game.get().getFragmentManager().findFragmentByTag("kf");
+        assertTrue(again != kf && again.getDialog().isShowing());
     }
 
     @Test

@@ -25,7 +25,8 @@ public class CustomerServiceDialog extends DialogFragment {
     /**
      * mContext and the size fields below are read in onCreate and onCreateDialog. setContext,
      * setWidth, setHeight and setLanscp must all run before show(). They are plain fields, not
-     * arguments, so a fragment the system recreates starts without them.
+     * arguments, so a fragment the system recreates starts without them (onCreate then takes its
+     * Activity as mContext).
      */
     Context mContext;
     AlertDialog exitDialog;
@@ -59,13 +60,16 @@ public class CustomerServiceDialog extends DialogFragment {
             }
         });
 
-        customerServiceView.backImgView.setOnClickListener(new View.OnClickListener() {
+        // CustomerServiceView sets no back image, so the field may be null.
+        if (customerServiceView.backImgView != null) {
+            customerServiceView.backImgView.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                createExitDialog();
-            }
-        });
+                @Override
+                public void onClick(View v) {
+                    createExitDialog();
+                }
+            });
+        }
 
     }
 
@@ -120,6 +124,12 @@ public class CustomerServiceDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates has no mContext: it takes its Activity.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        // The style must be set before onCreateDialog builds the dialog.
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
         customerServiceView = new CustomerServiceView(
                 mContext);
         customerServiceView.setWidth(screenWidth);
@@ -147,8 +157,6 @@ public class CustomerServiceDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
         dialog = getDialog();
         LoggerUtil.d("dialog", "dialog===" + dialog);
-
-        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 
         customerView.setFocusable(true);
         customerView.setFocusableInTouchMode(true);
