@@ -28,7 +28,6 @@ import com.evlenor.utils.futils.LoggerUtil;
 import com.evlenor.utils.httpdns.ResultInfo;
 import com.evlenor.utils.ui.ToastUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -311,8 +310,8 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                     SessionManager.getInstance().getSession().phone = "";
                     UserFileUtil.getInstance(accountActivity).deleteUserPhone(accountActivity);
                     try {
-                        // Missing keys give "" through optString; data that cannot be parsed ends
-                        // in a RuntimeException instead of a message.
+                        // Missing keys give "" through optString; missing data or data that
+                        // cannot be parsed shows the server's message instead.
                         JSONObject jsonObject = new JSONObject(result.data);
                         String user_name = jsonObject.optString("user_name");
                         String password = jsonObject.optString("password");
@@ -324,8 +323,9 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                                 }
                             }
                         });
-                    } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtil.getToastUtil().showToast(result.msg);
                     }
                 }
                 isRefreshBindView = true;
@@ -393,7 +393,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                             if (loadDialog != null) {
                                 loadDialog.dismiss();
                             }
-                            // A missing "signature" key throws JSONException, which is caught
+                            // A null result or a missing "signature" key throws, which is caught
                             // below; codeSign keeps its old value and no countdown starts.
                             if (result.code == 0) {
                                 JSONObject jsonData = new JSONObject(result.data);
@@ -412,7 +412,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                                 msg.obj = result.msg;
                                 handler.sendMessage(msg);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             // Reset in finally so a failed or malformed response still allows
@@ -461,7 +461,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                     codeTxt.setText("重新获取");
                     codeTxt.setClickable(true);
                 }
-                if (countDownTimer != null) {
+                if (countDownTimer == this) {
                     countDownTimer.cancel();
                 }
             }
