@@ -151,6 +151,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
             }
             // Blocks further submits until SetRechargeLimit's onPostExecute clears the flag.
             isPosting = true;
+            new SetRechargeLimit().execute();
         }
         else if (rl_money == arg0)
         {
