@@ -121,6 +121,25 @@ public class PlatformBallChargeTest extends SdkTestSupport {
         assertTrue(FlyingBall.getInstance().isDisappear());
     }
 
+    @Test
+    public void floatingBallShrinksToTheEdgeOnDisplaySmall() throws Exception {
+        Activity host = loggedIn();
+        FlyingBallService service = Robolectric.buildService(FlyingBallService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(host, FlyingBallService.class), service.onBind(null));
+        new SdkApiImpl().showFlyingBall(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        FlyingBallView ball = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
+            if (v instanceof FlyingBallView) ball = (FlyingBallView) v;
+        }
+        ImageView icon = Platform.find(ball, ImageView.class);
+        int full = icon.getLayoutParams().width;
+        FlyingBall.getInstance().displaySmall();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(icon.getLayoutParams().width < full);   // the edge ball, 25 dp wide instead of 42
+    }
+
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));

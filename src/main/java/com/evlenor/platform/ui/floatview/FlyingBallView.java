@@ -115,7 +115,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                 // and alpha again changes nothing.
                 if (isOnlyFullBall) {
                     ballIv.setImageBitmap(halfBitmap);
-                    wlp.alpha = FULL_ALPHA;
+                    wlp.alpha = HALF_ALPHA;
                     try {
                         // Failures are ignored, for example when the view has already been removed
                         // from the window manager.
@@ -329,11 +329,11 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
             popupWindow.dismiss();
             isPopupWindowShowed = false;
         }
+        // The countdown is stopped first: stopTimerTask also drops queued shrink messages.
+        stopTimerTask();
         Message message = mTimerHandler.obtainMessage();
         message.what = TO_SMALL_FLYING_BALL;
         mTimerHandler.sendMessage(message);
-
-        stopTimerTask();
     }
 
     /**
