@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.evlenor.platform.manager.SessionManager;
 import com.evlenor.platform.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager;
 import com.evlenor.platform.ui.RealNameView;
 import com.evlenor.platform.ui.accountview.CustomerView;
+import com.evlenor.platform.ui.dialog.SetLimitDialog;
 import com.evlenor.platform.ui.floatview.FlyingBall;
 import com.evlenor.platform.ui.floatview.FlyingBallService;
 import com.evlenor.platform.ui.floatview.FlyingBallView;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -229,6 +232,20 @@ public class PlatformBallChargeTest extends SdkTestSupport {
         assertEquals("暂不", Platform.dialogText("gowan_dialog_cancel"));
         Platform.clickDialog("gowan_dialog_cancel");
         assertEquals(List.of("退出游戏0", "继续游戏2"), got);
+    }
+
+    @Test
+    public void dialogsAreDismissedWhileTheGameActivityFinishes() throws Exception {
+        Activity host = Platform.host();
+        SdkCenterManger.getInstance().showExitView(host, (msg, code) -> { });
+        Dialog exit = ShadowDialog.getLatestDialog();
+        SetLimitDialog limit = new SetLimitDialog(host);
+        limit.show();
+        host.finish();
+        exit.dismiss();
+        limit.dismiss();
+        assertFalse(exit.isShowing());
+        assertFalse(limit.isShowing());
     }
 
     @Test
