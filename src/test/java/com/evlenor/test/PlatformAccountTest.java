@@ -30,6 +30,7 @@ import com.evlenor.platform.ui.BindPhoneView;
 import com.evlenor.platform.ui.PasswordAmendView;
 import com.evlenor.platform.ui.RealNameView;
 import com.evlenor.platform.ui.accountview.CustomerView;
+import com.evlenor.platform.ui.dialog.CustomerServiceDialog;
 import com.evlenor.stub.StandInServer;
 import com.evlenor.utils.httpdns.ResultInfo;
 import com.evlenor.utils.ui.FindResHelper;
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +142,21 @@ public class PlatformAccountTest extends SdkTestSupport {
         } finally {
             SdkCenterManger.getInstance().setDebuggable(false);
         }
+    }
+
+    @Test
+    public void passwordPageCodeCanBeAskedAgainAfterAFailedSend() throws Exception {
+        Activity host = Platform.host();
+        Platform.login(host, server, PHONE);
+        AccountActivity centre = Platform.accountCentre(host);
+        Platform.gridItem(centre, 0).performClick();
+        server.stop();
+        Platform.click(centre, "gowan_get_code");
+        waitFor("send failed", () -> "解析数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        server.start();
+        Platform.click(centre, "gowan_get_code");
+        waitFor("sms", () -> server.count("/sms/send") == 2);
+        assertEquals(5, server.lastRequest("/sms/send").params.getInt("pos"));
     }
 
     @Test
@@ -250,6 +267,19 @@ public class PlatformAccountTest extends SdkTestSupport {
         assertEquals("一区", info.getString("server_name"));
         assertEquals(user.getString("user_name"), info.getString("userName"));
         assertEquals(user.getLong("user_id"), info.getLong("userId"));
+    }
+
+    @Test
+    public void customerServiceDialogIsRebuiltWhenItsActivityIsRecreated() throws Exception {
+        Platform.login(Platform.host(), server, PHONE);
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        CustomerServiceDialog kf = new CustomerServiceDialog();
+        kf.setContext(game.get());
+        kf.show(game.get().getFragmentManager(), "kf");
+        game.get().getFragmentManager().executePendingTransactions();
+        game.recreate();
+        CustomerServiceDialog again = (CustomerServiceDialog) game.get().getFragmentManager().findFragmentByTag("kf");
+        assertTrue(again != kf && again.getDialog().isShowing());
     }
 
     @Test
