@@ -88,6 +88,9 @@ public class AutoLoginView extends BaseStackView {
                     ""+SessionManager.getInstance().getSession().timestamp,new ApiClient.ResultInfoCallBack() {
                 @Override
                 public void onFinish(ResultInfo resultInfo) {
+                    if (isSwitched) {
+                        return;
+                    }
                     boolean  isLoginSuc = dealLoginOrRegisterResult(6, mContext, resultInfo,SessionManager.getInstance().getSession().userName,SessionManager.getInstance().getSession().password,listener);
                     if (!isLoginSuc) {
                         LoggerUtil.d("onPostExecute");
