@@ -154,8 +154,8 @@ public class BaseStackView {
 						} catch (Exception e) {
 							LoggerUtil.d(e);
 						}
+						return false;
 					}
-					return false;
 				} else if (status.equals("3")) {
 					// 二次实名
 					dealRealName(1, context, callback);
