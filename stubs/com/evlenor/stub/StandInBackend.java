@@ -339,7 +339,7 @@ class StandInBackend {
         return Reply.ok(json("user_name", a.name, "password", a.password));
     }
 
-    private Reply realName(JSONObject q) {
+    private Reply realName(JSONObject q) throws Exception {
         Account a = account(q);
         if (a == null) return Reply.fail(1, "用户不存在");
         String err = setRealName(a, q.optString("real_name"), q.optString("id_number"));
@@ -348,6 +348,7 @@ class StandInBackend {
         if (a.age() < 18 && !minorWindowOpen()) {
             put(d, "wallow", json("status", 2, "msg", "未成年人仅可在周五、周六、周日20时至21时游戏"));
         }
+        StandInServer.merge(d, server.realNameExtra);
         return Reply.ok(d);
     }
 

@@ -82,6 +82,8 @@ public class StandInServer {
     public volatile int heartbeatInterval = 5;
     /** merged into platform login/register data (e.g. login_real_name_cfg 1) */
     public final JSONObject loginExtra = new JSONObject();
+    /** merged into platform real_name data; a JSONObject.NULL value drops that field */
+    public final JSONObject realNameExtra = new JSONObject();
     /** merged into pay/charge_check data (charge_limit_cfg, charge_real_name_cfg) */
     public final JSONObject chargeCfg = new JSONObject();
     /** play time an account without real name gets, minutes (addiction/report) */
@@ -390,7 +392,8 @@ public class StandInServer {
         Iterator<String> it = from.keys();
         while (it.hasNext()) {
             String k = it.next();
-            into.put(k, from.get(k));
+            if (from.get(k) == JSONObject.NULL) into.remove(k);
+            else into.put(k, from.get(k));
         }
     }
 }
