@@ -220,6 +220,7 @@ public class PlatformBallChargeTest extends SdkTestSupport {
         SdkCenterManger.getInstance().showReloginView(host, j -> again[0] = j);
         assertFalse(SessionManager.getInstance().isLogin());
         LoginActivity login = startNext(host, LoginActivity.class).get();
+        PlatformLoginTest.tick(login, true);
         Platform.click(login, "gowan_login_account_login");   // the saved account, by its token
         waitFor("relogin", () -> again[0] != null);
         assertEquals(0, server.lastRequest("/user/login").params.getInt("mode"));

@@ -116,7 +116,7 @@ public class TokenLoginView extends BaseStackView {
 
 			@Override
 			public void onClick(View v) {
-				apiLogin(mActivity);
+				accountLogin(mActivity);
 			}
 		});
 		pullImage.setOnClickListener(new View.OnClickListener() {
