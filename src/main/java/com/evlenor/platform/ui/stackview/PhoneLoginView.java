@@ -254,11 +254,13 @@ public class PhoneLoginView extends BaseStackView {
                             new ApiClient.ResultInfoCallBack() {
                         @Override
                         public void onFinish(ResultInfo result) {
-                            // Only a zero result code is passed to dealLoginOrRegisterResult. No
-                            // progress dialog is shown for this request.
+                            // Only a zero result code is passed to dealLoginOrRegisterResult; a
+                            // failure shows its message. No progress dialog is shown for this request.
                             if (result.code == 0) {
                                 dealLoginOrRegisterResult(1, context,
                                         result, userName, password, listener);
+                            } else {
+                                ToastUtil.getToastUtil().showToast(result.msg);
                             }
                         }
                     });
