@@ -135,11 +135,11 @@ public class AccountRegisterView extends BaseStackView {
 										password.getText().toString(), listener);
 								if(issceen){
 									if (PermissionUtil.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
-										sceenshot_pic(context);
+										final boolean saved = sceenshot_pic(context);
 										context.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												Toast.makeText(context, "您的帐号密码已经成功截图保存到您的手机相册", Toast.LENGTH_LONG).show();
+												Toast.makeText(context, saved ? "您的帐号密码已经成功截图保存到您的手机相册" : "帐号密码截图保存失败，请牢记您的帐号密码", Toast.LENGTH_LONG).show();
 											}
 										});
 									}else {
@@ -160,15 +160,16 @@ public class AccountRegisterView extends BaseStackView {
 	}
 
 	/**
-	 * 截取当前窗口内容
+	 * 截取当前窗口内容，保存到相册，成功返回true
 	 */
-	private void sceenshot_pic(Activity mActivity) {
+	private boolean sceenshot_pic(Activity mActivity) {
 		// 获取windows中最顶层的view
 		View dView = mActivity.getWindow().getDecorView();
 		dView.setDrawingCacheEnabled(true);
 		dView.buildDrawingCache();
 		//截取图像
-		Bitmap bitmap = Bitmap.createBitmap(dView.getDrawingCache());
+		Bitmap cache = dView.getDrawingCache();
+		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		//图片保存路径
 		if (bitmap != null) {
 			try {
@@ -187,13 +188,13 @@ public class AccountRegisterView extends BaseStackView {
 				FLoggerUtil.d("截图已保存！");
 
 				MediaScannerConnection.scanFile(mActivity, new String[] { filePath }, null, null);
-
+				return true;
 			} catch (Exception e) {
 				FLoggerUtil.d(e);
 			}
 
 		}
-
+		return false;
 	}
 
 }
