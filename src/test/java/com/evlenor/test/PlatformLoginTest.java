@@ -226,12 +226,28 @@ public class PlatformLoginTest extends SdkTestSupport {
 
         // the next login hands out a token the server will not take back: its msg, then the saved-account screen
         server.loginExtra.put("stoken", "revoked");
-        click(openLogin(game, logins), "gowan_login_account_login");
+        LoginActivity token = openLogin(game, logins);
+        tick(token, true);
+        click(token, "gowan_login_account_login");
         awaitLogin(logins, 3);
         LoginActivity again = openLogin(restart(), logins);
         waitFor("refused", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("token screen", () -> shows(again, "gowan_login_account_select"));
         assertEquals(3, logins.size());
+    }
+
+    @Test
+    public void changeAccountWhileAutoLoginIsPendingDropsItsAnswer() throws Exception {
+        phoneLogin(openLogin(initPlatform(server), logins), server, "13800138002", logins);
+        LoginActivity a = openLogin(restart(), logins);
+        int sent = server.count("user/login");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        for (int i = 0; i < 500 && server.count("user/login") == sent; i++) Thread.sleep(10);
+        click(a, "gowan_login_auto_change_account");   // the answer is not handled yet
+        settle(500);
+        assertEquals(1, logins.size());
+        assertFalse(a.isFinishing());
+        assertTrue(shows(a, "gowan_login_account_select"));
     }
 
     @Test
@@ -252,8 +268,13 @@ public class PlatformLoginTest extends SdkTestSupport {
         assertEquals(2, list.getCount());
         list.performItemClick(null, 1, 1);
         assertEquals(first + "(138****0001)", text(a, "gowan_login_account_username"));
+        int sent = server.count("user/login");
+        click(a, "gowan_login_account_login");
+        assertEquals("请勾选<游戏网络服务协议><隐私政策>。", ShadowToast.getTextOfLatestToast());
+        tick(a, true);
         click(a, "gowan_login_account_login");
         awaitLogin(logins, 3);
+        assertEquals(sent + 1, server.count("user/login"));
         StandInServer.Request login = server.lastRequest("user/login");
         assertEquals(0, login.params.getInt("mode"));
         assertEquals(new JSONObject(logins.get(0)).getString("user_id"), login.params.getString("user_id"));
@@ -332,6 +353,29 @@ public class PlatformLoginTest extends SdkTestSupport {
         assertEquals("11010119900101123X", realName.params.getString("id_number"));
         assertEquals("实名验证成功", ShadowToast.getTextOfLatestToast());
         assertTrue(SessionManager.getInstance().getSession().age >= 18);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void loginRealNameAnsweredWithoutAnAgeStillLogsIn() throws Exception {
+        server.loginExtra.put("login_real_name_cfg", 1);
+        server.realNameExtra.put("age", JSONObject.NULL);
+        LoginActivity a = openLogin(initPlatform(server), logins);
+        phoneLoginUntil(a, "13700000004");
+        waitFor("real-name form", () -> shows(a, "gowan_real_name_add_id_number"));
+        type(a, "gowan_real_name_add_name", "张三");
+        type(a, "gowan_real_name_add_id_number", "11010119900101123X");
+        click(a, "gowan_real_name_add_commit");
+        awaitLogin(logins, 1);
+        assertEquals("实名验证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void wallowStatusTwoAtLoginLetsAnAdultIn() throws Exception {
+        server.loginExtra.put("wallow_cfg", new JSONObject().put("status", "2").put("msg", "")).put("age", 30);
+        LoginActivity a = openLogin(initPlatform(server), logins);
+        phoneLogin(a, server, "13700000005", logins);
         assertTrue(a.isFinishing());
     }
 

@@ -12,6 +12,7 @@ import static com.evlenor.test.PlatformLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -21,8 +22,11 @@ import com.evlenor.stub.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +103,21 @@ public class PlatformRegisterTest extends SdkTestSupport {
         assertEquals(name, new JSONObject(logins.get(0)).getString("user_name"));
         assertEquals(name, savedUsers().get(0).getUserName());
         assertEquals(password, savedUsers().get(0).getUserPassword());
+    }
+
+    @Test
+    public void accountRegisterSaysSoWhenItsScreenshotIsNotSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStoragePublicDirectory(File.createTempFile("dcim", null).toPath());   // no folder there
+        LoginActivity a = openLogin(initPlatform(server), logins);
+        click(a, "gowan_login_phone_account_login");
+        click(a, "gowan_login_account_register");
+        type(a, "gowan_register_account_password", "secret88");
+        tick(a, true);
+        click(a, "gowan_register_account_register");
+        awaitLogin(logins, 1);
+        settle(200);
+        assertEquals("帐号密码截图保存失败，请牢记您的帐号密码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
