@@ -212,11 +212,7 @@ public class NoticeDialogView extends Dialog {
     @Override
     public void dismiss() {
         try {
-            // Dismiss is also skipped once the Activity is finishing, leaving the dialog as it is.
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
+            // Not checked against the Activity: a finishing one must still remove its window.
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Hint dialog with a title, content and either one action button or a left/right pair. show and
- * dismiss are skipped when the owning Activity is finishing or destroyed.
+ * Hint dialog with a title, content and either one action button or a left/right pair. show is
+ * skipped when the owning Activity is finishing or destroyed.
  */
 public class BaseHintDialog extends Dialog {
 
@@ -182,16 +182,12 @@ public class BaseHintDialog extends Dialog {
     }
 
     /**
-     * When the Activity is gone the dismiss is skipped, and exceptions are logged rather than
-     * thrown.
+     * Exceptions are logged rather than thrown.
      */
     @Override
     public void dismiss() {
         try {
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
+            // Not checked against the Activity: a finishing one must still remove its window.
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);

@@ -233,16 +233,13 @@ public class RegisterDialog extends Dialog {
     }
 
     /**
-     * This is skipped when the Activity is gone. Exceptions, such as the view no longer being
-     * attached to the window manager, are logged and not propagated.
+     * Exceptions, such as the view no longer being attached to the window manager, are logged and
+     * not propagated.
      */
     @Override
     public void dismiss() {
         try {
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
+            // Not checked against the Activity: a finishing one must still remove its window.
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);

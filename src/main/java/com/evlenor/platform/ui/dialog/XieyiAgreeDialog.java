@@ -221,15 +221,12 @@ public class XieyiAgreeDialog extends Dialog {
     }
 
     /**
-     * This is skipped when the Activity is gone, and exceptions are logged, not propagated.
+     * Exceptions are logged, not propagated.
      */
     @Override
     public void dismiss() {
         try {
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
+            // Not checked against the Activity: a finishing one must still remove its window.
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);

@@ -85,10 +85,7 @@ public class UpdateDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            if (!isActivityValidForDialog()) {
-                Log.e("DialogSafe", "dismiss dialog failed: Activity is invalid");
-                return;
-            }
+            // Not checked against the Activity: a finishing one must still remove its window.
             super.dismiss();
         } catch (Exception e) {
             Log.e("DialogSafe", "dismiss dialog exception", e);
