@@ -1,6 +1,7 @@
 package com.evlenor.common.service.secret;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -232,7 +233,11 @@ public class SecretActivity extends Activity {
                 // Phone links are handed to the system through ACTION_VIEW.
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
 
                     // With no back history or no hit-test result, the WebView performs the
