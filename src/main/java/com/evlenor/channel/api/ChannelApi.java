@@ -177,14 +177,15 @@ public class ChannelApi implements IChannel, IApplication, ISecret {
         }
         sdkParams.put("callbackInfo", callbackInfo);
         // The amount in fen is sent in yuan with its cents, so 600 is sent as "6" and 648 as "6.48".
-        sdkParams.put("amount", BigDecimal.valueOf(chargeInfo.getAmount(), 2).stripTrailingZeros().toPlainString());  //单位为元
+        String amount = BigDecimal.valueOf(chargeInfo.getAmount(), 2).stripTrailingZeros().toPlainString();
+        sdkParams.put("amount", amount);  //单位为元
         sdkParams.put("cpOrderId", orderId);
         sdkParams.put("accountId", accountId);
         sdkParams.put("signType", "MD5");
         sdkParams.put("sign", sign);
         // 9 支付诊断日志：关键参数快照到 logcat 便于复现调用
         LoggerUtil.d("jiuyou-pay callbackInfo=" + callbackInfo
-                + ", amount=" + BigDecimal.valueOf(chargeInfo.getAmount(), 2).stripTrailingZeros().toPlainString()
+                + ", amount=" + amount
                 + ", cpOrderId=" + orderId
                 + ", accountId=" + accountId
                 + ", sign=" + sign);
