@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.manager.SessionManager;
 import com.evlenor.platform.ui.ProgressWebView;
+import com.evlenor.platform.util.Utils;
 import com.evlenor.utils.futils.LoggerUtil;
 import com.evlenor.utils.ui.FindResHelper;
 import com.evlenor.utils.ui.ResUtils;
@@ -332,17 +333,6 @@ public class WebviewPageActivity extends Activity {
         super.onPause();
     }
 
-    private boolean isOwnSite(String current) {
-        if (current == null) {
-            return false;
-        }
-        Uri page = Uri.parse(current);
-        Uri own = Uri.parse(url);
-        return page.getHost() != null && page.getHost().equalsIgnoreCase(own.getHost())
-                && page.getScheme() != null && page.getScheme().equalsIgnoreCase(own.getScheme())
-                && page.getPort() == own.getPort();
-    }
-
     public class JavaScriptImp {
         @JavascriptInterface
         public void jsCallback(String json) {
@@ -356,7 +346,7 @@ public class WebviewPageActivity extends Activity {
         @JavascriptInterface
         public String getUserInfo() {
             String value = "";
-            if (!isOwnSite(pageUrl)) {
+            if (!Utils.isSameSite(pageUrl, url)) {
                 return value;
             }
             try {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.manager.SessionManager;
+import com.evlenor.platform.util.Utils;
 import com.evlenor.utils.futils.LoggerUtil;
 
 import org.json.JSONException;
@@ -179,14 +180,7 @@ public class CustomerServiceView extends BaseAccountView {
     }
 
     private boolean isApiPage(String current) {
-        if (current == null || apiUrl == null) {
-            return false;
-        }
-        Uri page = Uri.parse(current);
-        Uri api = Uri.parse(apiUrl);
-        return page.getHost() != null && page.getHost().equalsIgnoreCase(api.getHost())
-                && page.getScheme() != null && page.getScheme().equalsIgnoreCase(api.getScheme())
-                && page.getPort() == api.getPort();
+        return Utils.isSameSite(current, apiUrl);
     }
 
     public class JavaScriptImp {

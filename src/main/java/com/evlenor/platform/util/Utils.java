@@ -1078,6 +1078,16 @@ public class Utils {
 		bm = BitmapCache.getBitmapForSDCard(context, file.getAbsolutePath());
 		return bm;
 	}
-	
 
+	/** Whether page is on site's scheme, host and port; false when either is null. */
+	public static boolean isSameSite(String page, String site) {
+		if (page == null || site == null) {
+			return false;
+		}
+		Uri p = Uri.parse(page);
+		Uri s = Uri.parse(site);
+		return p.getHost() != null && p.getHost().equalsIgnoreCase(s.getHost())
+				&& p.getScheme() != null && p.getScheme().equalsIgnoreCase(s.getScheme())
+				&& p.getPort() == s.getPort();
+	}
 }
