@@ -191,7 +191,7 @@ public class SdkApiImpl implements  SdkApi {
     @Override
     public void init(Activity activity, PlatformSDKInitInfo info, InitCallBack initCallBack) {
         // Only a weak reference is kept so the SDK does not hold the activity alive.
-        // ChangeUserRevice ignores broadcasts once it has been collected.
+        // ChangeUserReceiver ignores broadcasts once it has been collected.
         this.mActivityRef = new WeakReference<>(activity);
         this.fromId = info.getFromId();
         this.gameId = info.getGameId();
@@ -210,7 +210,7 @@ public class SdkApiImpl implements  SdkApi {
         GowanService.getInitData(false, activity, fromId, gameId, info.getResultInfo(), initCallBack);
 
         //加入监听切换用户回调广播
-        changeUserReceiver = new ChangeUserRevice();
+        changeUserReceiver = new ChangeUserReceiver();
         IntentFilter filter = new IntentFilter("com.evlenor.change.user"+activity.getPackageName());
         filter.addAction("com.evlenor.change.user"+activity.getPackageName());
         registerAppReceiver(activity, changeUserReceiver, filter);
@@ -235,11 +235,11 @@ public class SdkApiImpl implements  SdkApi {
     /**
      * 回调对象
      *
-     * @param reLoginCallBack
+     * @param loginOutCallBack
      */
 
-    public void setLoginOutCallBack(SdkCenterManger.LoginOutCallBack reLoginCallBack) {
-        this.loginOutCallBack = reLoginCallBack;
+    public void setLoginOutCallBack(SdkCenterManger.LoginOutCallBack loginOutCallBack) {
+        this.loginOutCallBack = loginOutCallBack;
     }
 
     private boolean emulatorBanLogin = false;//模拟器，禁止登录
@@ -413,7 +413,7 @@ public class SdkApiImpl implements  SdkApi {
     }
 
     @Override
-    public void showReLogionView(Activity activity, LoginCallBack callBack) {
+    public void showReloginView(Activity activity, LoginCallBack callBack) {
         // This must come before the session is cleared, or the online-time upload is skipped.
         controlFlowView(activity, false);
         SessionManager.getInstance().setLogin(false);
@@ -449,8 +449,8 @@ public class SdkApiImpl implements  SdkApi {
 
     }
 
-    private ChangeUserRevice changeUserReceiver;
-    private class ChangeUserRevice extends BroadcastReceiver {
+    private ChangeUserReceiver changeUserReceiver;
+    private class ChangeUserReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 

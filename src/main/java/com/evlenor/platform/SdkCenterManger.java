@@ -101,7 +101,7 @@ public class SdkCenterManger {
 
 
     public void showReloginView(Activity activity, LoginCallBack loginCallBack){
-        this.impl.showReLogionView(activity, loginCallBack);
+        this.impl.showReloginView(activity, loginCallBack);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

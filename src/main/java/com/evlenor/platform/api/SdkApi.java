@@ -15,7 +15,7 @@ public interface SdkApi {
 
     void showloginView(Activity activity, LoginCallBack loginCallBack);
 
-    void showReLogionView(Activity activity, LoginCallBack callBack);
+    void showReloginView(Activity activity, LoginCallBack callBack);
 
     void showChargeView(Activity activity, PayInfo info);
 
