@@ -1,9 +1,9 @@
 package com.evlenor.platform;
 
-class ReloadTask implements Runnable {
+class LoadErrorReloadTask implements Runnable {
     final SecretActivity outer;
 
-    ReloadTask(final SecretActivity outer) {
+    LoadErrorReloadTask(final SecretActivity outer) {
         this.outer = outer;
     }
 

@@ -1,14 +1,14 @@
 package com.evlenor.platform;
 
-class ReloadTask2 implements Runnable {
+class HttpErrorReloadTask implements Runnable {
 	final SecretActivity outer;
 
-	 ReloadTask2(final SecretActivity outer) {
+	 HttpErrorReloadTask(final SecretActivity outer) {
 		this.outer = outer;
 	}
 
 	/**
-	 * Same sequence as ReloadTask. An interruption skips the reload and leaves the guard set.
+	 * Same sequence as LoadErrorReloadTask. An interruption skips the reload and leaves the guard set.
 	 */
 	public void run() {
 		try {
