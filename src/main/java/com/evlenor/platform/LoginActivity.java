@@ -47,13 +47,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private TokenLoginView tokenLoginView;
 
     private PhoneLoginView phoneLoginView;
-    private PhoneRegisterView phoneRegisteView;
+    private PhoneRegisterView phoneRegisterView;
     private AccountLoginView accountLoginView;
-    private AccountRegisterView accountRegisteView;
+    private AccountRegisterView accountRegisterView;
     private RealNameView realNameView;
 
 
-    private AccountRealNameRegisterView accountRealNameRegisteView;
+    private AccountRealNameRegisterView accountRealNameRegisterView;
     private PhoneRealNameRegisterView phoneRealNameRegisterView;
     private PasswordForgetUpdateView passwordForgetUpdateView;
 
@@ -245,11 +245,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case 6:
                 recordLog(this,2);
                 //注册
-                if (accountRegisteView == null) {
-                    accountRegisteView = new AccountRegisterView(this, this);
+                if (accountRegisterView == null) {
+                    accountRegisterView = new AccountRegisterView(this, this);
                 }
 
-                replaceView(accountRegisteView);
+                replaceView(accountRegisterView);
                 break;
             case 7: {
                 recordLog(this,6);
@@ -283,10 +283,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 recordLog(this,4);
                 //手机号注册
-                if (phoneRegisteView == null) {
-                    phoneRegisteView = new PhoneRegisterView(this, this);
+                if (phoneRegisterView == null) {
+                    phoneRegisterView = new PhoneRegisterView(this, this);
                 }
-                replaceView(phoneRegisteView);
+                replaceView(phoneRegisterView);
 
                 break;
             case 9: {
@@ -325,8 +325,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case OPERATE_ACCOUNT_REGISTER:
-                if(accountRegisteView!=null){
-                    accountRegisteView.accountRegister(this);
+                if(accountRegisterView!=null){
+                    accountRegisterView.accountRegister(this);
                 }
                 break;
             case OPERATE_JUMP_ACCOUNT_LOGIN:
@@ -345,7 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (resId == ResUtils.getResId(this, "id", "gowan_login_phone_get_code")) {
                     phoneLoginView.waitCode(this);
                 } else if (resId==ResUtils.getResId(this, "id", "gowan_register_phone_get_code")){
-                    phoneRegisteView.waitCode(this);
+                    phoneRegisterView.waitCode(this);
                 }else if(resId==ResUtils.getResId(this, "id", "gowan_register_real_name_phone_get_code")){
                     phoneRealNameRegisterView.waitCode(this);
                 }else if(resId==ResUtils.getResId(this, "id", "gowan_password_forget_get_code")){
@@ -360,15 +360,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case OPERATE_PHONE_REGISTER:
                 //注册账号
-                if(phoneRegisteView!=null){
-                    phoneRegisteView.phoneRegister(this);
+                if(phoneRegisterView!=null){
+                    phoneRegisterView.phoneRegister(this);
                 }
                 break;
             case OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER:
-                if (accountRealNameRegisteView == null) {
-                    accountRealNameRegisteView = new AccountRealNameRegisterView(this, this);
+                if (accountRealNameRegisterView == null) {
+                    accountRealNameRegisterView = new AccountRealNameRegisterView(this, this);
                 }
-                replaceView(accountRealNameRegisteView);
+                replaceView(accountRealNameRegisterView);
                 break;
             case OPERATE_JUMP_PHONE_REAL_NAME_REGISTER:
                 if (phoneRealNameRegisterView == null) {
@@ -378,8 +378,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case OPERATE_ACCOUNT_REAL_NAME_REGISTER:
                 //注册账号
-                if(accountRealNameRegisteView!=null){
-                    accountRealNameRegisteView.realNameRegister(this);
+                if(accountRealNameRegisterView!=null){
+                    accountRealNameRegisterView.realNameRegister(this);
                 }
                 break;
             case OPERATE_PHONE_REAL_NAME_REGISTER:
