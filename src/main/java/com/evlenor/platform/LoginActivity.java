@@ -67,10 +67,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * 切换账号
      */
     public static final int OPERATE_JUMP_TOKEN_LOGIN = 29;
-    /**
-     * onClick matches cases 1 to 9 as literals, so these values must stay in step with those
-     * cases.
-     */
     public static final int OPERATE_SWITCH_ACCOUNT = 1;
     public static final int OPERATE_JUMP_PHONE_LOGIN = 2;
     public static final int OPERATE_SELECT_ACCOUNT = 3;
@@ -208,25 +204,25 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // Every view wired to this listener needs an Integer tag. A missing tag throws
         // NullPointerException, and another tag type throws ClassCastException.
         switch ((int) v.getTag()) {
-            case 1:
+            case OPERATE_SWITCH_ACCOUNT:
                 //切换账号
                 if(autoLoginView!=null){
                     autoLoginView.switchAccount(this);
                 }
                 break;
-            case 2:
+            case OPERATE_JUMP_PHONE_LOGIN:
                 //手机号登录
 
                 phoneLoginView = new PhoneLoginView(this, this);
                 replaceView(phoneLoginView);
                 break;
-            case 3:
+            case OPERATE_SELECT_ACCOUNT:
                 //选择账号
                 if(accountLoginView!=null){
                     accountLoginView.selectAccount(this);
                 }
                 break;
-            case 4:
+            case OPERATE_JUMP_FORGET_PASSWORD:
                 //忘记密码
                 recordLog(this,5);
                 if (passwordForgetUpdateView == null) {
@@ -234,7 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
                 replaceView(passwordForgetUpdateView);
                 break;
-            case 5:
+            case OPERATE_ACCOUNT_LOGIN:
                 //登录
                 if(accountLoginView!=null){
                     accountLoginView.accountLogin(this);
@@ -242,7 +238,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
 
                 break;
-            case 6:
+            case OPERATE_JUMP_ACCOUNT_REGISTER:
                 recordLog(this,2);
                 //注册
                 if (accountRegisterView == null) {
@@ -251,7 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 replaceView(accountRegisterView);
                 break;
-            case 7: {
+            case OPERATE_HELP: {
                 recordLog(this,6);
                 // Any value starting with "http" opens in the web view. Anything else is shown as
                 // text in a dialog with a copy button.
@@ -264,7 +260,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     //弹出帮助对话框
                     final BaseHintDialog helpDialog = new BaseHintDialog(this);
                     int contentWidth=DimensionUtil.dip2px(this,280);
-                    LinearLayout.LayoutParams mContentViewLayoutParams = new LinearLayout.LayoutParams(contentWidth, -1);
+                    LinearLayout.LayoutParams mContentViewLayoutParams = new LinearLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                     helpDialog.setDialog(mContentViewLayoutParams,"帮助",InitManager.getInstance().getInitResult().getHelpUrl(), "一键复制", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -279,7 +275,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             }
-            case 8:
+            case OPERATE_JUMP_PHONE_REGISTER:
 
                 recordLog(this,4);
                 //手机号注册
@@ -289,7 +285,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 replaceView(phoneRegisterView);
 
                 break;
-            case 9: {
+            case OPERATE_DECLARE_REGISTER_AGREEMENT: {
                 //用户协议
                 recordLog(this,7);
                 Intent intent = new Intent(this, WebviewPageActivity.class);
