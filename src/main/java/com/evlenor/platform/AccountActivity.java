@@ -304,10 +304,10 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 			if(isOpenSubView){
 				switch (openViewId){
-					case 2:
+					case Constants.ACCOUNT_OPEN_VIEW_LIMIT:
 						finish();
 						break;
-					case 1:
+					case Constants.ACCOUNT_OPEN_VIEW_REAL_NAME:
 						// After real-name verification the caller gets a result with code 0.
 						if(SessionManager.getInstance().getSession().realNameStatus == 1){
 							finishResult(0);
@@ -341,12 +341,12 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		}
 		isOpenSubView = true;
 		switch (openViewId){
-			case 2:
+			case Constants.ACCOUNT_OPEN_VIEW_LIMIT:
 				if(accountPageView != null){
 					accountPageView.gotoRechargeLimitView();
 				}
 				break;
-			case 1:
+			case Constants.ACCOUNT_OPEN_VIEW_REAL_NAME:
 				if(accountPageView != null) {
 					accountPageView.gotoRealNameView(extend);
 				}
@@ -386,10 +386,10 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 		if(isOpenSubView){
 			switch (openViewId){
-				case 2:
+				case Constants.ACCOUNT_OPEN_VIEW_LIMIT:
 					finish();
 					break;
-				case 1:
+				case Constants.ACCOUNT_OPEN_VIEW_REAL_NAME:
 					if(SessionManager.getInstance().getSession().realNameStatus == 1){
 						finishResult(0);
 					}else{
@@ -425,7 +425,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	 */
 	private void changePage(int page) {
 		switch (page) {
-			case 3:
+			case Constants.ACCOUNT_PAGE_INDEX:
 				// initViews has already pushed accountPageView, so page 3 puts the same view on
 				// the stack a second time.
 				pushView2Stack(accountPageView);

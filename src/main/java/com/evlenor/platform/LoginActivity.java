@@ -400,7 +400,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 replaceView(realNameView);
                 break;
             case OPERATE_JUMP_REAL_NAME_ADD_LOGIN:
-                AccountActivity.startAccountActivity(this, 3, 1, "2");
+                AccountActivity.startAccountActivity(this, Constants.ACCOUNT_PAGE_INDEX, Constants.ACCOUNT_OPEN_VIEW_REAL_NAME, "2");
                 break;
             case OPERATE_REAL_NAME_ADD:
                 //补充实名

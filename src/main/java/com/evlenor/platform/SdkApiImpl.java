@@ -95,7 +95,7 @@ public class SdkApiImpl implements  SdkApi {
             Intent secretIntent = new Intent(activity, com.evlenor.common.service.secret.SecretActivity.class);
             // 2080 is the same code onActivityResult checks. That path fires the callback only
             // when both requestCode and resultCode are 2080.
-            secretIntent.putExtra("requestCode", 2080);
+            secretIntent.putExtra("requestCode", Constants.REQUEST_CODE_SECRET);
             activity.startActivity(secretIntent);
         }else {
             secretCallback.onCallBack(true);
@@ -180,7 +180,7 @@ public class SdkApiImpl implements  SdkApi {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==2080&&resultCode==2080){
+        if(requestCode==Constants.REQUEST_CODE_SECRET&&resultCode==Constants.REQUEST_CODE_SECRET){
             //首次同意并成功回调
             secretCallback.onCallBack(true);
         }
