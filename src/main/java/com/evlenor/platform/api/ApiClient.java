@@ -45,6 +45,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.evlenor.platform.Constants.LOGIN_TYPE_ACCOUNT;
+import static com.evlenor.platform.Constants.LOGIN_TYPE_AUTO;
+import static com.evlenor.platform.Constants.LOGIN_TYPE_PHONE;
+import static com.evlenor.platform.Constants.LOGIN_TYPE_TAPTAP;
+
 public class ApiClient extends HttpsRequest {
 
 	private static ApiClient appClient;
@@ -54,7 +59,7 @@ public class ApiClient extends HttpsRequest {
 
 	protected static String gameId;
 	public static String fromId;
-	public static int mCacheLoginType = 1;
+	public static int mCacheLoginType = LOGIN_TYPE_ACCOUNT;
 	private String chargeCheckResult;
 
 	public String getChargeCheckResult() {
@@ -232,7 +237,7 @@ public class ApiClient extends HttpsRequest {
 	 * @param callBack
 	 */
 	public void register(final String account,final String password,final ResultInfoCallBack callBack){
-		register(1,account,password,"","","","",false, "", "",callBack);
+		register(LOGIN_TYPE_ACCOUNT,account,password,"","","","",false, "", "",callBack);
 	}
 
 	/**
@@ -243,7 +248,7 @@ public class ApiClient extends HttpsRequest {
 	 * @param callBack
 	 */
 	public void register(final String phone,final String code,final String codeSign,final String codeTimeout,final ResultInfoCallBack callBack){
-		register(2,"","",phone,code,codeSign,codeTimeout,false, "", "",callBack);
+		register(LOGIN_TYPE_PHONE,"","",phone,code,codeSign,codeTimeout,false, "", "",callBack);
 	}
     /**
      * 游戏平台用户实名注册-账号密码
@@ -252,7 +257,7 @@ public class ApiClient extends HttpsRequest {
      * @param callBack
      */
     public void registerRealName(final String account,final String password,final String real_name,final String id_number,final ResultInfoCallBack callBack){
-        register(1,account,password,"","","","",true, real_name, id_number,callBack);
+        register(LOGIN_TYPE_ACCOUNT,account,password,"","","","",true, real_name, id_number,callBack);
     }
 
     /**
@@ -263,7 +268,7 @@ public class ApiClient extends HttpsRequest {
      * @param callBack
      */
     public void registerRealName(final String phone,final String code,final String codeSign,final String codeTimeout,final String real_name,final String id_number,final ResultInfoCallBack callBack){
-        register(2,"","",phone,code,codeSign,codeTimeout,true, real_name, id_number,callBack);
+        register(LOGIN_TYPE_PHONE,"","",phone,code,codeSign,codeTimeout,true, real_name, id_number,callBack);
     }
 
 	public void register(final int type,final String account,final String password,final String phone,final String code,
@@ -279,7 +284,7 @@ public class ApiClient extends HttpsRequest {
 			
 			ob.put("mode", type);
 			
-			if(type == 1){
+			if(type == LOGIN_TYPE_ACCOUNT){
 				ob.put("account", account);
 				ob.put("password", password);
 			}else{
@@ -320,7 +325,7 @@ public class ApiClient extends HttpsRequest {
 	 * @param callBack
 	 */
 	public void phoneAutoLogin(final String stoken,final String lastUserId,final String lastLoginTime,final ResultInfoCallBack callBack){
-		login(0,stoken,lastUserId,"","","","",lastLoginTime,callBack);
+		login(LOGIN_TYPE_AUTO,stoken,lastUserId,"","","","",lastLoginTime,callBack);
 	}
 	/**
 	 * 游戏平台登陆-密码登录
@@ -329,7 +334,7 @@ public class ApiClient extends HttpsRequest {
 	 * @param callBack
 	 */
 	public void login(final String userName,final String password,final ResultInfoCallBack callBack){
-		login(1,userName,password,"","","","","",callBack);
+		login(LOGIN_TYPE_ACCOUNT,userName,password,"","","","","",callBack);
 	}
 	/**
 	 * 游戏平台登陆-手机验证码
@@ -339,7 +344,7 @@ public class ApiClient extends HttpsRequest {
 	 * @param callBack
 	 */
 	public void login(final String phone,final String code,final String codeSign,final String codeTimeout,final ResultInfoCallBack callBack){
-		login(2,"","",phone,code,codeSign,codeTimeout,"",callBack);
+		login(LOGIN_TYPE_PHONE,"","",phone,code,codeSign,codeTimeout,"",callBack);
 	}
 	
 	/**
@@ -362,14 +367,14 @@ public class ApiClient extends HttpsRequest {
 			
 			ob.put("mode", type);
 			
-			if(type == 0){
+			if(type == LOGIN_TYPE_AUTO){
 				ob.put("stoken", account);
 				ob.put("user_id", password);
 				ob.put("time", lastLoginTime);
-			}else if(type == 1){
+			}else if(type == LOGIN_TYPE_ACCOUNT){
 				ob.put("account", account);
 				ob.put("password", password);
-			}else if(type == 9){
+			}else if(type == LOGIN_TYPE_TAPTAP){
                 // taptap 参数: data 为包含 kid 与 mac_key 的 json 字符串
 				JSONObject taptap = new JSONObject();
 				taptap.put("kid", account);
@@ -443,7 +448,7 @@ public class ApiClient extends HttpsRequest {
 			
 			ob.put("mode", type);
 			
-			if(type == 1){
+			if(type == LOGIN_TYPE_ACCOUNT){
 				ob.put("account", account);
 				ob.put("password", password);
 			}else{
@@ -840,7 +845,7 @@ public class ApiClient extends HttpsRequest {
 			User user = User.parseJson(json);
 			String userName = user.getName();
 
-			if(modeId == 9){
+			if(modeId == LOGIN_TYPE_TAPTAP){
 				userName=account;
 			}
 				

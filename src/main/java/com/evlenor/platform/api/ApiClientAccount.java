@@ -13,6 +13,12 @@ import com.evlenor.utils.verify.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.evlenor.platform.Constants.MODE_OLD_PWD;
+import static com.evlenor.platform.Constants.MODE_PHONE_CODE;
+import static com.evlenor.platform.Constants.POS_AMEND_PWD;
+import static com.evlenor.platform.Constants.POS_BIND_PHONE;
+import static com.evlenor.platform.Constants.POS_UNBIND_PHONE;
+
 /**
  * 帐号相关接口：绑定/解绑手机、实名认证、修改密码、用户信息等
  */
@@ -128,7 +134,7 @@ public class ApiClientAccount  extends ApiClient{
 	public void sendCode(final String phone, int pos, final ApiClient.ResultInfoCallBack callBack){
 		JSONObject parm = new JSONObject();
 		try {
-			if(pos == 3 || pos == 4 || pos == 5){
+			if(pos == POS_BIND_PHONE || pos == POS_UNBIND_PHONE || pos == POS_AMEND_PWD){
 				parm.put("user_id", GowanService.mSession.sessionId);
 			}
 			
@@ -192,10 +198,10 @@ public class ApiClientAccount  extends ApiClient{
 			parm.put("user_id", uid);
 			parm.put("mode", mode);
 			
-			if(mode ==0){
+			if(mode ==MODE_OLD_PWD){
 				parm.put("new_pwd", new_password);
 				parm.put("old_pwd", old_password);
-			}else if(mode ==1){
+			}else if(mode ==MODE_PHONE_CODE){
 				parm.put("new_pwd", new_password);
 				parm.put("code", code);
 				parm.put("signature", code_sign);

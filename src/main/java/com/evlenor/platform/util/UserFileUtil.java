@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evlenor.platform.Constants;
 import com.evlenor.platform.entry.User;
 import com.evlenor.platform.entry.UserInfoInCache;
 import com.evlenor.platform.entry.UserInfoList;
@@ -133,9 +134,9 @@ public class UserFileUtil extends FileUtil {
 				userInfoList.setUserInfos(temp);
 
 				// 首位用户 loginType 为 0 时，把 loginType 为 9 的用户移回首位
-				if (temp.size() >= 2 && temp.get(0).getLoginType() == 0) {
+				if (temp.size() >= 2 && temp.get(0).getLoginType() == Constants.LOGIN_TYPE_AUTO) {
 					for (int i = 1; i < temp.size(); i++) {
-						if (temp.get(i).getLoginType() == 9) {
+						if (temp.get(i).getLoginType() == Constants.LOGIN_TYPE_TAPTAP) {
 							UserInfoInCache tapUser = temp.remove(i);
 							temp.add(0, tapUser);
 							Log.e("TAP_LOGIN", "=== UserFileUtil TapTap保护: " + tapUser.getUserName() + " 回到首位 ===");
