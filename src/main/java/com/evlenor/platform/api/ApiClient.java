@@ -45,10 +45,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.evlenor.platform.Constants.AMOUNT_MULTIPLIER;
 import static com.evlenor.platform.Constants.LOGIN_TYPE_ACCOUNT;
 import static com.evlenor.platform.Constants.LOGIN_TYPE_AUTO;
 import static com.evlenor.platform.Constants.LOGIN_TYPE_PHONE;
 import static com.evlenor.platform.Constants.LOGIN_TYPE_TAPTAP;
+import static com.evlenor.platform.Constants.OS_ANDROID;
+import static com.evlenor.platform.Constants.SDK_ANDROID;
+import static com.evlenor.platform.Constants.SDK_VERSION;
 
 public class ApiClient extends HttpsRequest {
 
@@ -97,8 +101,8 @@ public class ApiClient extends HttpsRequest {
 			map.put("game_id", ConfigJsonCatchUtil.getQxGameId(mContext));
 			map.put("appid", ConfigJsonCatchUtil.getQxFromId(mContext));
 			map.put("game_version", ManifestUtil.getGameVersion(mContext));
-			map.put("sdk_version", "1.0.0");
-			map.put("os", "1");
+			map.put("sdk_version", SDK_VERSION);
+			map.put("os", OS_ANDROID);
 			map.put("sdk_type", ConfigJsonCatchUtil.getSDKType(mContext));
 			map.put("screen", DeviceUtils.getResolution(mContext));
 			map.put("os_version", Build.VERSION.RELEASE);
@@ -629,8 +633,8 @@ public class ApiClient extends HttpsRequest {
 
 			ob.put("app_package", mContext.getPackageName());
 			ob.put("app_name", ManifestUtil.getLabelRes(mContext));
-			ob.put("sdk", "android");
-			ob.put("amount", charge.getAmount() * 100);
+			ob.put("sdk", SDK_ANDROID);
+			ob.put("amount", charge.getAmount() * AMOUNT_MULTIPLIER);
 			ob.put("order_id", charge.getOrderId());
 			ob.put("server_id", charge.getServerId());
 			ob.put("server_name", charge.getServerName());
@@ -680,7 +684,7 @@ public class ApiClient extends HttpsRequest {
 			ob.put("pay_token", charge.optString("pay_token"));
 
 			getCommonsdkParms(ob);
-			ob.put("sdk", "android");
+			ob.put("sdk", SDK_ANDROID);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("ct", "sdk");
 			FLoggerUtil.d("charge ob: " + ob.toString());
@@ -759,7 +763,7 @@ public class ApiClient extends HttpsRequest {
 			ob.put("order_id",jsonObject.optString("order_id"));
 
 			getCommonsdkParms(ob);
-			ob.put("sdk", "android");
+			ob.put("sdk", SDK_ANDROID);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("ct", "order");
 			FLoggerUtil.d("charge ob: " + ob.toString());
