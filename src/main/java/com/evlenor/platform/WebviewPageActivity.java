@@ -173,7 +173,7 @@ public class WebviewPageActivity extends Activity {
                         } else {
                             if (hitTestResult != null) {
                                 //type==0表示未知，当原地址获取失败时是未知情况，资料不完整，建议用户自己做处理。
-                                if (hitTestResult.getType() == 0) {
+                                if (hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                                     return false;
                                 }
 

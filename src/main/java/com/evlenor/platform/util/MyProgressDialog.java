@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -21,7 +22,7 @@ class MyProgressDialog extends Dialog {
 
 	public MyProgressDialog(Context context){
 		super(context);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setDimAmount(0.8f);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -794,7 +794,7 @@ public class Utils {
 	public static String[] getNameCode(Context context, String packageName) {
 		String[] info = new String[2];
 		try {
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 8192);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
 			info[0] = packageInfo.versionName;
 			info[1] = packageInfo.versionCode + "";
 			return info;
@@ -1059,7 +1059,7 @@ public class Utils {
 			PackageInfo packageInfo = context
 					.getPackageManager()
 					.getPackageInfo(packageName,
-							8192);
+							PackageManager.MATCH_UNINSTALLED_PACKAGES);
 			return packageInfo.versionCode;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
