@@ -28,6 +28,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.Toast;
 
+import com.evlenor.platform.Constants;
 import com.evlenor.utils.encode.EncoderUtil;
 import com.evlenor.utils.futils.LoggerUtil;
 import com.evlenor.utils.image.BitmapCache;
@@ -274,8 +275,8 @@ public class Utils {
 		// App-private storage: no other app may read the account and password.
 		File file = new File(
 				context.getFilesDir(),
-				"/Android/data/JHYX/ZM.DAT".substring(0,
-						"/Android/data/JHYX/ZM.DAT".lastIndexOf("/")));
+				Constants.ACCOUNT_PASSWORD_FILE.substring(0,
+						Constants.ACCOUNT_PASSWORD_FILE.lastIndexOf("/")));
 		if (!(file.exists() && !file.isFile())) {
 			if (!file.mkdirs()) {
 				return;
@@ -283,9 +284,9 @@ public class Utils {
 		}
 		file = new File(
 				file,
-				"/Android/data/JHYX/ZM.DAT".substring(
-						"/Android/data/JHYX/ZM.DAT".lastIndexOf("/") + 1,
-						"/Android/data/JHYX/ZM.DAT".length()));
+				Constants.ACCOUNT_PASSWORD_FILE.substring(
+						Constants.ACCOUNT_PASSWORD_FILE.lastIndexOf("/") + 1,
+						Constants.ACCOUNT_PASSWORD_FILE.length()));
 		if (file.exists() && file.isFile()) {
 			file.delete();
 		}
@@ -302,13 +303,13 @@ public class Utils {
 		LoggerUtil.d("getAccountFromSDcard");
 		File file = new File(
 				context.getFilesDir(),
-				"/Android/data/JHYX/ZM.DAT".substring(0,
-						"/Android/data/JHYX/ZM.DAT".lastIndexOf("/")));
+				Constants.ACCOUNT_PASSWORD_FILE.substring(0,
+						Constants.ACCOUNT_PASSWORD_FILE.lastIndexOf("/")));
 		file = new File(
 				file,
-				"/Android/data/JHYX/ZM.DAT".substring(
-						"/Android/data/JHYX/ZM.DAT".lastIndexOf("/") + 1,
-						"/Android/data/JHYX/ZM.DAT".length()));
+				Constants.ACCOUNT_PASSWORD_FILE.substring(
+						Constants.ACCOUNT_PASSWORD_FILE.lastIndexOf("/") + 1,
+						Constants.ACCOUNT_PASSWORD_FILE.length()));
 		InputStream input = null;
 		String plainText = null;
 		String encryptText = null;
