@@ -172,7 +172,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		display.getMetrics(dm);
 		screenWidth =  dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		account_parent = (LinearLayout) findViewById(getResources().getIdentifier("gowan_account_parent_inner", "id", getPackageName()));
+		account_parent = findViewById(getResources().getIdentifier("gowan_account_parent_inner", "id", getPackageName()));
 
 		if(getIntent().getIntExtra("page_index", 0) == 4){
 			// Page 4 takes 80% of the screen plus 5 dp of height and is not centered; e.g.
@@ -203,9 +203,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	 * 从XML布局中，查找Views
 	 */
 	private void findViews() {
-		centerView = (RelativeLayout) findViewById(getResources().getIdentifier("gowan_center_view", "id", getPackageName()));
-		backView = (LinearLayout) findViewById(getResources().getIdentifier("gowan_backView", "id", getPackageName()));
-		accountTitle = (TextView) findViewById(getResources().getIdentifier("gowan_account_title", "id", getPackageName()));
+		centerView = findViewById(getResources().getIdentifier("gowan_center_view", "id", getPackageName()));
+		backView = findViewById(getResources().getIdentifier("gowan_backView", "id", getPackageName()));
+		accountTitle = findViewById(getResources().getIdentifier("gowan_account_title", "id", getPackageName()));
 
 		backView.setOnClickListener(this);
 
@@ -241,7 +241,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		// stack.
 		centerView.removeAllViews();
 		if (mViewStack.size() > 0) {
-			View peek = (View) mViewStack.peek();
+			View peek = mViewStack.peek();
 			peek.clearFocus();
 		}
 		mViewStack.push(newView);
@@ -263,9 +263,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			View pop = (View) mViewStack.pop();
+			View pop = mViewStack.pop();
 			pop.clearFocus();
-			View peek = (View) mViewStack.peek();
+			View peek = mViewStack.peek();
 			mCurrentView = peek;
 			centerView.removeAllViews();
 			centerView.addView(peek);

@@ -550,7 +550,7 @@ public class SdkCenterManger {
         // Both a login flag and a session object are required. mInfo is set only by init, so init
         // must run before this.
         if (SessionManager.getInstance().isLogin() && SessionManager.getInstance().getSession() != null) {
-            AccountActivity.startAccountActivity(activity, Constants.ACCOUNT_PAGE_INDEX,Boolean.valueOf(mInfo.isLandS()));
+            AccountActivity.startAccountActivity(activity, Constants.ACCOUNT_PAGE_INDEX,mInfo.isLandS());
         } else {
             ToastUtil.getToastUtil().showToast("请先登录");
         }

@@ -70,7 +70,7 @@ public class WebviewPageActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtils.getResId(this, "layout", "gowan_webview_page"));
 
-        Button back = (Button) findViewById(FindResHelper
+        Button back = findViewById(FindResHelper
                 .RId("gowan_webview_back"));
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -79,9 +79,9 @@ public class WebviewPageActivity extends Activity {
                 doFinish();
             }
         });
-        titleView = (TextView) findViewById(ResUtils.getResId(this, "id", "gowan_webview_title"));
+        titleView = findViewById(ResUtils.getResId(this, "id", "gowan_webview_title"));
 
-        ImageView ivclose = (ImageView) findViewById(ResUtils.getResId(this, "id", "gowan_close"));
+        ImageView ivclose = findViewById(ResUtils.getResId(this, "id", "gowan_close"));
 
         ivclose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class WebviewPageActivity extends Activity {
         progressWebView.setVerticalScrollBarEnabled(true);
         progressWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         progressWebView.addJavascriptInterface(new JavaScriptImp(), "KKKSDK");
-        FrameLayout container = (FrameLayout) findViewById(ResUtils.getResId(this,
+        FrameLayout container = findViewById(ResUtils.getResId(this,
                 "id",
                 "gowan_webview_container"));
         container.addView(progressWebView);

@@ -72,14 +72,14 @@ public class AccountCenterAdapter extends BaseAdapter {
             view = layoutInflater.inflate(mContext.getResources()
                     .getIdentifier("gowan_account_page_item", "layout",
                             mContext.getPackageName()), null);
-            item.itemNameView = (TextView) view
+            item.itemNameView = view
                     .findViewById(mContext.getResources().getIdentifier(
                             "gowan_tv_item_name", "id",
                             mContext.getPackageName()));
-            item.iconView = (ImageView) view.findViewById(mContext
+            item.iconView = view.findViewById(mContext
                     .getResources()
                     .getIdentifier("gowan_icon", "id", mContext.getPackageName()));
-            item.itemParent = (LinearLayout) view
+            item.itemParent = view
                     .findViewById(mContext.getResources().getIdentifier(
                             "gowan_item_parent", "id", mContext.getPackageName()));
             view.setTag(item);

@@ -65,8 +65,8 @@ public class SelectItemAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     ResUtils.getResId(context, "layout", "gowan_login_select_item"), null);
             viewHolder = new ViewHolder();
-            viewHolder.clearAccount = (ImageView) convertView.findViewById(ResUtils.getResId(context, "id", "gowan_login_select_account_clear"));
-            viewHolder.username = (TextView) convertView
+            viewHolder.clearAccount = convertView.findViewById(ResUtils.getResId(context, "id", "gowan_login_select_account_clear"));
+            viewHolder.username = convertView
                     .findViewById(ResUtils.getResId(context, "id", "gowan_login_select_account_username"));
             convertView.setTag(viewHolder);
         } else {

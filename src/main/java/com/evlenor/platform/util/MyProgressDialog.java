@@ -28,8 +28,8 @@ class MyProgressDialog extends Dialog {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(ResUtils.getResId(context, "layout", "gowan_loading"), null);
-		mMessage = (TextView) view.findViewById(ResUtils.getResId(context,"id","gowan_loading_message"));
-		ImageView imageView = (ImageView)view.findViewById(ResUtils.getResId(context,"id","gowan_loading_img"));
+		mMessage = view.findViewById(ResUtils.getResId(context,"id","gowan_loading_message"));
+		ImageView imageView = view.findViewById(ResUtils.getResId(context,"id","gowan_loading_img"));
 		animationDrawable = (AnimationDrawable)imageView.getDrawable();
 		setContentView(view);
 	}

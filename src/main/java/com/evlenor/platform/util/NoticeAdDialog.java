@@ -28,7 +28,7 @@ class NoticeAdDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(ResUtils.getResId(context, "layout", "gowan_notice_ad"), null);
 
-        ImageView adClose = (ImageView) view.findViewById(ResUtils.getResId(context, "id", "gowan_notice_ad_close"));
+        ImageView adClose = view.findViewById(ResUtils.getResId(context, "id", "gowan_notice_ad_close"));
         adClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,7 +38,7 @@ class NoticeAdDialog extends Dialog {
             }
         });
 
-        ImageView adImg = (ImageView) view.findViewById(ResUtils.getResId(context, "id", "gowan_notice_ad_img"));
+        ImageView adImg = view.findViewById(ResUtils.getResId(context, "id", "gowan_notice_ad_img"));
         adImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
