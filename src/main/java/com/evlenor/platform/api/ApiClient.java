@@ -179,8 +179,7 @@ public class ApiClient extends HttpsRequest {
 			else if(origin_parm.equals("model")){
 				value = PhoneInfoManager.getPhoneType();
 				if((value != null) && (value.length() > 20)){
-					String value2 = value.substring(0,19);
-					value = value2;
+					value = value.substring(0,19);
 				}
 			}
 		} catch (Exception e) {
@@ -196,8 +195,7 @@ public class ApiClient extends HttpsRequest {
 	 */
 	public static String getDeviceCode(Context mContext){
 		// 生成一个包含 android_id,phoneType,displayMsg 的 device
-		String device =  EncoderUtil.encodeByMD5(DeviceUtils.getAndroidId(mContext) + getPhoneType() + getDisplay(mContext));
-		return device;
+		return EncoderUtil.encodeByMD5(DeviceUtils.getAndroidId(mContext) + getPhoneType() + getDisplay(mContext));
 	}
 
 	public static String getPhoneType() {
@@ -222,8 +220,7 @@ public class ApiClient extends HttpsRequest {
 		int W = dm.widthPixels;
 		int H = dm.heightPixels;
 
-		String display = "" + W + "*" + H + "";
-		return display;
+		return "" + W + "*" + H + "";
 	}
 	public String getApiUrl(){
 		String url;

@@ -21,8 +21,7 @@ public class Constants {
 
 	
 	public static String getSdkAgeWarnUrl() {
-		String url = "https://h5api.sdkplatform.example/clause/details?doc_type=age"+"&channel=gowan"+"&sdk_type="+ConfigJsonCatchUtil.getSDKType(SdkCenterManger.getInstance().mApplication)+"&theme=light"+"&game_id="+ManifestUtil.getGameId(SdkCenterManger.getInstance().mApplication);
-		return url;
+		return "https://h5api.sdkplatform.example/clause/details?doc_type=age"+"&channel=gowan"+"&sdk_type="+ConfigJsonCatchUtil.getSDKType(SdkCenterManger.getInstance().mApplication)+"&theme=light"+"&game_id="+ManifestUtil.getGameId(SdkCenterManger.getInstance().mApplication);
 	}
 
 	public static String getSdkPrivacyUrl() {

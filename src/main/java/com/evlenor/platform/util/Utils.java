@@ -112,9 +112,7 @@ public class Utils {
 	}
 
 	public static String[] getStrings(String str){
-		String cut=" ";
-		String [] newStrs=str.split(cut);
-		return newStrs;
+		return str.split(" ");
 	}
 
 	public static String getGameVersion(Context context) {
@@ -150,8 +148,7 @@ public class Utils {
 		try {
 			mInputStream = mAssetManager.open(propertiesName);
 			mProperties.load(mInputStream);
-			String ret = mProperties.getProperty(propertyName);
-			return ret;
+			return mProperties.getProperty(propertyName);
 		} catch (IOException er) {
 			er.printStackTrace();
 		}
@@ -678,8 +675,7 @@ public class Utils {
 				}
 			}
 		}
-		Pair<Boolean, String> p = new Pair<Boolean, String>(isValid, promptInfo);
-		return p;
+		return new Pair<Boolean, String>(isValid, promptInfo);
 	}
 
 	private static boolean containOther(String name) {
@@ -706,8 +702,7 @@ public class Utils {
 				isValid = true;
 			}
 		}
-		Pair<Boolean, String> p = new Pair<Boolean, String>(isValid, promptInfo);
-		return p;
+		return new Pair<Boolean, String>(isValid, promptInfo);
 	}
 
 	/**
@@ -1069,15 +1064,13 @@ public class Utils {
 	}
 	
 	public static Bitmap decodeBitmapFromSDCard(Context context, File file) {
-		Bitmap bm = null;
 		if (file == null) {
 			return null;
 		}
 		if (!file.exists() || file.isDirectory()) {
 			return null;
 		}
-		bm = BitmapCache.getBitmapForSDCard(context, file.getAbsolutePath());
-		return bm;
+		return BitmapCache.getBitmapForSDCard(context, file.getAbsolutePath());
 	}
 
 	/** Whether page is on site's scheme, host and port; false when either is null. */
