@@ -206,10 +206,10 @@ public class Utils {
 	 * 
 	 * @param ctx
 	 * @param file
-	 * @param i
+	 * @param imsi
 	 */
-	private static void writeIMSI2File(Context ctx, File file, String i) {
-		if (file == null || i == null)
+	private static void writeIMSI2File(Context ctx, File file, String imsi) {
+		if (file == null || imsi == null)
 			return;
 		OutputStream out = null;
 		OutputStreamWriter writer = null;
@@ -224,7 +224,7 @@ public class Utils {
 			out = new FileOutputStream(file);
 			writer = new OutputStreamWriter(out);
 			bw = new BufferedWriter(writer);
-			bw.write(EncoderUtil.encode(i));
+			bw.write(EncoderUtil.encode(imsi));
 			bw.flush();
 
 		} catch (IOException e) {
@@ -415,7 +415,7 @@ public class Utils {
 		return bg;
 	}
 
-	public static StateListDrawable getStateListtNinePatchDrawable(
+	public static StateListDrawable getStateListNinePatchDrawable(
 			Context context, String checked, String unchecked) {
 		StateListDrawable bg = new StateListDrawable();
 		bg.addState(new int[] { R.attr.state_pressed },
@@ -459,28 +459,28 @@ public class Utils {
 	public static StateListDrawable getColorList(Context context, int color,
 			int colorNormal) {
 		StateListDrawable bg = new StateListDrawable();
-		Drawable checkedDrawalble = BitmapCache.SampleViewUtil.getCorner(color, 7, 0);
-		Drawable uncheckedDrawalble =  BitmapCache.SampleViewUtil.getCorner(colorNormal, 7, 0);
+		Drawable checkedDrawable = BitmapCache.SampleViewUtil.getCorner(color, 7, 0);
+		Drawable uncheckedDrawable =  BitmapCache.SampleViewUtil.getCorner(colorNormal, 7, 0);
 		bg.addState(new int[] { R.attr.state_pressed },
-				checkedDrawalble);
+				checkedDrawable);
 		bg.addState(new int[] { R.attr.state_selected },
-				checkedDrawalble);
+				checkedDrawable);
 		bg.addState(new int[] { R.attr.state_enabled },
-				uncheckedDrawalble);
+				uncheckedDrawable);
 		return bg;
 	}
 
 	public static StateListDrawable getNormalColorList(Context context, int color,
 			int colorNormal) {
 		StateListDrawable bg = new StateListDrawable();
-		Drawable checkedDrawalble = new ColorDrawable(color);
-		Drawable uncheckedDrawalble = new ColorDrawable(colorNormal);
+		Drawable checkedDrawable = new ColorDrawable(color);
+		Drawable uncheckedDrawable = new ColorDrawable(colorNormal);
 		bg.addState(new int[] { R.attr.state_pressed },
-				checkedDrawalble);
+				checkedDrawable);
 		bg.addState(new int[] { R.attr.state_selected },
-				checkedDrawalble);
+				checkedDrawable);
 		bg.addState(new int[] { R.attr.state_enabled },
-				uncheckedDrawalble);
+				uncheckedDrawable);
 		return bg;
 	}
 
@@ -551,7 +551,7 @@ public class Utils {
 		}
 	}
 
-	public static boolean isRootOrSystme(Context ctx, String pkgName) {
+	public static boolean isRootOrSystem(Context ctx, String pkgName) {
 		if (pkgName == null || "".equals(pkgName.trim())) {
 			return false;
 		}
@@ -714,18 +714,18 @@ public class Utils {
 	 * 
 	 */
 	public static boolean getChinese(String str) {
-		boolean HasChinese = false;
+		boolean hasChinese = false;
 		if (str == null || "".equals(str.trim())) {
 			return false;
 		}
 		char[] pwd = str.toCharArray();
 		for (int i = 0; i < pwd.length; i++) {
 			if (Pattern.matches("[一-龥]", String.valueOf(pwd[i]))) {
-				HasChinese = true;
+				hasChinese = true;
 				break;
 			}
 		}
-		return HasChinese;
+		return hasChinese;
 	}
 
 	public static String getMeta(Context ctx, String name) {
@@ -766,11 +766,11 @@ public class Utils {
 		return m.replaceAll("").trim();
 	}
 	
-	public static StateListDrawable getGradientCornerListDrawable(Context context, int checked, int unchecked, int tpye) {
+	public static StateListDrawable getGradientCornerListDrawable(Context context, int checked, int unchecked, int type) {
 		StateListDrawable bg = new StateListDrawable();
-		bg.addState(new int[] { R.attr.state_pressed }, BitmapCache.SampleViewUtil.getGradientCorner(unchecked, checked, tpye, 0));
-		bg.addState(new int[] { R.attr.state_selected }, BitmapCache.SampleViewUtil.getGradientCorner(unchecked, checked, tpye, 0));
-		bg.addState(new int[] { R.attr.state_enabled }, BitmapCache.SampleViewUtil.getGradientCorner(checked, unchecked, tpye, 0));
+		bg.addState(new int[] { R.attr.state_pressed }, BitmapCache.SampleViewUtil.getGradientCorner(unchecked, checked, type, 0));
+		bg.addState(new int[] { R.attr.state_selected }, BitmapCache.SampleViewUtil.getGradientCorner(unchecked, checked, type, 0));
+		bg.addState(new int[] { R.attr.state_enabled }, BitmapCache.SampleViewUtil.getGradientCorner(checked, unchecked, type, 0));
 		return bg;
 	}
 	
@@ -884,7 +884,7 @@ public class Utils {
 			{
 				ret += (int)(Math.random()*10);
 			}
-			ret += getCharAndNumr(1);
+			ret += getCharAndNum(1);
 			LoggerUtil.d("account = "+ret);
 			return ret;
 			
@@ -895,7 +895,7 @@ public class Utils {
 		return null;
 	}
 
-	private static String getCharAndNumr(int length) {
+	private static String getCharAndNum(int length) {
 		try {
 			String val = "";
 			Random random = new Random();
@@ -992,18 +992,18 @@ public class Utils {
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GOwan/charge";
 		File father = new File(path);
 		if (father.exists() && !father.isFile()) { // 检查文件夹是否存在
-			intallSdFile(activity, father, newName);
+			installSdFile(activity, father, newName);
 		} else {
 			// 生成目录
 			if (!father.mkdirs()) { // 不能生成文件夹
 				toastInfo(activity, "请确认您的sd卡是否挂载！~");
 				return;
 			}
-			intallSdFile(activity, father, newName);
+			installSdFile(activity, father, newName);
 		}
 	}
 
-	private static void intallSdFile(final Activity activity, File father, String newName) {
+	private static void installSdFile(final Activity activity, File father, String newName) {
 		final File file = new File(father, newName);
 		final Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
