@@ -44,7 +44,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	public TextView accountTitle;
 	private RelativeLayout centerView;
 	private Stack<View> mViewStack = new Stack<View>();
-	private static Boolean isLanscp;
+	private static Boolean isLandscape;
 	private static AccountActivity mInstance;
 	public static List<BaseAccountView.OnRefreshView> onRefreshViews = null;
 	public static int screenWidth;
@@ -55,8 +55,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	private int openViewId;
 	private String extend;
 
-	public static void startAccountActivity(Activity activity, int page_index, Boolean islanscp) {
-		isLanscp = islanscp;
+	public static void startAccountActivity(Activity activity, int page_index, Boolean landscape) {
+		isLandscape = landscape;
 		startAccountActivity(activity, page_index, 0, null);
 	}
 
@@ -120,7 +120,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 		// The "isLands" extra wins; without it the value startAccountActivity set is kept (true if
 		// none). It must be set before initLayout unboxes it.
-		isLanscp = getIntent().getBooleanExtra("isLands", isLanscp == null || isLanscp);
+		isLandscape = getIntent().getBooleanExtra("isLands", isLandscape == null || isLandscape);
 		openViewId = getIntent().getIntExtra("open_view", 0);
 		if(getIntent().hasExtra("extend")){
 			extend = getIntent().getStringExtra("extend");
@@ -181,7 +181,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 			account_parent.setLayoutParams(layoutParams);
 			account_parent.setAlpha(1.0f);
 		}else{
-			if (isLanscp) {
+			if (isLandscape) {
 				layoutParams = new RelativeLayout.LayoutParams(getPixelsFromDp(500), getPixelsFromDp(300));
 			} else {
 				layoutParams = new RelativeLayout.LayoutParams(screenWidth * 4 / 5, getPixelsFromDp(300));

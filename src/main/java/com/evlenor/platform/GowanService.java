@@ -74,7 +74,7 @@ public class GowanService {
 
 
 
-    protected static void getInitData(final boolean first, final Activity context, final String appId, String sdkVersion, ResultInfo result, final InitCallBack initCallBack) {
+    protected static void getInitData(final boolean first, final Activity context, final String fromId, String gameId, ResultInfo result, final InitCallBack initCallBack) {
         // Success is reported after the init result is stored and the user loaded, so code that
         // runs inside the callback sees them.
         InitManager.getInstance().setInitResult(InitResult.parseJson(result));

@@ -120,10 +120,10 @@ public class SdkApiImpl implements  SdkApi {
                             splashView.setVisibility(View.GONE);
                             splashView.removeAllViews();
                             try {
-                                boolean dested = activity.isDestroyed();
+                                boolean destroyed = activity.isDestroyed();
                                 // The view is removed only while the activity is alive. Any
                                 // exception from the window manager is caught and printed.
-                                if (!activity.isFinishing() && !dested) {
+                                if (!activity.isFinishing() && !destroyed) {
                                     windowManager.removeView(splashView);
                                 }
                             }catch (Exception e){
@@ -162,10 +162,10 @@ public class SdkApiImpl implements  SdkApi {
                     params.y = 0;
                     params.gravity = Gravity.TOP | Gravity.LEFT;
                     windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-                    boolean dested = false;
+                    boolean destroyed = false;
                     try {
-                        dested = activity.isDestroyed();
-                        if (!activity.isFinishing() && !dested) {
+                        destroyed = activity.isDestroyed();
+                        if (!activity.isFinishing() && !destroyed) {
                             windowManager.addView(splashView, params);
                         }
                     }catch (Exception e){
@@ -322,11 +322,11 @@ public class SdkApiImpl implements  SdkApi {
             public void onFinish(String result) {
                 // The order-create result is passed as the page URL, and the amount is sent as a
                 // string.
-                Intent intentT = new Intent(activity, GowanH5PActivity.class);
-                intentT.putExtra("url", result);
-                intentT.putExtra("Lanscape", info.getLanscape());
-                intentT.putExtra("amount", String.valueOf(info.getAmount()));
-                activity.startActivity(intentT);
+                Intent intent = new Intent(activity, GowanH5PActivity.class);
+                intent.putExtra("url", result);
+                intent.putExtra("Lanscape", info.getLanscape());
+                intent.putExtra("amount", String.valueOf(info.getAmount()));
+                activity.startActivity(intent);
             }
         });
 
@@ -338,7 +338,7 @@ public class SdkApiImpl implements  SdkApi {
     }
 
     @Override
-    public void createFloatView(int[] Location) {
+    public void createFloatView(int[] location) {
     }
 
     @Override
@@ -490,11 +490,11 @@ public class SdkApiImpl implements  SdkApi {
 
     }
 
-    public void setCommonGowanSdkCallBack(CommonGowanCallBack commonGowanCallBack1) {
+    public void setCommonGowanSdkCallBack(CommonGowanCallBack commonGowanCallBack) {
 
         // A null callback is ignored and any earlier callback stays set.
-        if (commonGowanCallBack1 != null) {
-            CallbackManager.getInstance().setCommonCallBack(commonGowanCallBack1);
+        if (commonGowanCallBack != null) {
+            CallbackManager.getInstance().setCommonCallBack(commonGowanCallBack);
         }
 
     }

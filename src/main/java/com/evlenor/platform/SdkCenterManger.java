@@ -133,8 +133,8 @@ public class SdkCenterManger {
         this.impl.showExitView(activity, callBack);
     }
 
-    public void createFloatView(int[] Location) {
-        this.impl.createFloatView(Location);
+    public void createFloatView(int[] location) {
+        this.impl.createFloatView(location);
     }
 
     public void controlFlowView(Activity context, boolean show) {
