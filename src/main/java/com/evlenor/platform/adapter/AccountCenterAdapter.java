@@ -38,11 +38,11 @@ public class AccountCenterAdapter extends BaseAdapter {
     private GameCenterView gameCenterView;
     public boolean isShowEmailView;
 
-    public AccountCenterAdapter(Context c, List<Map<String, String>> list,
+    public AccountCenterAdapter(Context context, List<Map<String, String>> list,
             AccountActivity accountActivity) {
-        mContext = c;
+        mContext = context;
         data = list;
-        layoutInflater = LayoutInflater.from(c);
+        layoutInflater = LayoutInflater.from(context);
         mAccountActivity = accountActivity;
     }
 
@@ -62,10 +62,10 @@ public class AccountCenterAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convt, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Map<String, String> map = data.get(position);
         Item item;
-        View view = convt;
+        View view = convertView;
         if (view == null) {
             item = new Item();
             // 获得适配器中指定的布局
@@ -151,8 +151,8 @@ public class AccountCenterAdapter extends BaseAdapter {
     class ItemClick implements View.OnClickListener {
         int position;
 
-        public ItemClick(int po) {
-            position = po;
+        public ItemClick(int position) {
+            this.position = position;
         }
 
         @Override

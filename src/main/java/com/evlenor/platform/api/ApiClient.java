@@ -217,10 +217,10 @@ public class ApiClient extends HttpsRequest {
 		DisplayMetrics dm = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(dm);
 
-		int W = dm.widthPixels;
-		int H = dm.heightPixels;
+		int width = dm.widthPixels;
+		int height = dm.heightPixels;
 
-		return "" + W + "*" + H + "";
+		return "" + width + "*" + height + "";
 	}
 	public String getApiUrl(){
 		String url;

@@ -5,8 +5,8 @@ import android.app.Activity;
 public class AutoTestImpl {
 	private static Activity mActivity = null;
 
-	public static void setActivity(Activity classobj) {
-		mActivity = classobj;
+	public static void setActivity(Activity activity) {
+		mActivity = activity;
 	}
 
 	public static void AutoTestEvent(String label) {

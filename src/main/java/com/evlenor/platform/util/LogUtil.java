@@ -49,18 +49,18 @@ public class LogUtil {
     }
 
     public static String generateLoginRegisterLog(Context mContext){
-        StringBuilder logMsg1 = new StringBuilder();
+        StringBuilder logMsg = new StringBuilder();
         for (int i = 1; i < 9; i++) {
             int times = SpUtils.getIntValue(mContext, "log2_" + i);
             if (times != 0) {
-                logMsg1.append(i+ ":" + times + "|");
+                logMsg.append(i+ ":" + times + "|");
             }
         }
-        if (logMsg1.length() > 0) {
-            logMsg1.deleteCharAt(logMsg1.length() - 1);
+        if (logMsg.length() > 0) {
+            logMsg.deleteCharAt(logMsg.length() - 1);
         }
 
-        return logMsg1.toString();
+        return logMsg.toString();
     }
 
     public static void resetLoginRegisterLog(Context mContext){

@@ -69,30 +69,30 @@ public class UserFileUtil extends FileUtil {
 				} else {
 
 					// 先提取原始的 common（登录频率最高的用户）
-					long temploginTimes = userInfoList.getUserInfos().get(0).getLoginTimes();
+					long maxLoginTimes = userInfoList.getUserInfos().get(0).getLoginTimes();
 					UserInfoInCache common = userInfoList.getUserInfos().get(0);
 					for (int i = 1; i < userInfoList.getUserInfos().size(); i++) {
 						long loginTimes = userInfoList.getUserInfos().get(i).getLoginTimes();
-						if (loginTimes > temploginTimes) {
-							temploginTimes = loginTimes;
+						if (loginTimes > maxLoginTimes) {
+							maxLoginTimes = loginTimes;
 							common = userInfoList.getUserInfos().get(i);
 						}
 					}
-					if (temploginTimes == 0) {
+					if (maxLoginTimes == 0) {
 						common = userInfoInCache;
 					}
 
 					// 将已存在记录的loginType、userName和loginTimes同步到当前用户
 					for (int i = 0; i < userInfoList.getUserInfos().size(); i++) {
-						UserInfoInCache s1 = userInfoList.getUserInfos().get(i);
-						if (isSameUser(s1, userInfoInCache)) {
-							if (s1.getLoginType() > userInfoInCache.getLoginType()) {
-								userInfoInCache.setLoginType(s1.getLoginType());
+						UserInfoInCache savedUser = userInfoList.getUserInfos().get(i);
+						if (isSameUser(savedUser, userInfoInCache)) {
+							if (savedUser.getLoginType() > userInfoInCache.getLoginType()) {
+								userInfoInCache.setLoginType(savedUser.getLoginType());
 							}
-							if (TextUtils.isEmpty(userInfoInCache.getUserName()) && !TextUtils.isEmpty(s1.getUserName())) {
-								userInfoInCache.setUserName(s1.getUserName());
+							if (TextUtils.isEmpty(userInfoInCache.getUserName()) && !TextUtils.isEmpty(savedUser.getUserName())) {
+								userInfoInCache.setUserName(savedUser.getUserName());
 							}
-							userInfoInCache.setLoginTimes(s1.getLoginTimes());
+							userInfoInCache.setLoginTimes(savedUser.getLoginTimes());
 							break;
 						}
 					}
@@ -115,18 +115,18 @@ public class UserFileUtil extends FileUtil {
 					temp.add(userInfoInCache);
 
 					// common 在第二位
-					int b = 0;
+					int othersAdded = 0;
 					if (!isCommonNow) {
 						temp.add(common);
-						b++;
+						othersAdded++;
 					}
 
 					// 其余用户（连同 common）最多再放 4 个
-					for (int i = 0; i < userInfoList.getUserInfos().size() && b <= 3; i++) {
-						UserInfoInCache s1 = userInfoList.getUserInfos().get(i);
-						if (!isSameUser(s1, userInfoInCache) && !isSameUser(s1, common)) {
-							temp.add(s1);
-							b++;
+					for (int i = 0; i < userInfoList.getUserInfos().size() && othersAdded <= 3; i++) {
+						UserInfoInCache savedUser = userInfoList.getUserInfos().get(i);
+						if (!isSameUser(savedUser, userInfoInCache) && !isSameUser(savedUser, common)) {
+							temp.add(savedUser);
+							othersAdded++;
 						}
 					}
 				}

@@ -15,8 +15,8 @@ public class EmulatorApi {
         }
         Object returnObj = RefInvoke.invokeStaticMethod("com.snail.antifake.jni.EmulatorDetectUtil", "isEmulator");
         if (returnObj != null){
-            boolean isEmuLator = (Boolean) returnObj;
-            if (isEmuLator){
+            boolean isEmulator = (Boolean) returnObj;
+            if (isEmulator){
                 new AlertDialog.Builder(mActivity).setTitle("登录设备为模拟器")
                         .setMessage("使用模拟器设备暂不允许登录游戏").setCancelable(false)
                         .setNegativeButton("退出", new DialogInterface.OnClickListener() {

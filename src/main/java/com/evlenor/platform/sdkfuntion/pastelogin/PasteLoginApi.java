@@ -54,11 +54,11 @@ public class PasteLoginApi {
     public void loadAccountPwd(Context context) {
         if (isAdvertPackage) return;
         if (isFirstOpen){
-            final Context pasteLogin = context == null ? appContext : context.getApplicationContext();
+            final Context prefsContext = context == null ? appContext : context.getApplicationContext();
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(pasteLogin !=null) SpUtils.setStringValue(pasteLogin,"PasteLoginApi",getCopyData(pasteLogin));
+                    if(prefsContext !=null) SpUtils.setStringValue(prefsContext,"PasteLoginApi",getCopyData(prefsContext));
                 }
             },1000);
         }
@@ -68,7 +68,7 @@ public class PasteLoginApi {
     public String getCopyData(Context context) {
         if (isAdvertPackage) return null;
         if (clipboard == null || !clipboard.hasPrimaryClip()) return "";
-        String x ="";
+        String accountPwd ="";
             if (clipboard.hasPrimaryClip() && ((clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) || (clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML)))) {
                 // 如果有内容，拿出剪切数据集
                 ClipData cdText = clipboard.getPrimaryClip();
@@ -81,13 +81,13 @@ public class PasteLoginApi {
                 if (item.getText() == null) return "";
                 String pageSource = item.getText().toString();
                 if (!TextUtils.isEmpty(pageSource) && pageSource.contains("sdkhost.example") && pageSource.contains("tokenid=")) {
-                    String youKey = "YOUR_DECODE_KEY";
+                    String decodeKey = "YOUR_DECODE_KEY";
                     int i = pageSource.lastIndexOf("tokenid=");
-                    x = pageSource.substring(i + 8);
-                    x = dataDecode(x,youKey);
-                    return x;
+                    accountPwd = pageSource.substring(i + 8);
+                    accountPwd = dataDecode(accountPwd,decodeKey);
+                    return accountPwd;
                 } else {
-                    return x;
+                    return accountPwd;
                 }
             }
         return "";

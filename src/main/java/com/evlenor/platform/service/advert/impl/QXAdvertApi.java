@@ -27,9 +27,9 @@ public class QXAdvertApi implements AdvertSdkObserver {
     }
 
     @Override
-    public void reportAdvertEvent(Context context, AdvertStatusEnum qXSettingEnum) {
+    public void reportAdvertEvent(Context context, AdvertStatusEnum statusEnum) {
         this.mContext = context;
-        switch (qXSettingEnum) {
+        switch (statusEnum) {
             case ON_GAMECENTER_ONCLICK:
                 executorService.execute(new Runnable() {
                     @Override
