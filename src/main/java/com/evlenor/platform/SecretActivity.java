@@ -380,8 +380,8 @@ public class SecretActivity extends Activity {
         try {
             // The class name comes from the game config. If it cannot be loaded, the error is only
             // printed and no activity starts.
-            Class<?> formClass = Class.forName(ConfigJsonCatchUtil.getGameMainClass(mContext));
-            Intent intent = new Intent(this, formClass);
+            Class<?> mainClass = Class.forName(ConfigJsonCatchUtil.getGameMainClass(mContext));
+            Intent intent = new Intent(this, mainClass);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
