@@ -413,7 +413,7 @@ public class ApiClient extends HttpsRequest {
 		}
 	}
 	private HashMap<String, String> generateParameterMap(JSONObject pStr,
-														 JSONObject otherHeadParamer) {
+														 JSONObject otherHeadParams) {
 		String temp = System.currentTimeMillis() + "";
 		String tsTemp = EncoderUtil.encodeByMD5(temp
 				+ EncoderUtil.ranNumber());
@@ -423,12 +423,12 @@ public class ApiClient extends HttpsRequest {
 		HashMap<String, String> parameterMap = new HashMap<String, String>();
 		parameterMap.put("p", p);
 		parameterMap.put("ts", tsTemp);
-		if (otherHeadParamer != null) {
+		if (otherHeadParams != null) {
 			try {
-				Iterator<String> sIterator = otherHeadParamer.keys();
+				Iterator<String> sIterator = otherHeadParams.keys();
 				while (sIterator.hasNext()) {
 					String head = sIterator.next();
-					parameterMap.put(head, otherHeadParamer.getString(head));
+					parameterMap.put(head, otherHeadParams.getString(head));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1113,8 +1113,8 @@ public class ApiClient extends HttpsRequest {
 		String ts = data.getString("ts");//解析的密钥
 
 		//解密
-		String temp1 = EncoderUtil.encodeByMD5(ts);
-		String key = EncoderUtil.getEvenStr(temp1 + temp1);
+		String md5TS = EncoderUtil.encodeByMD5(ts);
+		String key = EncoderUtil.getEvenStr(md5TS + md5TS);
 		String decrypt = EncryptionUtil.decrypt(d, key);
 		FLoggerUtil.d("decrypt result: " + decrypt);
 		return decrypt;
