@@ -3,12 +3,12 @@ package com.evlenor.common.service.secret;
 import android.os.Handler;
 
 // 等待三分钟后通知重新加载页面
-class SecretActivity$5$1 implements Runnable {
+class DelayedReloadNotifier implements Runnable {
 
     private final SecretActivity activity;
     private final Handler handler;
 
-    SecretActivity$5$1(final SecretActivity activity, final Handler handler) {
+    DelayedReloadNotifier(final SecretActivity activity, final Handler handler) {
         this.activity = activity;
         this.handler = handler;
     }

@@ -1,11 +1,11 @@
 package com.evlenor.common.service.secret;
 
 // 等待三分钟后直接重新加载页面
-class SecretActivity$5$2 implements Runnable {
+class DelayedReloader implements Runnable {
 
     private final SecretActivity activity;
 
-    SecretActivity$5$2(final SecretActivity activity) {
+    DelayedReloader(final SecretActivity activity) {
         this.activity = activity;
     }
 
