@@ -25,7 +25,7 @@ import com.evlenor.common.model.CQRoleData;
 import com.evlenor.common.model.CommonSdkClientConfigInfo;
 import com.evlenor.common.model.User;
 import com.evlenor.common.service.SDKManager;
-import com.evlenor.common.service.admonetize.AdMonetizeOberver;
+import com.evlenor.common.service.admonetize.AdMonetizeObserver;
 import com.evlenor.common.service.admonetize.impl.JiuyouAdObserver;
 import com.evlenor.common.service.distribute.IApplication;
 import com.evlenor.common.service.distribute.IChannel;
@@ -542,7 +542,7 @@ public class ChannelApi implements IChannel, IApplication, ISecret {
     }
 
     @Override
-    public AdMonetizeOberver getAdObserver() {
+    public AdMonetizeObserver getAdObserver() {
         // A single static observer is created lazily and shared by all instances.
         if (sAdObserver == null) {
             sAdObserver = new JiuyouAdObserver();
@@ -550,5 +550,5 @@ public class ChannelApi implements IChannel, IApplication, ISecret {
         return sAdObserver;
     }
 
-    private static AdMonetizeOberver sAdObserver;
+    private static AdMonetizeObserver sAdObserver;
 }

@@ -35,7 +35,7 @@ import com.evlenor.common.model.ConfigManager;
 import com.evlenor.common.model.QxClientInfo;
 import com.evlenor.common.model.User;
 import com.evlenor.common.service.admonetize.AdMonetizeApi;
-import com.evlenor.common.service.admonetize.AdMonetizeOberver;
+import com.evlenor.common.service.admonetize.AdMonetizeObserver;
 import com.evlenor.common.service.admonetize.QxAdRewardVideoListener;
 import com.evlenor.common.service.admonetize.QxRewardVideoAd;
 import com.evlenor.common.service.advert.AdvertSdkObserverImpl;
@@ -169,7 +169,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
     public void componentInit(final Activity activity) {
         SpUtils.setContext(activity.getApplicationContext());
         if (mImpl != null) {
-            final AdMonetizeOberver adObserver = mImpl.getAdObserver();
+            final AdMonetizeObserver adObserver = mImpl.getAdObserver();
             if (adObserver != null) {
                 AdMonetizeApi.getInstance().setAdObserver(adObserver);
             }
@@ -706,7 +706,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         // The ad observer is also set in componentInit. Setting it here covers ads used before any
         // activity initialises the SDK.
         if (mImpl != null) {
-            final AdMonetizeOberver adObserver = mImpl.getAdObserver();
+            final AdMonetizeObserver adObserver = mImpl.getAdObserver();
             if (adObserver != null) {
                 AdMonetizeApi.getInstance().setAdObserver(adObserver);
             }

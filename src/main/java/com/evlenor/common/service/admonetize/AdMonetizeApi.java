@@ -20,41 +20,41 @@ public class AdMonetizeApi {
     private AdMonetizeApi() {
     }
 
-    private AdMonetizeOberver adMonetizeOberver;
+    private AdMonetizeObserver adMonetizeObserver;
 
     /**
      * Replaces any earlier observer. Passing null brings back the do-nothing behaviour.
      */
-    public void setAdObserver(AdMonetizeOberver adMonetizeOberver) {
-        this.adMonetizeOberver = adMonetizeOberver;
+    public void setAdObserver(AdMonetizeObserver adMonetizeObserver) {
+        this.adMonetizeObserver = adMonetizeObserver;
     }
 
     public void initSDK(Context activity) {
-        if (adMonetizeOberver == null) {
+        if (adMonetizeObserver == null) {
             return;
         }
-        adMonetizeOberver.initSDK(activity);
+        adMonetizeObserver.initSDK(activity);
     }
 
     public void initAcSDK(Context activity) {
-        if (adMonetizeOberver == null) {
+        if (adMonetizeObserver == null) {
             return;
         }
-        adMonetizeOberver.initAcSDK(activity);
+        adMonetizeObserver.initAcSDK(activity);
     }
 
     public void openTestUI(Context activity) {
-        if (adMonetizeOberver == null) {
+        if (adMonetizeObserver == null) {
             return;
         }
-        adMonetizeOberver.openTestUI(activity);
+        adMonetizeObserver.openTestUI(activity);
     }
 
     public void loadAd() {
-        if (adMonetizeOberver == null) {
+        if (adMonetizeObserver == null) {
             return;
         }
-        adMonetizeOberver.loadAd();
+        adMonetizeObserver.loadAd();
     }
 
     /**
@@ -67,7 +67,7 @@ public class AdMonetizeApi {
     public QxRewardVideoAd CreateRewardVideoAd(Activity context, QxAdRewardVideoListener qxAdRewardVideoListener) {
         // With no observer, a stub is returned. load does nothing, isReady is always false, and
         // show reports onAdFailed with code "-1", so a listener still gets an outcome.
-        if (adMonetizeOberver == null) {
+        if (adMonetizeObserver == null) {
             return new QxRewardVideoAd() {
                 @Override
                 public void load(Context activity) {
@@ -97,7 +97,7 @@ public class AdMonetizeApi {
                 }
             };
         }
-        return adMonetizeOberver.CreateRewardVideoAd(context, qxAdRewardVideoListener);
+        return adMonetizeObserver.CreateRewardVideoAd(context, qxAdRewardVideoListener);
     }
 
 }

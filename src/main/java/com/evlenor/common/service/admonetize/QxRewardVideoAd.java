@@ -3,7 +3,7 @@ package com.evlenor.common.service.admonetize;
 import android.content.Context;
 
 /**
- * 激励视频广告，由广告渠道（AdMonetizeOberver）创建。
+ * 激励视频广告，由广告渠道（AdMonetizeObserver）创建。
  */
 public interface QxRewardVideoAd {
 

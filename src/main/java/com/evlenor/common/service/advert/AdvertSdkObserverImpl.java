@@ -11,7 +11,7 @@ import java.util.HashSet;
  * Holds the observers and forwards each ad report event to all of them. There is one shared
  * instance per process.
  */
-public class AdvertSdkObserverImpl implements AdvertSdkObserverable {
+public class AdvertSdkObserverImpl implements AdvertSdkObservable {
 
     private static AdvertSdkObserverImpl advertImpl;
 

@@ -6,7 +6,7 @@ import com.evlenor.common.CQSDK;
 import com.evlenor.common.model.CQInitParams;
 import com.evlenor.common.model.CQOrder;
 import com.evlenor.common.model.CQRoleData;
-import com.evlenor.common.service.admonetize.AdMonetizeOberver;
+import com.evlenor.common.service.admonetize.AdMonetizeObserver;
 import com.evlenor.utils.httpdns.HttpsRequest;
 
 /**
@@ -72,7 +72,7 @@ public interface IChannel {
      * Channels without ad monetization can keep this default, so callers must handle a null
      * observer.
      */
-    default AdMonetizeOberver getAdObserver() {
+    default AdMonetizeObserver getAdObserver() {
         return null;
     }
 

@@ -17,7 +17,7 @@ import cn.sirius.nga.config.NGCustomController;
 
 import com.evlenor.common.api.ApiClient;
 import com.evlenor.common.service.SDKManager;
-import com.evlenor.common.service.admonetize.AdMonetizeOberver;
+import com.evlenor.common.service.admonetize.AdMonetizeObserver;
 import com.evlenor.common.service.admonetize.QxAdRewardVideoListener;
 import com.evlenor.common.service.admonetize.QxRewardVideoAd;
 import com.evlenor.utils.ConfigJsonCatchUtil;
@@ -28,7 +28,7 @@ import com.evlenor.utils.futils.LoggerUtil;
  * A load requested before that is remembered and replayed once. Each loaded ad opens a new session
  * id, so callbacks from an older ad are ignored.
  */
-public class JiuyouAdObserver implements AdMonetizeOberver {
+public class JiuyouAdObserver implements AdMonetizeObserver {
 
     private static final String TAG = "JiuyouAdObserver";
 

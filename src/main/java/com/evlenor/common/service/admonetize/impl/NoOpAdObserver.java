@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.evlenor.common.service.SDKManager;
-import com.evlenor.common.service.admonetize.AdMonetizeOberver;
+import com.evlenor.common.service.admonetize.AdMonetizeObserver;
 import com.evlenor.common.service.admonetize.QxAdRewardVideoListener;
 import com.evlenor.common.service.admonetize.QxRewardVideoAd;
 import com.evlenor.utils.futils.LoggerUtil;
@@ -15,7 +15,7 @@ import com.evlenor.utils.futils.LoggerUtil;
  * - 激励广告：直接模拟播放完成，发送奖励成功事件
  * - 无需真实广告平台，保持游戏流程正常
  */
-public class NoOpAdObserver implements AdMonetizeOberver {
+public class NoOpAdObserver implements AdMonetizeObserver {
 
     private static final String TAG = "NoOpAdObserver";
     private QxRewardVideoAd qxRewardVideoAd;

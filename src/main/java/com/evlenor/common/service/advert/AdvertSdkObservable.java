@@ -7,7 +7,7 @@ import com.evlenor.common.service.advert.impl.AdvertStatusEnum;
 /**
  * 广告上报的分发方：登记接收方，并把事件发给全部接收方。
  */
-public interface AdvertSdkObserverable {
+public interface AdvertSdkObservable {
 
     void registerAdvert(AdvertSdkObserver advertSdkObserver);
 

@@ -7,7 +7,7 @@ import android.content.Context;
  * Ad backend driven by AdMonetizeApi, which calls these methods only after checking the observer
  * is not null.
  */
-public interface AdMonetizeOberver {
+public interface AdMonetizeObserver {
 
 
     void initSDK(Context activity);
