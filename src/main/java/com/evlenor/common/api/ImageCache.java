@@ -204,7 +204,7 @@ public class ImageCache {
 		Bitmap mBitmap = null;
 		// 给默认图片
 		if (mBitmap == null) {
-			mBitmap = drawableToBitamp(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("gowan_nodata_cat", "drawable", mContext.getPackageName())));
+			mBitmap = drawableToBitmap(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("gowan_nodata_cat", "drawable", mContext.getPackageName())));
 		}
 		return mBitmap;
 	}
@@ -233,7 +233,7 @@ public class ImageCache {
 	 * 
 	 * @param drawable
 	 */
-	private static Bitmap drawableToBitamp(Drawable drawable) {
+	private static Bitmap drawableToBitmap(Drawable drawable) {
 		// The drawable must be a BitmapDrawable; the cast throws otherwise.
 		BitmapDrawable bd = (BitmapDrawable) drawable;
 		Bitmap bitmap = bd.getBitmap();

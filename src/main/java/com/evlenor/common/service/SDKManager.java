@@ -628,7 +628,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
      * The field is assigned even when this returns null. applicationOnCreate then stores the
      * return value, so mAdvertImpl ends up null when no Toutiao app id is configured.
      */
-    public AdvertSdkObserverImpl getAdvertChanleId(Context context) {
+    public AdvertSdkObserverImpl getAdvertImpl(Context context) {
         mAdvertImpl = AdvertSdkObserverImpl.getInstance(context);
         if (mAdvertImpl == null) {
             return null;
@@ -699,7 +699,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         if (getCommonInterfaceImpl(application) instanceof IApplication) {
             ((IApplication) getCommonInterfaceImpl(application)).applicationOnCreate(application);
         }
-        mAdvertImpl = getAdvertChanleId(application);
+        mAdvertImpl = getAdvertImpl(application);
         if (mAdvertImpl != null) {
             mAdvertImpl.notifyAdvertReport(application, AdvertStatusEnum.APPLICATION_INIT, application);
         }
@@ -1143,7 +1143,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         }
         // Clearing isInitOK makes the next login run the full apiInit again.
         isInitOK = false;
-        UpdaterManager.getInstance(activity).onDestory();
+        UpdaterManager.getInstance(activity).onDestroy();
         HeartbeatApi.onDestroy();
         mImpl.onDestroy(activity);
         if (mAdvertImpl != null) {

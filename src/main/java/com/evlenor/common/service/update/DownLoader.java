@@ -19,7 +19,7 @@ import java.net.URL;
  */
 public class DownLoader {
 
-    public interface DownloadLisenter {
+    public interface DownloadListener {
         void onSuccess(String apkPath);
 
         void onFailed();
@@ -45,7 +45,7 @@ public class DownLoader {
     /**
      * @return false 正在下载中，本次不再重复下载
      */
-    public boolean download(final DownloadLisenter lisenter) {
+    public boolean download(final DownloadListener listener) {
         if (downloading) {
             return false;
         }
@@ -59,13 +59,13 @@ public class DownLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (destroyed || lisenter == null) {
+                        if (destroyed || listener == null) {
                             return;
                         }
                         if (ok) {
-                            lisenter.onSuccess(apkPath);
+                            listener.onSuccess(apkPath);
                         } else {
-                            lisenter.onFailed();
+                            listener.onFailed();
                         }
                     }
                 });

@@ -125,7 +125,7 @@ public class UpdaterManager {
                                     .setNotificationTitle("游戏更新")//通知标题
                                     .setApkPath(getApkFilePath(mActivity))//文件路径
                                     .build();
-                            if (downLoader.download(downloadLisenter)) {
+                            if (downLoader.download(downloadListener)) {
                                 ToastUtil.getToastUtil().showToast("开始下载游戏!");
                             } else {
                                 ToastUtil.getToastUtil().showToast("下载中，请稍等");
@@ -145,7 +145,7 @@ public class UpdaterManager {
         return dialog;
     }
 
-    DownLoader.DownloadLisenter downloadLisenter = new DownLoader.DownloadLisenter() {
+    DownLoader.DownloadListener downloadListener = new DownLoader.DownloadListener() {
 
         @Override
         public void onSuccess(String apkPath) {
@@ -184,7 +184,7 @@ public class UpdaterManager {
         return null;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (downLoader != null)
             downLoader.onDestroy();
     }

@@ -49,7 +49,7 @@ public class PlatformCallbackImplUtil {
     /**
      * mBack must be non-null.
      */
-    private static void noticeLoginSucess(User userInfo, CQSDK.onSDKListener mBack) {
+    private static void noticeLoginSuccess(User userInfo, CQSDK.onSDKListener mBack) {
         LoggerUtil.d(userInfo.toString());
         FLoggerUtil.i("回调登录验证成功:" + userInfo.toString());
         mBack.onLoginSuccess(userInfo);
@@ -143,7 +143,7 @@ public class PlatformCallbackImplUtil {
 
         // The listener is told before the optional reflective steps below. A failure in those
         // steps therefore cannot block login.
-        noticeLoginSucess(User.getInstance(), mBack);
+        noticeLoginSuccess(User.getInstance(), mBack);
 
         // Enables anti-addiction only when that class is packaged. Its absence, or any reflection
         // error, is ignored.
@@ -277,7 +277,7 @@ public class PlatformCallbackImplUtil {
 
                         // Same order as the local path: listener first, then handler message 200,
                         // then data sharing.
-                        noticeLoginSucess(User.getInstance(), mBack);
+                        noticeLoginSuccess(User.getInstance(), mBack);
 
                         if (handler != null) {
                             handler.sendEmptyMessage(200);

@@ -93,7 +93,7 @@ public class GowanRealNameActivity extends Activity {
         Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
     }
 
-    private void GetRealNameFormGowan(String real_name, String id_number) {
+    private void GetRealNameFromGowan(String real_name, String id_number) {
         HashMap<String, String> map = new HashMap<>();
         map.put("mode", "1");
         map.put("real_name", real_name);
@@ -184,7 +184,7 @@ public class GowanRealNameActivity extends Activity {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            GetRealNameFormGowan(realName, idNum);
+                            GetRealNameFromGowan(realName, idNum);
                         }
                     });
                     thread.start();
