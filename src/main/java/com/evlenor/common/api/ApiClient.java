@@ -97,7 +97,7 @@ public class ApiClient extends BaseClient {
     }
 
     public void apiTrackLogReportRequest(String eventName, boolean ad_platform_initial_report, HashMap<String, Object> reqMap) {
-        postTrackLog(Constants.BASIC_URL_TRACK_lOG_REPORT, CommonUtil.map2Json(reqMap).toString());
+        postTrackLog(Constants.BASIC_URL_TRACK_LOG_REPORT, CommonUtil.map2Json(reqMap).toString());
     }
 
     public void apiSdkLogTrackRequest(String type, String adErrorCode, String adErrorMsg) {
@@ -273,7 +273,7 @@ public class ApiClient extends BaseClient {
 
         HashMap<String, String> dataJsonLoagin = getOtherParams(dataMap);
         dataJsonLoagin = getRoleParams(dataJsonLoagin, roleData);
-        postData(Constants.BASIC_URL_ROLD_LOGIN, dataJsonLoagin, callBack);
+        postData(Constants.BASIC_URL_ROLE_LOGIN, dataJsonLoagin, callBack);
 
     }
 
@@ -291,7 +291,7 @@ public class ApiClient extends BaseClient {
         FLoggerUtil.d("role_create");
         HashMap<String, String> dataJsonAdd = getOtherParams(dataMap);
         dataJsonAdd = getRoleParams(dataJsonAdd, roleData);
-        postData(Constants.BASIC_URL_ROLD_ADD, dataJsonAdd, resultInfoCallBack);
+        postData(Constants.BASIC_URL_ROLE_ADD, dataJsonAdd, resultInfoCallBack);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ApiClient extends BaseClient {
         FLoggerUtil.d("role_level_update");
         HashMap<String, String> dataJsonLevelUpate = getOtherParams(dataMap);
         dataJsonLevelUpate = getRoleParams(dataJsonLevelUpate, roleData);
-        postData(Constants.BASIC_URL_ROLD_LEVEL, dataJsonLevelUpate, null);
+        postData(Constants.BASIC_URL_ROLE_LEVEL, dataJsonLevelUpate, null);
     }
 
 

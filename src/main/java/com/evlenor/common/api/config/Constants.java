@@ -28,7 +28,7 @@ public class Constants {
 	public static final String BASIC_URL_ADVERT=(getCurrentEnvironment()?"http://log.sdkvendor-test": "http://log.sdkvendor")+".example/?ct=log&ac=putin_log";
 	public static final String BASIC_URL_ADVERT_CONVERT_INQUERY=(getCurrentEnvironment()?"https://collect.sdkvendor-test": "https://collect.sdkvendor")+".example/api/v1/attributions/report/inquery";
 	public static final String BASIC_URL_ADVERT_CONVERT_REPORT=(getCurrentEnvironment()?"https://collect.sdkvendor-test": "https://collect.sdkvendor")+".example/api/v1/events/media/attribution/report";
-	public static final String BASIC_URL_TRACK_lOG_REPORT=(getCurrentEnvironment()?"https://collect.sdkvendor-test": "https://collect.sdkvendor")+".example/api/v2/collect/track";
+	public static final String BASIC_URL_TRACK_LOG_REPORT=(getCurrentEnvironment()?"https://collect.sdkvendor-test": "https://collect.sdkvendor")+".example/api/v2/collect/track";
 	/**
 	 * Built once from BASIC_URL_TITLE. Reassigning BASIC_URL_TITLE afterwards does not update this
 	 * or any other derived field.
@@ -63,19 +63,19 @@ public class Constants {
 
 	public static String BASIC_URL_USER_LOGIN_DOT_LOG = BASIC_URL_TITLE + "?ct=loadlog&ac=online";
 
-	public static String BASIC_URL_ROLD_ADD = BASIC_URL_TITLE + "role/add";
+	public static String BASIC_URL_ROLE_ADD = BASIC_URL_TITLE + "role/add";
 
-	public static String BASIC_URL_EXTEND_ROLD_ADD = BASIC_URL_TITLE + "?ct=api_extend&ac=create_role";
+	public static String BASIC_URL_EXTEND_ROLE_ADD = BASIC_URL_TITLE + "?ct=api_extend&ac=create_role";
 
 	public static String BASIC_URL_EXTEND_EXIT_GAME = BASIC_URL_TITLE + "?ct=api_extend&ac=exit_game";
 
-	public static String BASIC_URL_ROLD_LOGIN = BASIC_URL_TITLE + "role/login";
+	public static String BASIC_URL_ROLE_LOGIN = BASIC_URL_TITLE + "role/login";
 
 	public static String BASIC_URL_EXTEND_ROLE_LOGIN = BASIC_URL_TITLE + "?ct=api_extend&ac=enter_game";
 
-	public static String BASIC_URL_ROLD_LEVEL = BASIC_URL_TITLE + "role/level";
+	public static String BASIC_URL_ROLE_LEVEL = BASIC_URL_TITLE + "role/level";
 	
-	public static String BASIC_URL_EXTEND_ROLD_LEVEL = BASIC_URL_TITLE + "?ct=api_extend&ac=upgrade_role";
+	public static String BASIC_URL_EXTEND_ROLE_LEVEL = BASIC_URL_TITLE + "?ct=api_extend&ac=upgrade_role";
 
 	public static String BASIC_URL_INIT_SDK = BASIC_URL_TITLE + "?ct=init";
 	public static String BASIC_URL_INIT_SDK_CHECK_UPDATE = BASIC_URL_TITLE + "?ct=init&ac=check_update";
