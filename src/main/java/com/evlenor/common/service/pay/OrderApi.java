@@ -53,7 +53,7 @@ public class OrderApi {
         }
 
         // This runs even if a put above failed, and caches whatever fields were added.
-        BaseAdvert.setCacheEvent(context, order.getOrderId(), jsonObject.toString(), "ready_to_query_ids_pay");
+        BaseAdvert.setCacheEvent(context, order.getOrderId(), jsonObject.toString(), BaseAdvert.READY_TO_QUERY_PAY);
 
     }
 

@@ -77,7 +77,7 @@ public class SecretActivity extends Activity {
 
         // Request code 2080 or a launcher start shows agree and cancel. Any other start shows only
         // the read button, which just closes.
-        if (requestCode == 2080 || isLauncherMode) {
+        if (requestCode == Constants.REQUEST_CODE_SECRET || isLauncherMode) {
             actionTV.setVisibility(View.VISIBLE);
             cancelTV.setVisibility(View.VISIBLE);
             readTv.setVisibility(View.GONE);

@@ -28,9 +28,9 @@ public class BaseAdvert {
     public static final String SUCCESS_REPORTED_PAY = "success_reported_ids_pay";
     public static final String READY_TO_QUERY_REGISTER = "ready_to_query_ids_register";
 
-    private static final String QUERYING_REGISTER = "querying_ids_register";
+    static final String QUERYING_REGISTER = "querying_ids_register";
     public static final String READY_TO_QUERY_PAY = "ready_to_query_ids_pay";
-    private static final String QUERYING_PAY = "querying_ids_pay";
+    static final String QUERYING_PAY = "querying_ids_pay";
 
     public static final String JSON_REGISTER_UUID_KEY = "register_uuid";
 

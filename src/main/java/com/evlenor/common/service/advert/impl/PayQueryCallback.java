@@ -87,7 +87,7 @@ class PayQueryCallback implements Callback1<String> {
                 BaseAdvert.setCacheEvent(context, orderId, cacheJson.toString(), BaseAdvert.SUCCESS_REPORTED_PAY);
 
                 // 在查询中队列删除已查询的事件
-                advert.deleteCacheEvent(context, orderId, "querying_ids_pay");
+                advert.deleteCacheEvent(context, orderId, BaseAdvert.QUERYING_PAY);
 
                 // 在等待查询队列中删除已查询的事件
                 advert.deleteCacheEvent(context, orderId, BaseAdvert.READY_TO_QUERY_PAY);

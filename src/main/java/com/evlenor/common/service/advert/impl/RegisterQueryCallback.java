@@ -60,7 +60,7 @@ class RegisterQueryCallback implements Callback1<String> {
                 BaseAdvert.setCacheEvent(context, uuidId, jsonObject.toString(), BaseAdvert.SUCCESS_REPORTED_REGISTER);
 
                 // 在查询中队列删除已查询的事件
-                advert.deleteCacheEvent(context, uuidId, "querying_ids_register");
+                advert.deleteCacheEvent(context, uuidId, BaseAdvert.QUERYING_REGISTER);
 
                 // 在等待查询队列中删除已查询的事件
                 advert.deleteCacheEvent(context, uuidId, BaseAdvert.READY_TO_QUERY_REGISTER);
