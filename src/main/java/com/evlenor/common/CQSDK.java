@@ -37,7 +37,7 @@ public class CQSDK {
     /**
      * Static, but assigned in the instance constructor.
      */
-    private static SDKManager sdkManger;
+    private static SDKManager sdkManager;
     private IChannelSDK channelImpl;
     /**
      * Stored by init and passed to the channel's login. It stays null if login runs before init.
@@ -45,7 +45,7 @@ public class CQSDK {
     private onSDKListener listener;
 
     private CQSDK() {
-        sdkManger = SDKManager.getInstance();
+        sdkManager = SDKManager.getInstance();
     }
 
     /**
@@ -150,18 +150,18 @@ public class CQSDK {
     }
 
     public void applicationOnCreate(Application application) {
-        sdkManger.applicationOnCreate(application);
+        sdkManager.applicationOnCreate(application);
     }
 
     public void applicationAttachBaseContext(Application application, Context base) {
-        sdkManger.attachBaseContext(application, base);
+        sdkManager.attachBaseContext(application, base);
     }
 
     /**
      * 显示用户协议和隐私政策
      */
     public void userAgreement(Activity context, Callback1 listener) {
-        sdkManger.userAgreement(context, new Callback1() {
+        sdkManager.userAgreement(context, new Callback1() {
             @Override
             public void onCallBack(Object status) {
                 // If listener is null, this throws when SDKManager calls back, not at the call
@@ -181,7 +181,7 @@ public class CQSDK {
         channelImpl = getChannelImpl();
         // The channel SDK is initialised before SDKManager.
         channelImpl.onSDKInit(context.getApplication(), info);
-        sdkManger.init(context, info, listener, null);
+        sdkManager.init(context, info, listener, null);
     }
 
     /**
@@ -193,14 +193,14 @@ public class CQSDK {
             @Override
             public void run() {
                 getChannelImpl().login(activity, listener);
-                sdkManger.login(activity);
+                sdkManager.login(activity);
             }
         });
     }
 
     public void openAd() {
         getChannelImpl().openAd();
-        sdkManger.openAd();
+        sdkManager.openAd();
     }
 
     /**
@@ -219,7 +219,7 @@ public class CQSDK {
             @Override
             public void run() {
                 getChannelImpl().logout(activity);
-                sdkManger.logout(activity);
+                sdkManager.logout(activity);
             }
         });
     }
@@ -234,7 +234,7 @@ public class CQSDK {
             @Override
             public void run() {
                 getChannelImpl().pay(activity, order);
-                sdkManger.pay(activity, order);
+                sdkManager.pay(activity, order);
             }
         });
     }
@@ -244,21 +244,21 @@ public class CQSDK {
      */
     public boolean showExitView(Activity context) {
         // Only SDKManager is asked, and the channel's exit-view methods are not consulted.
-        return sdkManger.showExitView(context);
+        return sdkManager.showExitView(context);
     }
 
     /**
      * 是否有退出按钮
      */
     public boolean hasExitView() {
-        return sdkManger.hasExitView();
+        return sdkManager.hasExitView();
     }
 
     /**
      * 独代渠道需要的隐私政策
      */
     public void showPrivacy(Activity activity, Callback1 callback1) {
-        sdkManger.showPrivacy(activity, callback1);
+        sdkManager.showPrivacy(activity, callback1);
     }
 
     /**
@@ -267,7 +267,7 @@ public class CQSDK {
     public void roleLogin(Activity activity, CQRoleData cqRoleData) {
         LoggerUtil.d("角色登录:" + cqRoleData.toString());
         // Role login is reported to SDKManager as submitGameData.
-        sdkManger.submitGameData(activity, cqRoleData);
+        sdkManager.submitGameData(activity, cqRoleData);
     }
 
     /**
@@ -275,7 +275,7 @@ public class CQSDK {
      */
     public void roleCreate(Activity activity, CQRoleData cqRoleData) {
         LoggerUtil.d("角色创建:" + cqRoleData.toString());
-        sdkManger.roleCreate(activity, cqRoleData);
+        sdkManager.roleCreate(activity, cqRoleData);
     }
 
     /**
@@ -283,11 +283,11 @@ public class CQSDK {
      */
     public void roleLevelUp(Activity activity, CQRoleData cqRoleData) {
         LoggerUtil.d("角色升级:" + cqRoleData.toString());
-        sdkManger.roleLevelUp(activity, cqRoleData);
+        sdkManager.roleLevelUp(activity, cqRoleData);
     }
 
     public void onRestart(Activity activity) {
-        sdkManger.onRestart(activity);
+        sdkManager.onRestart(activity);
     }
 
     /**
@@ -295,48 +295,48 @@ public class CQSDK {
      */
     public void onStart(Activity activity) {
         getChannelImpl().onStart(activity);
-        sdkManger.onStart(activity);
+        sdkManager.onStart(activity);
     }
 
     public void onPause(Activity activity) {
         getChannelImpl().onPause(activity);
-        sdkManger.onPause(activity);
+        sdkManager.onPause(activity);
     }
 
     public void onResume(Activity activity) {
         getChannelImpl().onResume(activity);
-        sdkManger.onResume(activity);
+        sdkManager.onResume(activity);
     }
 
     public void onStop(Activity activity) {
         getChannelImpl().onStop(activity);
-        sdkManger.onStop(activity);
+        sdkManager.onStop(activity);
     }
 
     public void onDestroy(Activity activity) {
         getChannelImpl().onDestroy(activity);
-        sdkManger.onDestroy(activity);
+        sdkManager.onDestroy(activity);
     }
 
     public void onNewIntent(Intent intent) {
         getChannelImpl().onNewIntent(intent);
-        sdkManger.onNewIntent(intent);
+        sdkManager.onNewIntent(intent);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         getChannelImpl().onActivityResult(requestCode, resultCode, data);
-        sdkManger.onActivityResult(requestCode, resultCode, data);
+        sdkManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * Permission results and configuration changes go to SDKManager only, never to the channel.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        sdkManger.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        sdkManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        sdkManger.onConfigurationChanged(newConfig);
+        sdkManager.onConfigurationChanged(newConfig);
     }
 
 

@@ -271,9 +271,9 @@ public class ApiClient extends BaseClient {
         }
         LoggerUtil.d("role_login");
 
-        HashMap<String, String> dataJsonLoagin = getOtherParams(dataMap);
-        dataJsonLoagin = getRoleParams(dataJsonLoagin, roleData);
-        postData(Constants.BASIC_URL_ROLE_LOGIN, dataJsonLoagin, callBack);
+        HashMap<String, String> dataJsonLogin = getOtherParams(dataMap);
+        dataJsonLogin = getRoleParams(dataJsonLogin, roleData);
+        postData(Constants.BASIC_URL_ROLE_LOGIN, dataJsonLogin, callBack);
 
     }
 
@@ -321,9 +321,9 @@ public class ApiClient extends BaseClient {
             return;
         }
         FLoggerUtil.d("role_level_update");
-        HashMap<String, String> dataJsonLevelUpate = getOtherParams(dataMap);
-        dataJsonLevelUpate = getRoleParams(dataJsonLevelUpate, roleData);
-        postData(Constants.BASIC_URL_ROLE_LEVEL, dataJsonLevelUpate, null);
+        HashMap<String, String> dataJsonLevelUpdate = getOtherParams(dataMap);
+        dataJsonLevelUpdate = getRoleParams(dataJsonLevelUpdate, roleData);
+        postData(Constants.BASIC_URL_ROLE_LEVEL, dataJsonLevelUpdate, null);
     }
 
 
@@ -490,8 +490,8 @@ public class ApiClient extends BaseClient {
         dataMap.put("user_id", User.getInstance().userId);
         dataMap.put("guid", User.getInstance().userId);
         dataMap.put("package_name", mContext.getPackageName());
-        HashMap<String, String> dataJsonLoagin = getOtherParams(dataMap);
-        postData(Constants.BASIC_REALNAME_APPLY, dataJsonLoagin, resultInfoCallBack);
+        HashMap<String, String> dataJson = getOtherParams(dataMap);
+        postData(Constants.BASIC_REALNAME_APPLY, dataJson, resultInfoCallBack);
     }
 
     /**

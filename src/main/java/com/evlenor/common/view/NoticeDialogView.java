@@ -65,9 +65,9 @@ public class NoticeDialogView extends Dialog {
     }
 
 
-    private int getRes(Context context, String resNmae, String resType) {
+    private int getRes(Context context, String resName, String resType) {
         // getIdentifier returns 0 when no resource of that name and type exists.
-        int res = context.getResources().getIdentifier(resNmae, resType, context.getPackageName());
+        int res = context.getResources().getIdentifier(resName, resType, context.getPackageName());
         return res;
     }
 

@@ -17,7 +17,7 @@ public interface IPlatformCallback {
     /**
      * 渠道初始化完成
      */
-    void onInit(String chandID, HashMap<String, String> extMap);
+    void onInit(String channelId, HashMap<String, String> extMap);
 
     /**
      * 渠道登录成功，融合层校验后回调游戏

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class PlatformCallbackImpl implements IPlatformCallback {
     @Override
-    public void onInit(String chandID, HashMap<String, String> extMap) {
+    public void onInit(String channelId, HashMap<String, String> extMap) {
 
     }
 

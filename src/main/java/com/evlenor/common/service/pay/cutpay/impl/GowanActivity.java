@@ -56,7 +56,7 @@ public class GowanActivity extends Activity {
         webview.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onReceivedSslError(WebView wobView, SslErrorHandler sslErrorHandler, SslError sslError) {
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 // 证书错误时一律中止加载
                 sslErrorHandler.cancel();
             }
