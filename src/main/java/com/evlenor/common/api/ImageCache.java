@@ -114,8 +114,8 @@ public class ImageCache {
 					@Override
 					public void run() {
 						tryCount[0] += 1;
-						Bitmap map = cacheMap.get(url);
-						if (map == null) {
+						Bitmap cachedBitmap = cacheMap.get(url);
+						if (cachedBitmap == null) {
 							// After 30 misses the entry is removed so a later call starts a new
 							// load. This view keeps the default drawable.
 							if (tryCount[0] < 30) {

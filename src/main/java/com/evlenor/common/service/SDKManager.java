@@ -432,12 +432,12 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         ApiClient.getInstance(activity).realNameApply(map, new HttpsRequest.ResultInfoCallBack() {
             @Override
             public void onFinish(ResultInfo resultInfo) {
-                int isrealname = resultInfo.code;
+                int realNameCode = resultInfo.code;
                 FLoggerUtil.d(resultInfo.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isrealname == 0) { //已经实名认证，无需再次认证
+                        if (realNameCode == 0) { //已经实名认证，无需再次认证
                             Object[] os = new Object[1];
                             JSONObject jsonObject = new JSONObject();
                             os[0] = jsonObject;

@@ -30,7 +30,7 @@ public class NoticeDialog extends Dialog {
 
     NoticeDialogView noticeDialogView;
 
-    public static Dialog newNoticeDialog(final Context context, String noticeImageUrl, String title, String content, String align, View.OnClickListener linListener, String url_type) {
+    public static Dialog newNoticeDialog(final Context context, String noticeJumpUrl, String title, String content, String align, View.OnClickListener linListener, String url_type) {
 
         final NoticeDialog dialog = new NoticeDialog(context);
 
@@ -38,8 +38,8 @@ public class NoticeDialog extends Dialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setTitle(title);
         dialog.setContent(content, align);
-        if (!TextUtils.isEmpty(noticeImageUrl)) {
-            dialog.setUrl(context, noticeImageUrl, url_type);
+        if (!TextUtils.isEmpty(noticeJumpUrl)) {
+            dialog.setUrl(context, noticeJumpUrl, url_type);
         } else {
             dialog.setAction("我知道了");
             dialog.setActionClick(linListener == null ? new View.OnClickListener() {

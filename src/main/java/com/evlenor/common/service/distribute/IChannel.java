@@ -19,11 +19,11 @@ public interface IChannel {
      * 初始化 SDK
      *
      * @param context          Activity
-     * @param user             CQInitParams
+     * @param initParams       CQInitParams
      * @param onSDKListener    onSDKListener
      * @param iPlatformCallback IPlatformCallback
      */
-    void init(Activity context, CQInitParams user, CQSDK.onSDKListener onSDKListener, IPlatformCallback iPlatformCallback);
+    void init(Activity context, CQInitParams initParams, CQSDK.onSDKListener onSDKListener, IPlatformCallback iPlatformCallback);
 
     String getPlatformName();
 

@@ -51,14 +51,14 @@ public class BaseAdvert {
         AdvertEventUtil.submitTask(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> registerMap = AdvertEventUtil.loadMap(mContext, poolName);
+                Map<String, String> loadedMap = AdvertEventUtil.loadMap(mContext, poolName);
 
                 List<String> clearKey = new ArrayList<>();
-                if (registerMap.size() > 0) {
+                if (loadedMap.size() > 0) {
 
-                    for (String uuid : registerMap.keySet()) {
+                    for (String uuid : loadedMap.keySet()) {
                         try {
-                            JSONObject jsonObject = new JSONObject(registerMap.get(uuid));
+                            JSONObject jsonObject = new JSONObject(loadedMap.get(uuid));
                             // 清除3天之前的事件
                             if (System.currentTimeMillis() / 1000 - jsonObject.optLong(JSON_TIME_KEY) > 60 * 60 * 24 * 3) {
                                 clearKey.add(uuid);
@@ -70,10 +70,10 @@ public class BaseAdvert {
 
                     if (clearKey.size() > 0) {
                         for (String key : clearKey) {
-                            registerMap.remove(key);
+                            loadedMap.remove(key);
                         }
                         // The pool is rewritten only when at least one entry was dropped.
-                        AdvertEventUtil.saveMap(mContext, poolName, registerMap);
+                        AdvertEventUtil.saveMap(mContext, poolName, loadedMap);
                     }
                 }
             }
