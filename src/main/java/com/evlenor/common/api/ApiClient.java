@@ -235,8 +235,7 @@ public class ApiClient extends BaseClient {
             exception.printStackTrace();
         }
 
-        String url = getConcatenatedParameterLink("http://h5api.vendor-b.example/lebian/index?", map2Json(dataMap), headJson);
-        return url;
+        return getConcatenatedParameterLink("http://h5api.vendor-b.example/lebian/index?", map2Json(dataMap), headJson);
     }
 
     /**

@@ -366,7 +366,7 @@ public class BaseClient extends HttpsRequest {
 		dicAdBaseParams.put("ad_serve_broker", "topon"); // 广告服务方
 		dicAdBaseParams.put("legacy_channel", User.getInstance().sdkChannel); // 渠道名称
 		dicAdBaseParams.put("user_agent", System.getProperty("http.agent")); // 用户代理
-		dicAdBaseParams.put("network_type", String.valueOf("4G")); // 网络类型
+		dicAdBaseParams.put("network_type", "4G"); // 网络类型
 		dicAdBaseParams.put("cell_operator", DeviceUtils.getOperNEW(mContext)); // 运营商
 		dicAdBaseParams.put("ip", "");
 

@@ -236,8 +236,7 @@ public class ImageCache {
 	private static Bitmap drawableToBitmap(Drawable drawable) {
 		// The drawable must be a BitmapDrawable; the cast throws otherwise.
 		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitmap = bd.getBitmap();
-		return bitmap;
+		return bd.getBitmap();
 	}
 
 	/**

@@ -1341,8 +1341,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         LoggerUtil.d("打开广告");
         Activity activity = SDKManager.getActivity();
         if (SDKManager.getInstance().mRewardVideoAd == null) {
-            QxRewardVideoAd rewardAd = AdMonetizeApi.getInstance().CreateRewardVideoAd(activity, null);
-            SDKManager.getInstance().mRewardVideoAd = rewardAd;
+            SDKManager.getInstance().mRewardVideoAd = AdMonetizeApi.getInstance().CreateRewardVideoAd(activity, null);
         }
         QxRewardVideoAd tmpAd = SDKManager.getInstance().mRewardVideoAd;
         if (tmpAd == null) {

@@ -99,8 +99,7 @@ public class NoticeAdDialog extends Dialog {
     }
 
     private int findViewID(Context context, String typeName, String idName) {
-        int resId = context.getResources().getIdentifier(idName, typeName, context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(idName, typeName, context.getPackageName());
     }
 
     private boolean isActivityValidForDialog() {

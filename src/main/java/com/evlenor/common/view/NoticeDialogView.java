@@ -67,8 +67,7 @@ public class NoticeDialogView extends Dialog {
 
     private int getRes(Context context, String resName, String resType) {
         // getIdentifier returns 0 when no resource of that name and type exists.
-        int res = context.getResources().getIdentifier(resName, resType, context.getPackageName());
-        return res;
+        return context.getResources().getIdentifier(resName, resType, context.getPackageName());
     }
 
     public View initView() {

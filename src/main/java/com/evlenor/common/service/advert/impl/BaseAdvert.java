@@ -294,7 +294,7 @@ public class BaseAdvert {
                     return;
                 } else {
                     // 缓存事件序列并保持到本地
-                    queryingIds.put(orderId, ((JSONObject) data).toString());
+                    queryingIds.put(orderId, jsonObject.toString());
                     AdvertEventUtil.saveMap(mContext, QUERYING_PAY, queryingIds);
                     LoggerUtil.d("setCacheEvent poolName:" + QUERYING_PAY + " event key:" + orderId);
                 }
