@@ -41,7 +41,7 @@ public class CommonSdkClientConfigInfo {
     }
 
     /**
-     * todo 测试范围
+     * 测试范围
      *
      * @return
      */
