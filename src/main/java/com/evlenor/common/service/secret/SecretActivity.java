@@ -136,8 +136,8 @@ public class SecretActivity extends Activity {
         // is removed again in onDestroy.
         progressWebView.addJavascriptInterface(new JavaScriptImp(), "QXYXSDK");
 
-        FrameLayout mFreamlayout = findViewById(ResUtils.getResId(this, "id", "qxyx_dialog_content"));
-        mFreamlayout.addView(progressWebView);
+        FrameLayout contentLayout = findViewById(ResUtils.getResId(this, "id", "qxyx_dialog_content"));
+        contentLayout.addView(progressWebView);
 
         final WebSettings webSetting = progressWebView.getSettings();
         webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);// 禁止 https 页面加载 http 内容
