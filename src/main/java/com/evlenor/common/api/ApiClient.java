@@ -97,7 +97,7 @@ public class ApiClient extends BaseClient {
     }
 
     public void apiTrackLogReportRequest(String eventName, boolean ad_platform_initial_report, HashMap<String, Object> reqMap) {
-        postTrackLog(Constants.BASIC_URL_TRACK_lOG_REPORT, CommonUtil.map2Json(reqMap).toString());
+        postTrackLog(Constants.BASIC_URL_TRACK_LOG_REPORT, CommonUtil.map2Json(reqMap).toString());
     }
 
     public void apiSdkLogTrackRequest(String type, String adErrorCode, String adErrorMsg) {
@@ -235,8 +235,7 @@ public class ApiClient extends BaseClient {
             exception.printStackTrace();
         }
 
-        String url = getConcatenatedParameterLink("http://h5api.vendor-b.example/lebian/index?", map2Json(dataMap), headJson);
-        return url;
+        return getConcatenatedParameterLink("http://h5api.vendor-b.example/lebian/index?", map2Json(dataMap), headJson);
     }
 
     /**
@@ -271,9 +270,9 @@ public class ApiClient extends BaseClient {
         }
         LoggerUtil.d("role_login");
 
-        HashMap<String, String> dataJsonLoagin = getOtherParams(dataMap);
-        dataJsonLoagin = getRoleParams(dataJsonLoagin, roleData);
-        postData(Constants.BASIC_URL_ROLD_LOGIN, dataJsonLoagin, callBack);
+        HashMap<String, String> dataJsonLogin = getOtherParams(dataMap);
+        dataJsonLogin = getRoleParams(dataJsonLogin, roleData);
+        postData(Constants.BASIC_URL_ROLE_LOGIN, dataJsonLogin, callBack);
 
     }
 
@@ -291,7 +290,7 @@ public class ApiClient extends BaseClient {
         FLoggerUtil.d("role_create");
         HashMap<String, String> dataJsonAdd = getOtherParams(dataMap);
         dataJsonAdd = getRoleParams(dataJsonAdd, roleData);
-        postData(Constants.BASIC_URL_ROLD_ADD, dataJsonAdd, resultInfoCallBack);
+        postData(Constants.BASIC_URL_ROLE_ADD, dataJsonAdd, resultInfoCallBack);
     }
 
     /**
@@ -321,9 +320,9 @@ public class ApiClient extends BaseClient {
             return;
         }
         FLoggerUtil.d("role_level_update");
-        HashMap<String, String> dataJsonLevelUpate = getOtherParams(dataMap);
-        dataJsonLevelUpate = getRoleParams(dataJsonLevelUpate, roleData);
-        postData(Constants.BASIC_URL_ROLD_LEVEL, dataJsonLevelUpate, null);
+        HashMap<String, String> dataJsonLevelUpdate = getOtherParams(dataMap);
+        dataJsonLevelUpdate = getRoleParams(dataJsonLevelUpdate, roleData);
+        postData(Constants.BASIC_URL_ROLE_LEVEL, dataJsonLevelUpdate, null);
     }
 
 
@@ -490,8 +489,8 @@ public class ApiClient extends BaseClient {
         dataMap.put("user_id", User.getInstance().userId);
         dataMap.put("guid", User.getInstance().userId);
         dataMap.put("package_name", mContext.getPackageName());
-        HashMap<String, String> dataJsonLoagin = getOtherParams(dataMap);
-        postData(Constants.BASIC_REALNAME_APPLY, dataJsonLoagin, resultInfoCallBack);
+        HashMap<String, String> dataJson = getOtherParams(dataMap);
+        postData(Constants.BASIC_REALNAME_APPLY, dataJson, resultInfoCallBack);
     }
 
     /**

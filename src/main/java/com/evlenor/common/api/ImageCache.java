@@ -114,8 +114,8 @@ public class ImageCache {
 					@Override
 					public void run() {
 						tryCount[0] += 1;
-						Bitmap map = cacheMap.get(url);
-						if (map == null) {
+						Bitmap cachedBitmap = cacheMap.get(url);
+						if (cachedBitmap == null) {
 							// After 30 misses the entry is removed so a later call starts a new
 							// load. This view keeps the default drawable.
 							if (tryCount[0] < 30) {
@@ -204,7 +204,7 @@ public class ImageCache {
 		Bitmap mBitmap = null;
 		// 给默认图片
 		if (mBitmap == null) {
-			mBitmap = drawableToBitamp(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("gowan_nodata_cat", "drawable", mContext.getPackageName())));
+			mBitmap = drawableToBitmap(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("gowan_nodata_cat", "drawable", mContext.getPackageName())));
 		}
 		return mBitmap;
 	}
@@ -233,11 +233,10 @@ public class ImageCache {
 	 * 
 	 * @param drawable
 	 */
-	private static Bitmap drawableToBitamp(Drawable drawable) {
+	private static Bitmap drawableToBitmap(Drawable drawable) {
 		// The drawable must be a BitmapDrawable; the cast throws otherwise.
 		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitmap = bd.getBitmap();
-		return bitmap;
+		return bd.getBitmap();
 	}
 
 	/**

@@ -35,7 +35,7 @@ import com.evlenor.common.model.ConfigManager;
 import com.evlenor.common.model.QxClientInfo;
 import com.evlenor.common.model.User;
 import com.evlenor.common.service.admonetize.AdMonetizeApi;
-import com.evlenor.common.service.admonetize.AdMonetizeOberver;
+import com.evlenor.common.service.admonetize.AdMonetizeObserver;
 import com.evlenor.common.service.admonetize.QxAdRewardVideoListener;
 import com.evlenor.common.service.admonetize.QxRewardVideoAd;
 import com.evlenor.common.service.advert.AdvertSdkObserverImpl;
@@ -169,7 +169,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
     public void componentInit(final Activity activity) {
         SpUtils.setContext(activity.getApplicationContext());
         if (mImpl != null) {
-            final AdMonetizeOberver adObserver = mImpl.getAdObserver();
+            final AdMonetizeObserver adObserver = mImpl.getAdObserver();
             if (adObserver != null) {
                 AdMonetizeApi.getInstance().setAdObserver(adObserver);
             }
@@ -432,12 +432,12 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         ApiClient.getInstance(activity).realNameApply(map, new HttpsRequest.ResultInfoCallBack() {
             @Override
             public void onFinish(ResultInfo resultInfo) {
-                int isrealname = resultInfo.code;
+                int realNameCode = resultInfo.code;
                 FLoggerUtil.d(resultInfo.toString());
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isrealname == 0) { //已经实名认证，无需再次认证
+                        if (realNameCode == 0) { //已经实名认证，无需再次认证
                             Object[] os = new Object[1];
                             JSONObject jsonObject = new JSONObject();
                             os[0] = jsonObject;
@@ -628,7 +628,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
      * The field is assigned even when this returns null. applicationOnCreate then stores the
      * return value, so mAdvertImpl ends up null when no Toutiao app id is configured.
      */
-    public AdvertSdkObserverImpl getAdvertChanleId(Context context) {
+    public AdvertSdkObserverImpl getAdvertImpl(Context context) {
         mAdvertImpl = AdvertSdkObserverImpl.getInstance(context);
         if (mAdvertImpl == null) {
             return null;
@@ -699,14 +699,14 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         if (getCommonInterfaceImpl(application) instanceof IApplication) {
             ((IApplication) getCommonInterfaceImpl(application)).applicationOnCreate(application);
         }
-        mAdvertImpl = getAdvertChanleId(application);
+        mAdvertImpl = getAdvertImpl(application);
         if (mAdvertImpl != null) {
             mAdvertImpl.notifyAdvertReport(application, AdvertStatusEnum.APPLICATION_INIT, application);
         }
         // The ad observer is also set in componentInit. Setting it here covers ads used before any
         // activity initialises the SDK.
         if (mImpl != null) {
-            final AdMonetizeOberver adObserver = mImpl.getAdObserver();
+            final AdMonetizeObserver adObserver = mImpl.getAdObserver();
             if (adObserver != null) {
                 AdMonetizeApi.getInstance().setAdObserver(adObserver);
             }
@@ -1143,7 +1143,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         }
         // Clearing isInitOK makes the next login run the full apiInit again.
         isInitOK = false;
-        UpdaterManager.getInstance(activity).onDestory();
+        UpdaterManager.getInstance(activity).onDestroy();
         HeartbeatApi.onDestroy();
         mImpl.onDestroy(activity);
         if (mAdvertImpl != null) {
@@ -1341,8 +1341,7 @@ public class SDKManager implements IChannel, IActivityCycle, IRoleDataAnaly, IAp
         LoggerUtil.d("打开广告");
         Activity activity = SDKManager.getActivity();
         if (SDKManager.getInstance().mRewardVideoAd == null) {
-            QxRewardVideoAd rewardAd = AdMonetizeApi.getInstance().CreateRewardVideoAd(activity, null);
-            SDKManager.getInstance().mRewardVideoAd = rewardAd;
+            SDKManager.getInstance().mRewardVideoAd = AdMonetizeApi.getInstance().CreateRewardVideoAd(activity, null);
         }
         QxRewardVideoAd tmpAd = SDKManager.getInstance().mRewardVideoAd;
         if (tmpAd == null) {

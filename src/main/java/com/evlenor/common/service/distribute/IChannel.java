@@ -6,7 +6,7 @@ import com.evlenor.common.CQSDK;
 import com.evlenor.common.model.CQInitParams;
 import com.evlenor.common.model.CQOrder;
 import com.evlenor.common.model.CQRoleData;
-import com.evlenor.common.service.admonetize.AdMonetizeOberver;
+import com.evlenor.common.service.admonetize.AdMonetizeObserver;
 import com.evlenor.utils.httpdns.HttpsRequest;
 
 /**
@@ -19,11 +19,11 @@ public interface IChannel {
      * 初始化 SDK
      *
      * @param context          Activity
-     * @param user             CQInitParams
+     * @param initParams       CQInitParams
      * @param onSDKListener    onSDKListener
      * @param iPlatformCallback IPlatformCallback
      */
-    void init(Activity context, CQInitParams user, CQSDK.onSDKListener onSDKListener, IPlatformCallback iPlatformCallback);
+    void init(Activity context, CQInitParams initParams, CQSDK.onSDKListener onSDKListener, IPlatformCallback iPlatformCallback);
 
     String getPlatformName();
 
@@ -72,7 +72,7 @@ public interface IChannel {
      * Channels without ad monetization can keep this default, so callers must handle a null
      * observer.
      */
-    default AdMonetizeOberver getAdObserver() {
+    default AdMonetizeObserver getAdObserver() {
         return null;
     }
 

@@ -77,7 +77,7 @@ public class SecretActivity extends Activity {
 
         // Request code 2080 or a launcher start shows agree and cancel. Any other start shows only
         // the read button, which just closes.
-        if (requestCode == 2080 || isLauncherMode) {
+        if (requestCode == Constants.REQUEST_CODE_SECRET || isLauncherMode) {
             actionTV.setVisibility(View.VISIBLE);
             cancelTV.setVisibility(View.VISIBLE);
             readTv.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ public class SecretActivity extends Activity {
         // is removed again in onDestroy.
         progressWebView.addJavascriptInterface(new JavaScriptImp(), "QXYXSDK");
 
-        FrameLayout mFreamlayout = findViewById(ResUtils.getResId(this, "id", "qxyx_dialog_content"));
-        mFreamlayout.addView(progressWebView);
+        FrameLayout contentLayout = findViewById(ResUtils.getResId(this, "id", "qxyx_dialog_content"));
+        contentLayout.addView(progressWebView);
 
         final WebSettings webSetting = progressWebView.getSettings();
         webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);// 禁止 https 页面加载 http 内容

@@ -56,7 +56,7 @@ public class GowanActivity extends Activity {
         webview.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onReceivedSslError(WebView wobView, SslErrorHandler sslErrorHandler, SslError sslError) {
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 // 证书错误时一律中止加载
                 sslErrorHandler.cancel();
             }
@@ -64,8 +64,8 @@ public class GowanActivity extends Activity {
 
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(webView, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
 
         });
