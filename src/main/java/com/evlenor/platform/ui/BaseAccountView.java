@@ -120,13 +120,13 @@ public abstract class BaseAccountView extends RelativeLayout {
         void dismiss();
     }
 
-    protected void setOnRefreshView(OnRefreshView onRefreshView1) {
+    protected void setOnRefreshView(OnRefreshView onRefreshView) {
         if (AccountActivity.onRefreshViews == null) {
             AccountActivity.onRefreshViews = new ArrayList<>();
         }
 
-        AccountActivity.onRefreshViews.add(onRefreshView1);
-        LoggerUtil.d("onRefreshView.tostring  " + onRefreshView1.toString());
+        AccountActivity.onRefreshViews.add(onRefreshView);
+        LoggerUtil.d("onRefreshView.tostring  " + onRefreshView.toString());
     }
 
 
@@ -220,13 +220,13 @@ public abstract class BaseAccountView extends RelativeLayout {
     }
 
     public BaseHintDialog showDialog(String title, String content, String action1, String action2,
-                                     OnClickListener l1, OnClickListener l2) {
+                                     OnClickListener leftClick, OnClickListener rightClick) {
         baseHintDialog = new BaseHintDialog(getContext());
         baseHintDialog.setTitle(title);
         baseHintDialog.setContent(content);
         baseHintDialog.setAction(action1, action2);
         baseHintDialog.showBottomAction();
-        baseHintDialog.setBottomActionClick(l1, l2);
+        baseHintDialog.setBottomActionClick(leftClick, rightClick);
         baseHintDialog.show();
         return baseHintDialog;
     }

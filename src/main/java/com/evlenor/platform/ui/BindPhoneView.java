@@ -88,8 +88,8 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                     btnGetCodeUnbind.setText(time + "秒");
                 }
             } else if (msg.what == 2) {
-                String massage = (String) msg.obj;
-                ToastUtil.getToastUtil().showToast(massage);
+                String message = (String) msg.obj;
+                ToastUtil.getToastUtil().showToast(message);
             } else if (msg.what == 4) {
                 if ((int) msg.obj == 1) {
                     btnGetCode.setText("获取验证码");

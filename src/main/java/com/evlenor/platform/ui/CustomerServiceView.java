@@ -197,12 +197,12 @@ public class CustomerServiceView extends BaseAccountView {
             }
             if (SessionManager.getInstance().getRoleData() != null) {
                 try {
-                    JSONObject obj = new JSONObject(SessionManager.getInstance().getRoleData().toString());
+                    JSONObject userInfo = new JSONObject(SessionManager.getInstance().getRoleData().toString());
                     if (SessionManager.getInstance().getSession() != null){
-                        obj.put("userId", SessionManager.getInstance().getSession().sessionId);
-                        obj.put("userName", SessionManager.getInstance().getSession().userName);
+                        userInfo.put("userId", SessionManager.getInstance().getSession().sessionId);
+                        userInfo.put("userName", SessionManager.getInstance().getSession().userName);
                     }
-                    value = obj.toString();
+                    value = userInfo.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -94,11 +94,11 @@ public class LoginDeviceView extends RelativeLayout {
 			List<MyDevice> devices = new ArrayList<MyDevice>();
 			JSONArray array = new JSONArray(jsonString);
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
+				JSONObject deviceJson = array.getJSONObject(i);
 
 				MyDevice myDevice = new MyDevice();
-				myDevice.name = obj.getString("name");
-				myDevice.time = obj.getString("time");
+				myDevice.name = deviceJson.getString("name");
+				myDevice.time = deviceJson.getString("time");
 
 				devices.add(myDevice);
 			}

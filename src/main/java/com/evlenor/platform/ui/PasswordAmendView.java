@@ -76,8 +76,8 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                 }
             } else if (msg.what == 2) {
                 // what == 2 carries a server error message to show as a toast.
-                String massage = (String) msg.obj;
-                ToastUtil.getToastUtil().showToast(massage);
+                String message = (String) msg.obj;
+                ToastUtil.getToastUtil().showToast(message);
             }
 
         }

@@ -130,9 +130,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
-        if (arg0 == postView)
+        if (v == postView)
         {
             if (isPosting)
             {
@@ -153,14 +153,14 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
             isPosting = true;
             new SetRechargeLimit().execute();
         }
-        else if (rl_money == arg0)
+        else if (rl_money == v)
         {
             if (listDialog != null)
             {
                 listDialog.show();
             }
         }
-        else if (arg0 == rl_switch || arg0 == ibSwitch)
+        else if (v == rl_switch || v == ibSwitch)
         {
             // Makes the same state changes as refreshBindView, so the two must stay in step.
             if (isStateOn)
@@ -231,7 +231,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 
 
         @Override
-        protected String doInBackground(Integer... arg0)
+        protected String doInBackground(Integer... params)
         {
             String result = null;
 
@@ -302,7 +302,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         }
 
         @Override
-        protected String doInBackground(Void... arg0)
+        protected String doInBackground(Void... params)
         {
             String result = null;
             try
@@ -352,9 +352,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                             // number, for example "当前额度：-1".
                             if (limitList.size() > 0 && limitList.get(0).contains("当前额度")) {
                                 String s = limitList.get(0);
-                                String temp = "当前额度：" + SessionManager.getInstance().getSession().chargeLimit;
+                                String currentLimitText = "当前额度：" + SessionManager.getInstance().getSession().chargeLimit;
                                 limitList.remove(0);
-                                limitList.add(0, temp);
+                                limitList.add(0, currentLimitText);
                             }
                         }
                         showRechargeLimitOk(new HintDialogCallback() {

@@ -623,13 +623,13 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     /**
      * Returns 0 when the platform defines no status_bar_height dimension.
      */
-    public static int getBarHeight(Context paramContext) {
-        int i = 0;
-        Resources localResources = paramContext.getResources();
-        int j = localResources.getIdentifier("status_bar_height", "dimen", "android");
-        if (j > 0)
-            i = localResources.getDimensionPixelSize(localResources.getIdentifier("status_bar_height", "dimen", "android"));
-        return i;
+    public static int getBarHeight(Context context) {
+        int height = 0;
+        Resources resources = context.getResources();
+        int resId = resources.getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0)
+            height = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
+        return height;
     }
 
     private void resetRootViewStatus(boolean isOnlySmall, boolean isOnlyFullBall) {

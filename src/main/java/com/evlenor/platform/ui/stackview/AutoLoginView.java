@@ -46,7 +46,7 @@ public class AutoLoginView extends BaseStackView {
 
         TextView username = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_username"));
-        ImageView view = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+        ImageView userIcon = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_usericon"));
 
         if(SessionManager.getInstance().getSession() != null){
@@ -56,10 +56,10 @@ public class AutoLoginView extends BaseStackView {
             }else {
                 String phone = SessionManager.getInstance().getSession().phone;
                 if (phone != null && phone.length() == 11){
-                    String str1 = phone.substring(0, 3);
-                    String str2 = phone.substring(7);
-                    String representing = str1+"****"+str2;
-                    username.setText(SessionManager.getInstance().getSession().userName + "("+representing+")");
+                    String phonePrefix = phone.substring(0, 3);
+                    String phoneSuffix = phone.substring(7);
+                    String maskedPhone = phonePrefix+"****"+phoneSuffix;
+                    username.setText(SessionManager.getInstance().getSession().userName + "("+maskedPhone+")");
                 }else {
                     username.setText(SessionManager.getInstance().getSession().userName);
                 }

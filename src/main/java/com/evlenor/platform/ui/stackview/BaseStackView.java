@@ -98,25 +98,25 @@ public class BaseStackView {
 			AntiAddictionSystemManager.getInstance(context).openAntiAddictionSystem();
 			JSONObject jsonObject = new JSONObject(info);
 			if(jsonObject.has("from_id")){
-				int from_id = jsonObject.optInt("from_id",0);
-				if(from_id != 0){
-					ApiClient.fromId = from_id + "";
+				int fromId = jsonObject.optInt("from_id",0);
+				if(fromId != 0){
+					ApiClient.fromId = fromId + "";
 				}
 			}
 			if (jsonObject.has("is_register")) {
-				int is_register = jsonObject.optInt("is_register",0);
-				if (is_register != 0) {
+				int isRegister = jsonObject.optInt("is_register",0);
+				if (isRegister != 0) {
 					//通知聚合广告
 					Class bdClass;
 					try {
 						bdClass = Class.forName("com.evlenor.common.service.advert.AdvertSdkObserverImpl");
 						Method method = bdClass.getDeclaredMethod("getInstance", Context.class);
-						Object obj = method.invoke(null,context);
+						Object observer = method.invoke(null,context);
 						//反射
 						Method report = bdClass.getMethod("reportRegisterEvent",Context.class);
 						//解决访问权限
 						report.setAccessible(true);
-						report.invoke(obj, context);
+						report.invoke(observer, context);
 
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
@@ -131,9 +131,9 @@ public class BaseStackView {
 			}
 			// 根据 wallow_cfg 配置控制防沉迷
 			if (jsonObject.has("wallow_cfg") && !LocalConfig.igonreAntiAddictionLogin) {
-				JSONObject object = jsonObject.optJSONObject("wallow_cfg");
+				JSONObject wallowCfg = jsonObject.optJSONObject("wallow_cfg");
 				int age = jsonObject.optInt("age");
-				String status = object.optString("status");
+				String status = wallowCfg.optString("status");
 				if (status.equals("0")) {
 					// 0：已成年则不用开启防沉迷
 					if (age >= 18) {
@@ -141,7 +141,7 @@ public class BaseStackView {
 					}
 				} else if (status.equals("2")) {
 					// 2：未成年人阻止进行游戏，并弹窗告知可游戏的时间段
-					LoggerUtil.d("object:" + object.optString("msg"));
+					LoggerUtil.d("object:" + wallowCfg.optString("msg"));
 					if (age < 18) {
 						try {
 							new AlertDialog.Builder(context).setTitle("温馨提示").setMessage("您目前为未成年人账号，已被纳入防沉迷系统。根据国家新闻出版署发布的《关于防止未成年人沉迷网络游戏的通知》" + "、《关于进一步严格管理 切实防止未成年人沉迷网络游戏的通知》，每周五、周六、周日和法定节假日每日20时至21时向未成年人提供1小时网络游戏服务。" + "其他时间段本游戏将无法为未成年人用户提供游戏服务。").setCancelable(false).setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -265,10 +265,10 @@ public class BaseStackView {
 	}
 
 	public String decryptResponseResult(String info) throws JSONException {
-		JSONObject object = new JSONObject(info);
-		JSONObject object2 = object.getJSONObject("data");
-		String responseText = object2.getString("d");
-		String ts = object2.getString("ts");
+		JSONObject response = new JSONObject(info);
+		JSONObject data = response.getJSONObject("data");
+		String responseText = data.getString("d");
+		String ts = data.getString("ts");
 
 		// 进行解密操作
 		String tsKey = EncoderUtil.encodeByMD5(ts);
@@ -422,10 +422,10 @@ public class BaseStackView {
 			return;
 		}
 		try {
-			JSONObject object = new JSONObject(resultInfo.data);
-			sign = object.getString("signature");
-			timeout = object.optString("timeout");
-			timeout2 = object.optString("timeout");
+			JSONObject jsonData = new JSONObject(resultInfo.data);
+			sign = jsonData.getString("signature");
+			timeout = jsonData.optString("timeout");
+			timeout2 = jsonData.optString("timeout");
 			FLoggerUtil.d("本次短信验证时间Out为：" + timeout);
 			setWaitTime(getCode);
 		} catch (JSONException e) {

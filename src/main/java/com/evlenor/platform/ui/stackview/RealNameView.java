@@ -97,18 +97,18 @@ public class RealNameView extends BaseStackView {
                         LoggerUtil.d("real name result-----------------------------------");
                         dialog.dismiss();
                         if (result.code == 0) {
-                            JSONObject obj = new JSONObject(result.data);
-                            String realNameStatus = obj.optString("real_certify");
-                            String age = obj.optString("age");
+                            JSONObject jsonData = new JSONObject(result.data);
+                            String realNameStatus = jsonData.optString("real_certify");
+                            String age = jsonData.optString("age");
                             LoggerUtil.d("real name status: " + realNameStatus);
                             LoggerUtil.d("real name age: " + age);
-                            if (obj.has("wallow")) {
-                                String wallow = obj.getString("wallow");
+                            if (jsonData.has("wallow")) {
+                                String wallow = jsonData.getString("wallow");
                                 JSONObject wallowJson = new JSONObject(wallow);
                                 int statusInt = wallowJson.optInt("status");
                                 wallowJson.optString("msg");
-                                if (statusInt == 2 && obj.has("age")) {
-                                    SessionManager.getInstance().getSession().age = obj.getInt("age");
+                                if (statusInt == 2 && jsonData.has("age")) {
+                                    SessionManager.getInstance().getSession().age = jsonData.getInt("age");
                                     if (SessionManager.getInstance().getSession().age < 18) { //未成年人拦截
                                         new AlertDialog.Builder(context).setTitle("温馨提示")
                                                 .setMessage("您目前为未成年人账号，已被纳入防沉迷系统。根据国家新闻出版署发布的《关于防止未成年人沉迷网络游戏的通知》、《关于进一步严格管理 切实防止未成年人沉迷网络游戏的通知》，每周五、周六、周日和法定节假日每日20时至21时向未成年人提供1小时网络游戏服务。")
@@ -133,9 +133,9 @@ public class RealNameView extends BaseStackView {
                                 SessionManager.getInstance().getSession().realNameStatus = 1;
                                 LoggerUtil.d("实名验证成功：" + realNameStatus);
                                 ToastUtil.getToastUtil().showToast("实名验证成功");
-                                if (obj.has("age")) {
+                                if (jsonData.has("age")) {
                                     LoggerUtil.d("实名验证成功: " + age);
-                                    SessionManager.getInstance().getSession().age = obj.getInt("age");
+                                    SessionManager.getInstance().getSession().age = jsonData.getInt("age");
                                     if (SessionManager.getInstance().getSession().age < 18) { //未成年人拦截
                                         LoggerUtil.d("real name age-未成年: " + SessionManager.getInstance().getSession().age);
                                         new AlertDialog.Builder(context).setTitle("温馨提示")

@@ -87,10 +87,10 @@ public class TokenLoginView extends BaseStackView {
 				String phone =SessionManager.getInstance().getSession().phone;
 				if (phone != null && phone.length() == 11) {
 
-					String s1 = phone.substring(0, 3);
-					String s2 = phone.substring(7);
-					String phone1 = s1 + "****" + s2;
-					userName.setText(SessionManager.getInstance().getSession().userName + "("+phone1+")");
+					String phonePrefix = phone.substring(0, 3);
+					String phoneSuffix = phone.substring(7);
+					String maskedPhone = phonePrefix + "****" + phoneSuffix;
+					userName.setText(SessionManager.getInstance().getSession().userName + "("+maskedPhone+")");
 				} else {
 					userName.setText(SessionManager.getInstance().getSession().userName);
 				}
@@ -182,10 +182,10 @@ public class TokenLoginView extends BaseStackView {
 					String phone = userInfoInCache.getPhone();
 					if (phone != null && phone.length() == 11) {
 
-						String s1 = phone.substring(0, 3);
-						String s2 = phone.substring(7);
-						String phone1 = s1 + "****" + s2;
-						TokenLoginView.this.userName.setText(userName + "("+phone1+")");
+						String phonePrefix = phone.substring(0, 3);
+						String phoneSuffix = phone.substring(7);
+						String maskedPhone = phonePrefix + "****" + phoneSuffix;
+						TokenLoginView.this.userName.setText(userName + "("+maskedPhone+")");
 					} else {
 						TokenLoginView.this.userName.setText(userName);
 					}
