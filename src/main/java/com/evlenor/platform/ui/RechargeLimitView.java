@@ -351,7 +351,6 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                             // first-time limit adds none here. The rebuilt header shows the raw
                             // number, for example "当前额度：-1".
                             if (limitList.size() > 0 && limitList.get(0).contains("当前额度")) {
-                                String s = limitList.get(0);
                                 String currentLimitText = "当前额度：" + SessionManager.getInstance().getSession().chargeLimit;
                                 limitList.remove(0);
                                 limitList.add(0, currentLimitText);
