@@ -140,7 +140,7 @@ public class LoginDeviceView extends RelativeLayout {
 			// hidden.
 			if (result == null || result.isEmpty()) {
 				llMore.setVisibility(View.GONE);
-				View viewLine = (View) LoginDeviceView.this.findViewById(getResources().getIdentifier("gowan_line_more", "id", getContext().getPackageName()));
+				View viewLine = LoginDeviceView.this.findViewById(getResources().getIdentifier("gowan_line_more", "id", getContext().getPackageName()));
 				viewLine.setVisibility(View.GONE);
 				return;
 			}
