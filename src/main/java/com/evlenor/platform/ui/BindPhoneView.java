@@ -450,8 +450,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
             public void onTick(long millisUntilFinished) {
                 if (codeTxt != null) {
                     codeTxt.setClickable(false);
-                    String str = millisUntilFinished / 1000 + "秒";
-                    codeTxt.setText(str);
+                    codeTxt.setText(millisUntilFinished / 1000 + "秒");
                 }
             }
 

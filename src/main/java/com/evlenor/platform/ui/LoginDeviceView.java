@@ -56,8 +56,7 @@ public class LoginDeviceView extends RelativeLayout {
 
 		ImageView imgCurrentDevice = (ImageView) findViewById(this.getResources().getIdentifier("gowan_drvice_icon", "id", getContext().getPackageName()));
 		String phoneName = PhoneInfoManager.getPhoneType();
-		boolean isApple = isAppleDevice(phoneName);
-		if (isApple) {
+		if (isAppleDevice(phoneName)) {
 			imgCurrentDevice.setImageDrawable(drApple);
 		} else {
 			imgCurrentDevice.setImageDrawable(drAndroid);
@@ -156,8 +155,7 @@ public class LoginDeviceView extends RelativeLayout {
 				tvDevice.setText(result.get(i).name);
 				tvTime.setText(result.get(i).time);
 
-				boolean isApple = isAppleDevice(result.get(i).name);
-				if (isApple) {
+				if (isAppleDevice(result.get(i).name)) {
 					imgItem.setImageDrawable(drApple);
 				} else {
 					imgItem.setImageDrawable(drAndroid);

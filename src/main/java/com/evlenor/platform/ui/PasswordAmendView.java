@@ -264,8 +264,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                 if (codeTxt != null) {
                     codeTxt.setClickable(false);
                     // Integer division truncates; for example, 42,500 ms left shows as "42秒".
-                    String second = String.valueOf(millisUntilFinished / 1000) + "秒";
-                    codeTxt.setText(second);
+                    codeTxt.setText(String.valueOf(millisUntilFinished / 1000) + "秒");
                 }
             }
 
