@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlenor.platform.GowanService;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.adapter.SelectItemAdapter;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.entry.Session;
@@ -109,34 +110,34 @@ public class AccountLoginView extends BaseStackView {
 		});
 
 		pullImage.setImageResource(ResUtils.getResId(context, "drawable", "gowan_login_register_arrow_down"));
-		pullImage.setTag(3);
+		pullImage.setTag(LoginActivity.OPERATE_SELECT_ACCOUNT);
 		pullImage.setOnClickListener(listener);
 
-		loginBtn.setTag(5);
+		loginBtn.setTag(LoginActivity.OPERATE_ACCOUNT_LOGIN);
 		loginBtn.setOnClickListener(listener);
 
-		forgetPwd.setTag(4);
+		forgetPwd.setTag(LoginActivity.OPERATE_JUMP_FORGET_PASSWORD);
 		forgetPwd.setOnClickListener(listener);
 
 		// 注册入口的目标页面由初始化配置决定
 		if (InitManager.getInstance().getInitResult() != null && InitManager.getInstance().getInitResult().getRegUiCfg() == 1) {
-			register.setTag(15);
+			register.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER);
 		} else {
-			register.setTag(6);
+			register.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REGISTER);
 		}
 		register.setOnClickListener(listener);
 
-		phoneLogin.setTag(2);
+		phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
 		phoneLogin.setOnClickListener(listener);
 
-		agreement.setTag(9);
+		agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
 		agreement.setOnClickListener(listener);
 
-		secret.setTag(91);
+		secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
 		secret.setOnClickListener(listener);
 
 		if (session != null && !TextUtils.isEmpty(session.stoken)) {
-			backBtn.setTag(29);
+			backBtn.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
 			backBtn.setOnClickListener(listener);
 		} else {
 			backBtn.setVisibility(View.GONE);

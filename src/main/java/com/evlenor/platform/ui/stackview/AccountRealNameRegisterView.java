@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.manager.InitManager;
 import com.evlenor.platform.util.DialogHelper;
@@ -67,19 +68,19 @@ public class AccountRealNameRegisterView extends BaseStackView {
 		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_login"));
 
-		help.setTag(7);
+		help.setTag(LoginActivity.OPERATE_HELP);
 		help.setOnClickListener(listener);
 
-		agreement.setTag(9);
+		agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
 		agreement.setOnClickListener(listener);
 
-		secret.setTag(91);
+		secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
 		secret.setOnClickListener(listener);
 
-		registerBtn.setTag(17);
+		registerBtn.setTag(LoginActivity.OPERATE_ACCOUNT_REAL_NAME_REGISTER);
 		registerBtn.setOnClickListener(listener);
 
-		loginBtn.setTag(11);
+		loginBtn.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
 		loginBtn.setOnClickListener(listener);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.manager.InitManager;
 import com.evlenor.platform.util.DialogHelper;
@@ -98,22 +99,22 @@ public class AccountRegisterView extends BaseStackView {
 			}
 		});
 
-		phoneRegister.setTag(Integer.valueOf(8));
+		phoneRegister.setTag(LoginActivity.OPERATE_JUMP_PHONE_REGISTER);
 		phoneRegister.setOnClickListener(listener);
 
-		help.setTag(Integer.valueOf(7));
+		help.setTag(LoginActivity.OPERATE_HELP);
 		help.setOnClickListener(listener);
 
-		agreement.setTag(Integer.valueOf(9));
+		agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
 		agreement.setOnClickListener(listener);
 
-		secret.setTag(Integer.valueOf(91));
+		secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
 		secret.setOnClickListener(listener);
 
-		registerBtn.setTag(Integer.valueOf(10));
+		registerBtn.setTag(LoginActivity.OPERATE_ACCOUNT_REGISTER);
 		registerBtn.setOnClickListener(listener);
 
-		loginBtn.setTag(Integer.valueOf(11));
+		loginBtn.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
 		loginBtn.setOnClickListener(listener);
 
 	}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlenor.platform.GowanService;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.manager.SessionManager;
 import com.evlenor.utils.futils.FLoggerUtil;
@@ -75,7 +76,7 @@ public class AutoLoginView extends BaseStackView {
 
         TextView changeAccount = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_change_account"));
-        changeAccount.setTag(Integer.valueOf(1));
+        changeAccount.setTag(LoginActivity.OPERATE_SWITCH_ACCOUNT);
         changeAccount.setOnClickListener(listener);
 
     }
@@ -113,7 +114,7 @@ public class AutoLoginView extends BaseStackView {
         GowanService.autoLoadUser(context);
 
         View view = new View(context);
-        view.setTag(Integer.valueOf(29));
+        view.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
         view.setOnClickListener(listener);
         view.performClick();
     }

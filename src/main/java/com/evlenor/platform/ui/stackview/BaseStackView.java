@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evlenor.platform.GowanService;
 import com.evlenor.platform.LocalConfig;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.entry.LoginNotice;
 import com.evlenor.platform.manager.CallbackManager;
@@ -236,7 +237,7 @@ public class BaseStackView {
 
 	private void dealLoginNotice(Activity context, View.OnClickListener callback) {
 		View view = new View(context);
-		view.setTag(22);
+		view.setTag(LoginActivity.OPERATE_SHOW_LOGIN_NOTICE);
 		view.setOnClickListener(callback);
 		view.performClick();
 	}
@@ -394,9 +395,9 @@ public class BaseStackView {
 	protected void dealRealName(int type, Activity context, View.OnClickListener callback) {
 		View realNameView = new View(context);
 		if (type == 1) { // 注册
-			realNameView.setTag(19);
+			realNameView.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_REGISTER);
 		} else {
-			realNameView.setTag(20);
+			realNameView.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_LOGIN);
 		}
 		realNameView.setOnClickListener(callback);
 		realNameView.performClick();
@@ -404,14 +405,14 @@ public class BaseStackView {
 
 	protected void dealLoginRealName(Activity context, View.OnClickListener callback) {
 		View realNameView = new View(context);
-		realNameView.setTag(23);
+		realNameView.setTag(LoginActivity.OPERATE_SHOW_LOGIN_REAL_NAME);
 		realNameView.setOnClickListener(callback);
 		realNameView.performClick();
 	}
 
 	protected void goLoginRealName(Activity context, View.OnClickListener callback) {
 		View realNameView = new View(context);
-		realNameView.setTag(19);
+		realNameView.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_REGISTER);
 		realNameView.setOnClickListener(callback);
 		realNameView.performClick();
 	}

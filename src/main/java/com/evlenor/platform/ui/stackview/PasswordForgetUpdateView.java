@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.util.DialogHelper;
@@ -51,19 +52,19 @@ public class PasswordForgetUpdateView extends BaseStackView {
 
         // Every clickable view here shares the one listener, and the integer tag is what tells
         // them apart.
-        phoneRegister.setTag(11);
+        phoneRegister.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         phoneRegister.setOnClickListener(listener);
 
-        help.setTag(7);
+        help.setTag(LoginActivity.OPERATE_HELP);
         help.setOnClickListener(listener);
 
-        getCode.setTag(12);
+        getCode.setTag(LoginActivity.OPERATE_GET_CODE);
         getCode.setOnClickListener(listener);
 
-        pwdUpdateBtn.setTag(25);
+        pwdUpdateBtn.setTag(LoginActivity.OPERATE_FORGET_PASSWORD_UPDATE);
         pwdUpdateBtn.setOnClickListener(listener);
 
-        backAccountLogin.setTag(2);
+        backAccountLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
         backAccountLogin.setOnClickListener(listener);
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evlenor.common.service.SDKManager;
 import com.evlenor.common.service.distribute.IChannel;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.manager.InitManager;
@@ -69,24 +70,24 @@ public class PhoneLoginView extends BaseStackView {
         TextView tapLogin = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_login_taptap_login"));
         // 注册入口的目标页面由初始化配置决定
         if (InitManager.getInstance().getInitResult() != null && InitManager.getInstance().getInitResult().getRegUiCfg() == 1) {
-            phoneRegister.setTag(16);
+            phoneRegister.setTag(LoginActivity.OPERATE_JUMP_PHONE_REAL_NAME_REGISTER);
         } else {
             // Also taken when no init result has been loaded yet.
-            phoneRegister.setTag(8);
+            phoneRegister.setTag(LoginActivity.OPERATE_JUMP_PHONE_REGISTER);
         }
         phoneRegister.setOnClickListener(listener);
 
-        getCode.setTag(12);
+        getCode.setTag(LoginActivity.OPERATE_GET_CODE);
         getCode.setOnClickListener(listener);
 
-        phoneLoginBtn.setTag(13);
+        phoneLoginBtn.setTag(LoginActivity.OPERATE_PHONE_LOGIN);
         phoneLoginBtn.setOnClickListener(listener);
         // The TapTap entry may be absent from the layout, hence the null check. It is shown and
         // made clickable only when the channel reports support.
         if (tapLogin != null) {
             IChannel channel = SDKManager.getInstance().getCommonInterfaceImpl(context);
             if (channel != null && channel.supportTapLogin()) {
-                tapLogin.setTag(30);
+                tapLogin.setTag(LoginActivity.OPERATE_TAP_LOGIN);
                 tapLogin.setOnClickListener(listener);
                 tapLogin.setVisibility(View.VISIBLE);
             } else {
@@ -97,7 +98,7 @@ public class PhoneLoginView extends BaseStackView {
         // it is hidden and gets no listener.
         if (SessionManager.getInstance().getSession() != null
                 && !TextUtils.isEmpty(SessionManager.getInstance().getSession().stoken)) {
-            backBtn.setTag(29);
+            backBtn.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
             backBtn.setOnClickListener(listener);
         } else {
             //隐藏返回按钮
@@ -105,17 +106,17 @@ public class PhoneLoginView extends BaseStackView {
         }
 
         //跳转账号登录
-        accountLoginBtn.setTag(11);
+        accountLoginBtn.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         accountLoginBtn.setOnClickListener(listener);
 
-        agreement.setTag(9);
+        agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
         agreement.setOnClickListener(listener);
 
-        secret.setTag(91);
+        secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
         secret.setOnClickListener(listener);
         // Quick login is hidden but keeps its tag and listener.
         quickLogin.setVisibility(View.GONE);
-        quickLogin.setTag(28);
+        quickLogin.setTag(LoginActivity.OPERATE_QUICK_TRY_GAME);
         quickLogin.setOnClickListener(listener);
     }
 

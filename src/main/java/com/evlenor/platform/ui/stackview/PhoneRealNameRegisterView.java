@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.util.DialogHelper;
@@ -45,12 +46,12 @@ public class PhoneRealNameRegisterView extends BaseStackView {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             TextView phoneLogin = contentView.findViewById(ResUtils.getResId(
                     context, "id", "gowan_register_real_name_phone_login"));
-            phoneLogin.setTag(2);
+            phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             phoneLogin.setOnClickListener(listener);
         } else {
             Button phoneLogin = contentView.findViewById(ResUtils.getResId(
                     context, "id", "gowan_register_real_name_phone_login"));
-            phoneLogin.setTag(2);
+            phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             phoneLogin.setOnClickListener(listener);
         }
         TextView help = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_register_real_name_help"));
@@ -59,16 +60,16 @@ public class PhoneRealNameRegisterView extends BaseStackView {
         Button phoneRegisterBtn = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_register_real_name_phone_register"));
 
 
-        help.setTag(7);
+        help.setTag(LoginActivity.OPERATE_HELP);
         help.setOnClickListener(listener);
 
-        agreement.setTag(9);
+        agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
         agreement.setOnClickListener(listener);
 
-        getCode.setTag(12);
+        getCode.setTag(LoginActivity.OPERATE_GET_CODE);
         getCode.setOnClickListener(listener);
 
-        phoneRegisterBtn.setTag(18);
+        phoneRegisterBtn.setTag(LoginActivity.OPERATE_PHONE_REAL_NAME_REGISTER);
         phoneRegisterBtn.setOnClickListener(listener);
     }
 

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.util.DialogHelper;
@@ -44,22 +45,22 @@ public class PhoneRegisterView extends BaseStackView {
         Button phoneRegisterBtn = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_register_phone_register"));
 
         // All clickable views share one listener and differ only by the tag set on each.
-        phoneLogin.setTag(2);
+        phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
         phoneLogin.setOnClickListener(listener);
 
-        help.setTag(7);
+        help.setTag(LoginActivity.OPERATE_HELP);
         help.setOnClickListener(listener);
 
-        agreement.setTag(9);
+        agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
         agreement.setOnClickListener(listener);
 
-        secret.setTag(91);
+        secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
         secret.setOnClickListener(listener);
 
-        getCode.setTag(12);
+        getCode.setTag(LoginActivity.OPERATE_GET_CODE);
         getCode.setOnClickListener(listener);
 
-        phoneRegisterBtn.setTag(14);
+        phoneRegisterBtn.setTag(LoginActivity.OPERATE_PHONE_REGISTER);
         phoneRegisterBtn.setOnClickListener(listener);
     }
 

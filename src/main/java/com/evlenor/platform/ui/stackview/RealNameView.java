@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.manager.SessionManager;
@@ -44,28 +45,28 @@ public class RealNameView extends BaseStackView {
         Button addRealName = (Button) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_commit"));
         cancel = (Button) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_cancel"));
 
-        addRealName.setTag(21);
+        addRealName.setTag(LoginActivity.OPERATE_REAL_NAME_ADD);
         addRealName.setOnClickListener(listener);
         realNameState = SessionManager.getInstance().getSession().loginRealNameCfg;
         if (realNameState == 1) {
             LoggerUtil.d("强制实名启用-暂不实名前往登录页面");
             // 取消按钮的跳转目标由 loginPage 决定
             if (loginPage == 0) {
-                cancel.setTag(29);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
             } else if (loginPage == 2) {
-                cancel.setTag(2);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             } else if (loginPage == 1) {
-                cancel.setTag(11);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
             }
             cancel.setOnClickListener(listener);
         } else if (realNameState == 0) {
             LoggerUtil.d("强制实名启用-暂不实名前往登录页面");
             if (loginPage == 0) {
-                cancel.setTag(29);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
             } else if (loginPage == 2) {
-                cancel.setTag(2);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             } else if (loginPage == 1) {
-                cancel.setTag(11);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
             }
             cancel.setOnClickListener(listener);
         } else if (realNameState == 2) {
@@ -118,7 +119,7 @@ public class RealNameView extends BaseStackView {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         View v = new View(context);
-                                                        v.setTag(26);
+                                                        v.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_RELOGIN);
                                                         v.setOnClickListener(listener);
                                                         v.performClick();
                                                     }
@@ -146,7 +147,7 @@ public class RealNameView extends BaseStackView {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         View v = new View(context);
-                                                        v.setTag(26);
+                                                        v.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_RELOGIN);
                                                         v.setOnClickListener(listener);
                                                         v.performClick();
                                                     }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlenor.platform.GowanService;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.adapter.SelectItemAdapter;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.entry.UserInfoInCache;
@@ -109,7 +110,7 @@ public class TokenLoginView extends BaseStackView {
 				.findViewById(ResUtils.getResId(context, "id",
 						"gowan_register_acceptAgreement"));
 
-		phoneLogin.setTag(2); // 使用手机登录tag
+		phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN); // 使用手机登录tag
 
 		phoneLogin.setOnClickListener(listener);
 		loginBtn.setOnClickListener(new View.OnClickListener() {
