@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlenor.platform.AccountActivity;
+import com.evlenor.platform.Constants;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.manager.SessionManager;
@@ -72,26 +73,26 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1 || msg.what == 3) {
+            if (msg.what == Constants.MSG_CODE_COUNTDOWN || msg.what == Constants.MSG_UNBIND_CODE_COUNTDOWN) {
                 int time = (int) msg.obj;
                 if (time == -1){
-                    if (msg.what == 1) {
+                    if (msg.what == Constants.MSG_CODE_COUNTDOWN) {
                         btnGetCode.setText("重新获取");
                     }else {
                         btnGetCodeUnbind.setText("重新获取");
                     }
                     return;
                 }
-                if (msg.what == 1) {
+                if (msg.what == Constants.MSG_CODE_COUNTDOWN) {
                     btnGetCode.setText(time + "秒");
                 } else {
                     btnGetCodeUnbind.setText(time + "秒");
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == Constants.MSG_SEND_CODE_ERR) {
                 String message = (String) msg.obj;
                 ToastUtil.getToastUtil().showToast(message);
-            } else if (msg.what == 4) {
-                if ((int) msg.obj == 1) {
+            } else if (msg.what == Constants.MSG_REFRESH_CODE_BTN) {
+                if ((int) msg.obj == Constants.FLAG_BIND) {
                     btnGetCode.setText("获取验证码");
                 } else {
                     btnGetCodeUnbind.setText("获取验证码");
@@ -260,9 +261,9 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                 });
             }
         } else if (v == btnGetCode) {
-            sendBindPhone(1);
+            sendBindPhone(Constants.FLAG_BIND);
         } else if (v == btnGetCodeUnbind) {
-            sendBindPhone(2);
+            sendBindPhone(Constants.FLAG_UNBIND);
         }
     }
 
@@ -352,7 +353,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
             ToastUtil.getToastUtil().showToast("手机号码不正确");
             return;
         }
-        if (flag == 2){
+        if (flag == Constants.FLAG_UNBIND){
             hintDialog = showUnBindPhoneHint(SessionManager.getInstance().getSession().userName, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -384,7 +385,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
         isSendCode = true;
         loadDialog = DialogHelper.showProgress(getContext(), "", false);
         loadDialog.show();
-        int pos = flag == 1 ? 3 : 4;
+        int pos = flag == Constants.FLAG_BIND ? Constants.POS_BIND_PHONE : Constants.POS_UNBIND_PHONE;
         ApiClientAccount.getInstance(getContext()).sendCode(phoneNumber, pos,
                 new ApiClient.ResultInfoCallBack() {
                     @Override
@@ -399,7 +400,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                                 JSONObject jsonData = new JSONObject(result.data);
                                 codeSign = jsonData.getString("signature");
                                 ToastUtil.getToastUtil().showToast(result.msg);
-                                if (flag == 1) {
+                                if (flag == Constants.FLAG_BIND) {
                                     countDownTimer(accountActivity, btnGetCode);
                                 } else {
                                     countDownTimer(accountActivity, btnGetCodeUnbind);
@@ -408,7 +409,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                                 // Server errors are routed through the handler (what 2) so the
                                 // toast is shown on the main thread.
                                 Message msg = new Message();
-                                msg.what = 2;
+                                msg.what = Constants.MSG_SEND_CODE_ERR;
                                 msg.obj = result.msg;
                                 handler.sendMessage(msg);
                             }
@@ -444,7 +445,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
         // Runs for 60 s and ticks every second. Example: millisUntilFinished 59999 gives
         // 59999/1000 = 59, so the label reads "59秒". The button stays unclickable until onFinish.
         // Each call replaces the field, so only the latest timer is cancelled on detach.
-        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(Constants.COUNTDOWN_MILLIS_IN_FUTURE, Constants.COUNTDOWN_COUNT_DOWN_INTERVAL) {
 
             @Override
             public void onTick(long millisUntilFinished) {

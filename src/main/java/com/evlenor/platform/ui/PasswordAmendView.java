@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evlenor.platform.AccountActivity;
+import com.evlenor.platform.Constants;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.manager.SessionManager;
@@ -63,7 +64,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == Constants.MSG_CODE_COUNTDOWN) {
                 if (btnGetCode != null) {
                     int time = (int) msg.obj;
                     // -1 is the sentinel for "countdown over": the label goes back to the retry
@@ -74,7 +75,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                         btnGetCode.setText(time + "秒");
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == Constants.MSG_SEND_CODE_ERR) {
                 // what == 2 carries a server error message to show as a toast.
                 String message = (String) msg.obj;
                 ToastUtil.getToastUtil().showToast(message);
@@ -259,7 +260,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
      * 60-second lockout after a code is sent. The button is unclickable while the countdown ticks.
      */
     private void countDownTimer(final Activity activity, final Button codeTxt) {
-        countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(Constants.COUNTDOWN_MILLIS_IN_FUTURE, Constants.COUNTDOWN_COUNT_DOWN_INTERVAL) {
             public void onTick(long millisUntilFinished) {
                 if (codeTxt != null) {
                     codeTxt.setClickable(false);
@@ -308,7 +309,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                     // new code request.
                     isSendCode = false;
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = Constants.MSG_CODE_COUNTDOWN;
                     msg.obj = -1;
                     handler.sendMessage(msg);
                     // new_password must be copied into the session before it is cleared on the
@@ -331,7 +332,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                     if (et_code_newpwd != null) {
                         et_code_newpwd.setText("");
                     }
-                    if (mode == 2) {
+                    if (mode == Constants.MODE_EMAIL) {
                         showEmailDialogOk();
                     } else {
                         showUpdatePwdOk(new HintDialogCallback() {
@@ -376,7 +377,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
         public void onClick(View view) {
             if (view == btnUesrUpdate) {
                 // mode is set before validation, and apiUpdatePassword reads this field.
-                mode = 0;
+                mode = Constants.MODE_OLD_PWD;
                 new_password = et_newPassword.getText().toString();
                 old_password = et_oldPassword.getText().toString();
                 // The checks run in this order: old password empty, a space in either password,
@@ -403,7 +404,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                     apiUpdatePassword();
                 }
             } else if (view == btnPhoneUpdatePwd) {
-                mode = 1;
+                mode = Constants.MODE_PHONE_CODE;
                 code = et_code.getText().toString();
                 if (TextUtils.isEmpty(code)) {
                     ToastUtil.getToastUtil().showToast("验证码不能为空");
@@ -432,7 +433,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                 isSendCode = true;
                 loadDialog = DialogHelper.showProgress(getContext(), "", false);
                 loadDialog.show();
-                ApiClientAccount.getInstance(getContext()).sendCode(SessionManager.getInstance().getSession().phone, 5, new ApiClient.ResultInfoCallBack() {
+                ApiClientAccount.getInstance(getContext()).sendCode(SessionManager.getInstance().getSession().phone, Constants.POS_AMEND_PWD, new ApiClient.ResultInfoCallBack() {
                     public void onFinish(ResultInfo info) {
                         try {
                             if (loadDialog != null) {
@@ -441,7 +442,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
                             if (info.code != 0) {
                                 isSendCode = false;
                                 Message msg = new Message();
-                                msg.what = 2;
+                                msg.what = Constants.MSG_SEND_CODE_ERR;
                                 msg.obj = info.msg;
                                 handler.sendMessage(msg);
                             } else {
