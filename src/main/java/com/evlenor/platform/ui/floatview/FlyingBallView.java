@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlenor.platform.AccountActivity;
+import com.evlenor.platform.Constants;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.ui.dialog.BaseHintDialog;
 import com.evlenor.utils.ui.ResUtils;
@@ -753,7 +754,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
         public void onClick(View v) {
             switch (position) {
                 case 1:
-                    AccountActivity.startAccountActivity(mContext, 3,isLanscp);
+                    AccountActivity.startAccountActivity(mContext, Constants.ACCOUNT_PAGE_INDEX,isLanscp);
                     isserviced = false;
                     HidePopUpWindow();
                     break;
