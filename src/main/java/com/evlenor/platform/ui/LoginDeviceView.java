@@ -82,7 +82,7 @@ public class LoginDeviceView extends RelativeLayout {
 	 * Expects an array of objects with string "name" and "time". Null input, a parse error or a
 	 * missing field returns null, so the whole list is dropped rather than partly shown.
 	 */
-	public List<MyDevice> pareJson(String jsonString) {
+	public List<MyDevice> parseJson(String jsonString) {
 
 		if (jsonString == null) {
 			return null;
@@ -129,7 +129,7 @@ public class LoginDeviceView extends RelativeLayout {
 		protected List<MyDevice> doInBackground(Void... params) {
 
 			String data = "";
-			return LoginDeviceView.this.pareJson(data);
+			return LoginDeviceView.this.parseJson(data);
 		}
 
 		@Override

@@ -51,7 +51,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
     private String code_sign = "";
     private String code_timeout = "";
     private Button btnPhoneUpdatePwd;
-    private Button btnUesrUpdate;
+    private Button btnUserUpdate;
     private Button btnGetCode;
     private EditText et_code;
     private EditText et_code_newpwd;
@@ -205,10 +205,10 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
             viewStub.inflate();
             et_username = findViewById(getResources().getIdentifier("gowan_et_username", "id", getContext().getPackageName()));
             userPwdView = findViewById(getResources().getIdentifier("gowan_ll_userpwd", "id", getContext().getPackageName()));
-            btnUesrUpdate = findViewById(getResources().getIdentifier("gowan_user_update_pwd", "id", getContext().getPackageName()));
+            btnUserUpdate = findViewById(getResources().getIdentifier("gowan_user_update_pwd", "id", getContext().getPackageName()));
             et_newPassword = findViewById(getResources().getIdentifier("gowan_et_newPassword", "id", getContext().getPackageName()));
             et_oldPassword = findViewById(getResources().getIdentifier("gowan_et_oldPassword", "id", getContext().getPackageName()));
-            btnUesrUpdate.setOnClickListener(new UpdateClick());
+            btnUserUpdate.setOnClickListener(new UpdateClick());
             if (SessionManager.getInstance().getSession().password != null) {
                 // For loginType 2 or 0 a placeholder text is shown and the stored session password
                 // is blanked. The "same as old" check in UpdateClick then compares against "".
@@ -375,7 +375,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
     class UpdateClick implements OnClickListener {
 
         public void onClick(View view) {
-            if (view == btnUesrUpdate) {
+            if (view == btnUserUpdate) {
                 // mode is set before validation, and apiUpdatePassword reads this field.
                 mode = Constants.MODE_OLD_PWD;
                 new_password = et_newPassword.getText().toString();

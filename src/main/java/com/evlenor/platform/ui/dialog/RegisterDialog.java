@@ -165,11 +165,11 @@ public class RegisterDialog extends Dialog {
     }
 
     //保存屏幕截图的方法
-    private void sceenshot_pic(Activity context) {
-        View dView = context.getWindow().getDecorView();
-        dView.setDrawingCacheEnabled(true);
-        dView.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(dView.getDrawingCache()); // 创建一个DrawingCache的拷贝，因为DrawingCache得到的位图在禁用后会被回收
+    private void saveScreenshot(Activity context) {
+        View decorView = context.getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        Bitmap bitmap = Bitmap.createBitmap(decorView.getDrawingCache()); // 创建一个DrawingCache的拷贝，因为DrawingCache得到的位图在禁用后会被回收
 
         if (bitmap != null) {
             try {

@@ -75,12 +75,12 @@ public class XieyiAgreeDialog extends Dialog {
         agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent argeementIntent = new Intent(context, WebviewPageActivity.class);
+                Intent agreementIntent = new Intent(context, WebviewPageActivity.class);
                 // The URL is read from PlatformSDKInitInfo at click time, so a value set after the
                 // dialog is built is still used.
-                argeementIntent.putExtra("webview_url",PlatformSDKInitInfo.getInstance().getXieyiUrl());
-                argeementIntent.putExtra("flag", 1);
-                context.startActivity(argeementIntent);
+                agreementIntent.putExtra("webview_url",PlatformSDKInitInfo.getInstance().getXieyiUrl());
+                agreementIntent.putExtra("flag", 1);
+                context.startActivity(agreementIntent);
             }
         };
         privacySpan = new ClickableSpan() {

@@ -131,12 +131,12 @@ public class AccountRegisterView extends BaseStackView {
 							@Override
 							public void onFinish(ResultInfo resultInfo) {
 								dialog.dismiss();
-								boolean issceen=dealLoginOrRegisterResult(1, context, resultInfo,
+								boolean registered=dealLoginOrRegisterResult(1, context, resultInfo,
 										userName.getText().toString(),
 										password.getText().toString(), listener);
-								if(issceen){
+								if(registered){
 									if (PermissionUtil.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
-										final boolean saved = sceenshot_pic(context);
+										final boolean saved = saveScreenshot(context);
 										context.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -163,13 +163,13 @@ public class AccountRegisterView extends BaseStackView {
 	/**
 	 * 截取当前窗口内容，保存到相册，成功返回true
 	 */
-	private boolean sceenshot_pic(Activity mActivity) {
+	private boolean saveScreenshot(Activity mActivity) {
 		// 获取windows中最顶层的view
-		View dView = mActivity.getWindow().getDecorView();
-		dView.setDrawingCacheEnabled(true);
-		dView.buildDrawingCache();
+		View decorView = mActivity.getWindow().getDecorView();
+		decorView.setDrawingCacheEnabled(true);
+		decorView.buildDrawingCache();
 		//截取图像
-		Bitmap cache = dView.getDrawingCache();
+		Bitmap cache = decorView.getDrawingCache();
 		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		//图片保存路径
 		if (bitmap != null) {
