@@ -206,8 +206,8 @@ public class RegisterDialog extends Dialog {
             if (context instanceof Activity) {
                 Activity act = (Activity) context;
                 // isDestroyed needs API level 17 or later.
-                boolean invalid = act.isDestroyed();
-                return !act.isFinishing() && !invalid;
+                boolean destroyed = act.isDestroyed();
+                return !act.isFinishing() && !destroyed;
             }
             context = ((ContextWrapper) context).getBaseContext();
         }

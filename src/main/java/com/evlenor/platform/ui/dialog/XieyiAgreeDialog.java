@@ -195,8 +195,8 @@ public class XieyiAgreeDialog extends Dialog {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 Activity act = (Activity) context;
-                boolean invalid = act.isDestroyed();
-                return !act.isFinishing() && !invalid;
+                boolean destroyed = act.isDestroyed();
+                return !act.isFinishing() && !destroyed;
             }
             context = ((ContextWrapper) context).getBaseContext();
         }
