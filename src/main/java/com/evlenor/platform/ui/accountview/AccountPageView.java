@@ -182,9 +182,9 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         // least one item.
         for (int i = 0; i < itemNames.length; i++) {
 
-            Map<String, String> map1 = new HashMap<String, String>();
-            map1.put(itemNames[i], itemIcons[i]);
-            adapterList.add(map1);
+            Map<String, String> itemMap = new HashMap<String, String>();
+            itemMap.put(itemNames[i], itemIcons[i]);
+            adapterList.add(itemMap);
 
             gridView.setAdapter(accountCenterAdapter = new AccountCenterAdapter(context, adapterList, activity));
         }
