@@ -278,7 +278,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     /**
      * This one assumes popupWindow is non-null, which stops holding after destroy.
      */
-    private void HidePopUpWindow() {
+    private void closePopupWindow() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
             isPopupWindowShowed = false;
@@ -756,7 +756,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                 case 1:
                     AccountActivity.startAccountActivity(mContext, Constants.ACCOUNT_PAGE_INDEX,isLanscp);
                     isserviced = false;
-                    HidePopUpWindow();
+                    closePopupWindow();
                     break;
                 case 2:
                     baseHintDialog = new BaseHintDialog(mContext);
@@ -774,7 +774,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                         @Override
                         public void onClick(View view) {
                             baseHintDialog.dismiss();
-                            HidePopUpWindow();
+                            closePopupWindow();
                             Intent intent = new Intent();
                             // The package name is appended with no separator, so receivers must
                             // register the exact concatenated action string.
@@ -791,7 +791,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                 case 3:
                     AccountActivity.showAccountView(mContext,isLanscp,5, 0, null);
                     isserviced = false;
-                    HidePopUpWindow();
+                    closePopupWindow();
                     break;
             }
         }
