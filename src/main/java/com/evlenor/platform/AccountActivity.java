@@ -433,7 +433,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				break;
 			case 4:
 				accountTitle.setText("联系客服");
-				pushView2Stack(new CustomerServiceView(this).getprogressWebView());
+				pushView2Stack(new CustomerServiceView(this).getProgressWebView());
 				break;
 			case 5:
 				initCustomerView();

@@ -62,7 +62,7 @@ public class CustomerServiceView extends BaseAccountView {
     /**
      * Every call builds a new WebView and replaces progressWebView.
      */
-    public View getprogressWebView(){
+    public View getProgressWebView(){
         return initProgressWebView(getContext());
     }
 

@@ -13,7 +13,7 @@ public class CustomerView extends BaseAccountView {
 
     public CustomerView(Context context) {
         super(context);
-        addView(new CustomerServiceView(context).getprogressWebView(),
+        addView(new CustomerServiceView(context).getProgressWebView(),
                 new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -144,7 +144,7 @@ public class CustomerServiceDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // customerView is set here and used in onCreateView, which depends on this method running
         // first.
-        customerView = customerServiceView.getprogressWebView();
+        customerView = customerServiceView.getProgressWebView();
         builder.setView(customerView);
         return builder.create();
 
