@@ -127,17 +127,17 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
     private void init(Context context) {
         LayoutInflater.from(getContext()).inflate(getResources().getIdentifier("gowan_bound_phone", "layout",
                 getContext().getPackageName()), this);
-        bindView = (Button) findViewById(getResources()
+        bindView = findViewById(getResources()
                 .getIdentifier("gowan_btn_bind", "id", getContext().getPackageName()));
-        btnGetCode = (Button) findViewById(getResources()
+        btnGetCode = findViewById(getResources()
                 .getIdentifier("gowan_get_code", "id", getContext().getPackageName()));
-        btnGetCodeUnbind = (Button) findViewById(getResources()
+        btnGetCodeUnbind = findViewById(getResources()
                 .getIdentifier("gowan_get_code_unbind", "id", getContext().getPackageName()));
-        etPhoneNumber = (EditText) findViewById(getResources()
+        etPhoneNumber = findViewById(getResources()
                 .getIdentifier("gowan_phone_number", "id", getContext().getPackageName()));
-        etCode = (EditText) findViewById(getResources()
+        etCode = findViewById(getResources()
                 .getIdentifier("gowan_et_code", "id", getContext().getPackageName()));
-        hintView = (TextView) findViewById(getResources()
+        hintView = findViewById(getResources()
                 .getIdentifier("gowan_hint", "id", getContext().getPackageName()));
 
         bindView.setOnClickListener(this);

@@ -46,15 +46,15 @@ public class LoginDeviceView extends RelativeLayout {
 		layoutInflater = LayoutInflater.from(getContext());
 		layoutInflater.inflate(this.getResources().getIdentifier("gowan_login_device", "layout", getContext().getPackageName()), this);
 
-		currentDeviceView = (TextView) findViewById(this.getResources().getIdentifier("gowan_current_device", "id", getContext().getPackageName()));
-		layout = (LinearLayout) findViewById(this.getResources().getIdentifier("gowan_parent", "id", getContext().getPackageName()));
-		llMore = (LinearLayout) findViewById(this.getResources().getIdentifier("gowan_ll_more", "id", getContext().getPackageName()));
+		currentDeviceView = findViewById(this.getResources().getIdentifier("gowan_current_device", "id", getContext().getPackageName()));
+		layout = findViewById(this.getResources().getIdentifier("gowan_parent", "id", getContext().getPackageName()));
+		llMore = findViewById(this.getResources().getIdentifier("gowan_ll_more", "id", getContext().getPackageName()));
 
 
 		drApple = context.getResources().getDrawable(this.getResources().getIdentifier("gowan_login_device_iphone", "drawable", getContext().getPackageName()));
 		drAndroid = context.getResources().getDrawable(this.getResources().getIdentifier("gowan_login_device_android", "drawable", getContext().getPackageName()));
 
-		ImageView imgCurrentDevice = (ImageView) findViewById(this.getResources().getIdentifier("gowan_drvice_icon", "id", getContext().getPackageName()));
+		ImageView imgCurrentDevice = findViewById(this.getResources().getIdentifier("gowan_drvice_icon", "id", getContext().getPackageName()));
 		String phoneName = PhoneInfoManager.getPhoneType();
 		if (isAppleDevice(phoneName)) {
 			imgCurrentDevice.setImageDrawable(drApple);
@@ -148,9 +148,9 @@ public class LoginDeviceView extends RelativeLayout {
 				// Inflated without a parent, so layout_ attributes on the item's root are ignored
 				// when it is added.
 				View layoutItem = layoutInflater.inflate(getResources().getIdentifier("gowan_login_device_item", "layout", getContext().getPackageName()), null);
-				TextView tvDevice = (TextView) layoutItem.findViewById(getResources().getIdentifier("gowan_hint_device", "id", getContext().getPackageName()));
-				TextView tvTime = (TextView) layoutItem.findViewById(getResources().getIdentifier("gowan_hint_time", "id", getContext().getPackageName()));
-				ImageView imgItem = (ImageView) layoutItem.findViewById(getResources().getIdentifier("gowan_icon", "id", getContext().getPackageName()));
+				TextView tvDevice = layoutItem.findViewById(getResources().getIdentifier("gowan_hint_device", "id", getContext().getPackageName()));
+				TextView tvTime = layoutItem.findViewById(getResources().getIdentifier("gowan_hint_time", "id", getContext().getPackageName()));
+				ImageView imgItem = layoutItem.findViewById(getResources().getIdentifier("gowan_icon", "id", getContext().getPackageName()));
 
 				tvDevice.setText(result.get(i).name);
 				tvTime.setText(result.get(i).time);

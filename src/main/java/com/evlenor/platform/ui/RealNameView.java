@@ -77,12 +77,12 @@ public class RealNameView extends BaseAccountView implements View.OnClickListene
      * Called only from init, so its stub is inflated once.
      */
     private void initEditView() {
-        ViewStub viewStub = (ViewStub) findViewById(getResources().getIdentifier("viewstub_real_name_edit", "id", getContext().getPackageName()));
+        ViewStub viewStub = findViewById(getResources().getIdentifier("viewstub_real_name_edit", "id", getContext().getPackageName()));
         viewStub.inflate();
-        postView = (Button)findViewById(getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
-        etRealName = (TextView)findViewById(getResources().getIdentifier("gowan_et_real_name", "id", getContext().getPackageName()));
-        etCard = (TextView)findViewById(getResources().getIdentifier("gowan_et_card", "id", getContext().getPackageName()));
-        editScroll  = (ScrollView)findViewById(getResources().getIdentifier("gowan_edit_container", "id", getContext().getPackageName()));
+        postView = findViewById(getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
+        etRealName = findViewById(getResources().getIdentifier("gowan_et_real_name", "id", getContext().getPackageName()));
+        etCard = findViewById(getResources().getIdentifier("gowan_et_card", "id", getContext().getPackageName()));
+        editScroll  = findViewById(getResources().getIdentifier("gowan_edit_container", "id", getContext().getPackageName()));
         postView.setOnClickListener(this);
     }
 
@@ -91,10 +91,10 @@ public class RealNameView extends BaseAccountView implements View.OnClickListene
      * so only the success panel remains.
      */
     private void initSuccessView() {
-        ViewStub viewStub = (ViewStub) findViewById(getResources().getIdentifier("viewstub_real_name_success", "id", getContext().getPackageName()));
+        ViewStub viewStub = findViewById(getResources().getIdentifier("viewstub_real_name_success", "id", getContext().getPackageName()));
         viewStub.inflate();
-        okView = (Button)findViewById(getResources().getIdentifier("gowan_btn_ok", "id", getContext().getPackageName()));
-        okScroll = (ScrollView)findViewById(getResources().getIdentifier("gowan_ok_container", "id", getContext().getPackageName()));
+        okView = findViewById(getResources().getIdentifier("gowan_btn_ok", "id", getContext().getPackageName()));
+        okScroll = findViewById(getResources().getIdentifier("gowan_ok_container", "id", getContext().getPackageName()));
         okView.setOnClickListener(this);
         if(editScroll !=null) {
             editScroll.setVisibility(GONE);

@@ -75,12 +75,12 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
     private void init(Context context)
     {
         LayoutInflater.from(getContext()).inflate(getResources().getIdentifier("gowan_recharge_limit", "layout", getContext().getPackageName()), this);
-        postView = (Button)findViewById(getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
-        rl_money = (RelativeLayout)findViewById(getResources().getIdentifier("gowan_rl_money", "id", getContext().getPackageName()));
-        rl_switch = (RelativeLayout)findViewById(getResources().getIdentifier("gowan_rl_switch", "id", getContext().getPackageName()));
-        gowan_sp_money = (TextView)findViewById(getResources().getIdentifier("gowan_sp_money", "id", getContext().getPackageName()));
-        ibSwitch = (ImageButton)findViewById(getResources().getIdentifier("gowan_ib_switch", "id", getContext().getPackageName()));
-        ll_post = (LinearLayout)findViewById(getResources().getIdentifier("gowan_ll_post", "id", getContext().getPackageName()));
+        postView = findViewById(getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
+        rl_money = findViewById(getResources().getIdentifier("gowan_rl_money", "id", getContext().getPackageName()));
+        rl_switch = findViewById(getResources().getIdentifier("gowan_rl_switch", "id", getContext().getPackageName()));
+        gowan_sp_money = findViewById(getResources().getIdentifier("gowan_sp_money", "id", getContext().getPackageName()));
+        ibSwitch = findViewById(getResources().getIdentifier("gowan_ib_switch", "id", getContext().getPackageName()));
+        ll_post = findViewById(getResources().getIdentifier("gowan_ll_post", "id", getContext().getPackageName()));
 
         postView.setOnClickListener(this);
         ibSwitch.setOnClickListener(this);

@@ -122,11 +122,11 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
         initUserInfo();
         mAccountActivity = accountActivity;
         LayoutInflater.from(getContext()).inflate(getResources().getIdentifier("gowan_userinfo_update", "layout", getContext().getPackageName()), this);
-        updateView = (Button)findViewById(getResources().getIdentifier("gowan_update", "id", getContext().getPackageName()));
-        tvRealname = (TextView)findViewById(getResources().getIdentifier("gowan_tv_realname", "id", getContext().getPackageName()));
-        tvPhone = (TextView)findViewById(getResources().getIdentifier("gowan_tv_phone", "id", getContext().getPackageName()));
-        realNmae = (LinearLayout)findViewById(getResources().getIdentifier("gowan_userinfo_realname", "id", getContext().getPackageName()));
-        bindPhone = (LinearLayout)findViewById(getResources().getIdentifier("gowan_userinfo_bindphone", "id", getContext().getPackageName()));
+        updateView = findViewById(getResources().getIdentifier("gowan_update", "id", getContext().getPackageName()));
+        tvRealname = findViewById(getResources().getIdentifier("gowan_tv_realname", "id", getContext().getPackageName()));
+        tvPhone = findViewById(getResources().getIdentifier("gowan_tv_phone", "id", getContext().getPackageName()));
+        realNmae = findViewById(getResources().getIdentifier("gowan_userinfo_realname", "id", getContext().getPackageName()));
+        bindPhone = findViewById(getResources().getIdentifier("gowan_userinfo_bindphone", "id", getContext().getPackageName()));
         updateView.setOnClickListener(this);
         realNmae.setOnClickListener(this);
         bindPhone.setOnClickListener(this);

@@ -92,15 +92,15 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         LayoutInflater.from(context).inflate(getResources().getIdentifier("gowan_account_page", "layout",
                 context.getPackageName()), this);
 
-        TextView tv_gowan_account = (TextView) findViewById(getResources().getIdentifier("gowan_tv_account", "id",
+        TextView tv_gowan_account = findViewById(getResources().getIdentifier("gowan_tv_account", "id",
                 context.getPackageName()));
-        gowan_tv_phone = (TextView) findViewById(getResources().getIdentifier("gowan_tv_phone", "id",
+        gowan_tv_phone = findViewById(getResources().getIdentifier("gowan_tv_phone", "id",
                 context.getPackageName()));
-        TextView tv_gowan_id = (TextView) findViewById(getResources().getIdentifier("gowan_tv_id", "id",
+        TextView tv_gowan_id = findViewById(getResources().getIdentifier("gowan_tv_id", "id",
                 context.getPackageName()));
-        ImageView iv_pic = (ImageView) findViewById(getResources().getIdentifier("gowan_cat", "id",
+        ImageView iv_pic = findViewById(getResources().getIdentifier("gowan_cat", "id",
                 context.getPackageName()));
-        GridView gridView = (GridView) findViewById(getResources().getIdentifier("gowan_item_layout", "id",
+        GridView gridView = findViewById(getResources().getIdentifier("gowan_item_layout", "id",
                 context.getPackageName()));
         // A long press on the image shows device and package ids in a toast. Returning false
         // leaves the long click unconsumed.

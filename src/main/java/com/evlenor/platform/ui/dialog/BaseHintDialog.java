@@ -47,22 +47,22 @@ public class BaseHintDialog extends Dialog {
         setContentView(context.getResources().getIdentifier("gowan_base_dialog", "layout",
                 context.getPackageName()));
 
-        tvTitleView = (TextView) findViewById(context.getResources().getIdentifier("tv_title", "id",
+        tvTitleView = findViewById(context.getResources().getIdentifier("tv_title", "id",
                 getContext().getPackageName()));
-        tvContentView = (TextView) findViewById(context.getResources().getIdentifier("tv_content", "id",
+        tvContentView = findViewById(context.getResources().getIdentifier("tv_content", "id",
                 getContext().getPackageName()));
-        tvActionView = (TextView) findViewById(context.getResources().getIdentifier("tv_action", "id",
+        tvActionView = findViewById(context.getResources().getIdentifier("tv_action", "id",
                 getContext().getPackageName()));
-        closeView = (ImageView) findViewById(context.getResources().getIdentifier("iv_close", "id",
+        closeView = findViewById(context.getResources().getIdentifier("iv_close", "id",
                 getContext().getPackageName()));
-        llActionView = (LinearLayout) findViewById(context.getResources().getIdentifier("ll_action", "id",
+        llActionView = findViewById(context.getResources().getIdentifier("ll_action", "id",
                 getContext().getPackageName()));
-        bottomLeftView = (TextView) findViewById(context.getResources().getIdentifier("tv_left", "id",
+        bottomLeftView = findViewById(context.getResources().getIdentifier("tv_left", "id",
                 getContext().getPackageName()));
-        bottomRightView = (TextView) findViewById(context.getResources().getIdentifier("tv_right", "id",
+        bottomRightView = findViewById(context.getResources().getIdentifier("tv_right", "id",
                 getContext().getPackageName()));
 
-        rootView = (RelativeLayout) findViewById(context.getResources().getIdentifier("gowan_base_dialog_parent", "id",
+        rootView = findViewById(context.getResources().getIdentifier("gowan_base_dialog_parent", "id",
                 getContext().getPackageName()));
         // The close icon starts hidden, and showCloseImage reveals it.
         closeView.setVisibility(View.GONE);

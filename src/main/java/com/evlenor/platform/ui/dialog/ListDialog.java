@@ -41,7 +41,7 @@ public class ListDialog extends Dialog {
         setContentView(context.getResources().getIdentifier("gowan_dialog_list", "layout",
                 context.getPackageName()));
 
-        listView = (ListView) findViewById(context.getResources().getIdentifier("listview", "id",
+        listView = findViewById(context.getResources().getIdentifier("listview", "id",
                 getContext().getPackageName()));
     }
 

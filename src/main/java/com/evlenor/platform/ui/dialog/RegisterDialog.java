@@ -59,10 +59,10 @@ public class RegisterDialog extends Dialog {
         final View view = LayoutInflater.from(context).inflate(ResUtils.getResId(context,"layout","gowan_dialog_register"), null);
         setContentView(view);
 
-        action = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
-        cancel = (ImageView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
-        registerAccountUsername = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_login_account_username"));
-        registerAccountPassword = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_login_account_password"));
+        action = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
+        cancel = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
+        registerAccountUsername = findViewById(ResUtils.getResId(context, "id", "gowan_login_account_username"));
+        registerAccountPassword = findViewById(ResUtils.getResId(context, "id", "gowan_login_account_password"));
         if (!TextUtils.isEmpty(autoAccount)) {
             autoUserName = autoAccount;
             registerAccountUsername.setText(autoAccount);

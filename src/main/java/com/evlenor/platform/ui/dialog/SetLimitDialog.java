@@ -40,14 +40,14 @@ public class SetLimitDialog extends Dialog {
      */
     public void init(Context context) {
         setContentView(context.getResources().getIdentifier("gowan_set_limit_dialog", "layout", context.getPackageName()));
-        tvTitleView = (TextView) findViewById(context.getResources().getIdentifier("tv_title", "id", getContext().getPackageName()));
-        etContentView = (EditText) findViewById(context.getResources().getIdentifier("tv_content", "id", getContext().getPackageName()));
-        tvActionView = (TextView) findViewById(context.getResources().getIdentifier("tv_action", "id", getContext().getPackageName()));
-        closeView = (ImageView) findViewById(context.getResources().getIdentifier("iv_close", "id", getContext().getPackageName()));
-        llActionView = (LinearLayout) findViewById(context.getResources().getIdentifier("ll_action", "id", getContext().getPackageName()));
+        tvTitleView = findViewById(context.getResources().getIdentifier("tv_title", "id", getContext().getPackageName()));
+        etContentView = findViewById(context.getResources().getIdentifier("tv_content", "id", getContext().getPackageName()));
+        tvActionView = findViewById(context.getResources().getIdentifier("tv_action", "id", getContext().getPackageName()));
+        closeView = findViewById(context.getResources().getIdentifier("iv_close", "id", getContext().getPackageName()));
+        llActionView = findViewById(context.getResources().getIdentifier("ll_action", "id", getContext().getPackageName()));
 
-        bottomLeftView = (TextView) findViewById(context.getResources().getIdentifier("tv_left", "id", getContext().getPackageName()));
-        bottomRightView = (TextView) findViewById(context.getResources().getIdentifier("tv_right", "id", getContext().getPackageName()));
+        bottomLeftView = findViewById(context.getResources().getIdentifier("tv_left", "id", getContext().getPackageName()));
+        bottomRightView = findViewById(context.getResources().getIdentifier("tv_right", "id", getContext().getPackageName()));
 
         closeView.setVisibility(View.GONE);
         setCanceledOnTouchOutside(false);

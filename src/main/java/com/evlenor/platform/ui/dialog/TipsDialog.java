@@ -42,14 +42,14 @@ public class TipsDialog extends Dialog {
         final View view = LayoutInflater.from(context).inflate(ResUtils.getResId(context, "layout", "gowan_dialog_tips"), null);
         setContentView(view);
 
-        close = (ImageView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_close"));
-        title = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_title"));
-        content = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_content"));
-        content1 = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_content1"));
-        content2 = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_content2"));
-        action = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
-        ImageView line = (ImageView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action_line"));
-        cancel = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
+        close = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_close"));
+        title = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_title"));
+        content = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_content"));
+        content1 = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_content1"));
+        content2 = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_content2"));
+        action = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
+        ImageView line = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action_line"));
+        cancel = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
 
         if (!showClose) {
             close.setVisibility(View.GONE);

@@ -52,14 +52,14 @@ public class XieyiAgreeDialog extends Dialog {
         final View view = LayoutInflater.from(context).inflate(ResUtils.getResId(context, "layout", "gowan_dialog_xieyi"), null);
         setContentView(view);
 
-        action = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
-        ImageView line = (ImageView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action_line"));
-        cancel = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
+        action = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
+        ImageView line = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action_line"));
+        cancel = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
 
-        accountAgreement = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_register_account_agreement"));
-        accountSecret = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_register_account_secret"));
+        accountAgreement = findViewById(ResUtils.getResId(context, "id", "gowan_register_account_agreement"));
+        accountSecret = findViewById(ResUtils.getResId(context, "id", "gowan_register_account_secret"));
 
-        TextView agreementTextView = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_agreement_text"));
+        TextView agreementTextView = findViewById(ResUtils.getResId(context, "id", "gowan_agreement_text"));
 
         // This text is replaced below by the spannable built from the same resource.
         agreementTextView.setText(Html.fromHtml(context.getString(ResUtils.getResId(context, "string","gowan_agreement_xieyi"))));

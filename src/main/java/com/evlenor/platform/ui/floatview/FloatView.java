@@ -19,8 +19,8 @@ public class FloatView {
 
     public FloatView(Activity context) {
         contentView = LayoutInflater.from(context).inflate(ResUtils.getResId(context, "layout", "gowan_float_view"), null);
-        TextView userName = (TextView) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_float_usernametv"));
-        TextView userId = (TextView) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_float_userid"));
+        TextView userName = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_float_usernametv"));
+        TextView userId = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_float_userid"));
         Session session = SessionManager.getInstance().getSession();
         if (session != null) {
             userName.setText(session.userName);

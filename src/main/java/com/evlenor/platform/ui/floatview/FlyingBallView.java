@@ -244,17 +244,17 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
 
     private void initFloatView() {
         floatView = new FloatView(mContext);
-        float_username = (TextView) floatView.contentView.
+        float_username = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_usernametv", "id", mContext.getPackageName()));
-        float_content = (LinearLayout) floatView.contentView.
+        float_content = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_account_connentlayout", "id", mContext.getPackageName()));
-        float_userid = (TextView) floatView.contentView.
+        float_userid = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_userid", "id", mContext.getPackageName()));
-        float_account = (LinearLayout) floatView.contentView.
+        float_account = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_account_parent", "id", mContext.getPackageName()));
-        float_switch = (LinearLayout) floatView.contentView.
+        float_switch = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_switch_parent", "id", mContext.getPackageName()));
-        float_service = (LinearLayout) floatView.contentView.
+        float_service = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_service_parent", "id", mContext.getPackageName()));
         float_account.setOnClickListener(new ItemClick(1));
         float_switch.setOnClickListener(new ItemClick(2));

@@ -58,30 +58,30 @@ public class AccountLoginView extends BaseStackView {
 	}
 
 	private void initView(final Activity context, View.OnClickListener listener) {
-		userNameLayout = (RelativeLayout) contentView.findViewById(ResUtils.getResId(context, "id",
+		userNameLayout = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_username_layout"));
-		userName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		userName = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_username"));
 		userName.setTransformationMethod(new AllCapTransformationMethod());
-		password = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		password = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_password"));
-		final TextView showPwd = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		final TextView showPwd = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_show_pwd"));
-		pullImage = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+		pullImage = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_select"));
-		acceptAgreement = (CheckBox) contentView.findViewById(ResUtils.getResId(context, "id",
+		acceptAgreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_acceptAgreement"));
-		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button loginBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_login"));
-		TextView forgetPwd = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView forgetPwd = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_forget_pwd"));
-		TextView register = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView register = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_register"));
-		TextView phoneLogin = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView phoneLogin = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_phone_login"));
-		TextView agreement = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView agreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_agreement"));
-		TextView secret = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView secret = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_secret"));
 		View backBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_back_tokenlogin"));
@@ -150,9 +150,9 @@ public class AccountLoginView extends BaseStackView {
 		final ArrayList<UserInfoInCache> users = UserFileUtil.getInstance(context).getUsers();
 		View selectView = LayoutInflater.from(context).inflate(
 				ResUtils.getResId(context, "layout", "gowan_login_select"), null);
-		ListView listView = (ListView) selectView.findViewById(ResUtils.getResId(context, "id",
+		ListView listView = selectView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_select_list_view"));
-		TextView tip = (TextView) selectView.findViewById(ResUtils.getResId(context, "id",
+		TextView tip = selectView.findViewById(ResUtils.getResId(context, "id",
 				"login_select_list_view_tip"));
 		SelectItemAdapter adapter = new SelectItemAdapter(context, users,
 				new SelectItemAdapter.OnDeleteCurrentAccountListener() {

@@ -38,16 +38,16 @@ public class AccountRealNameRegisterView extends BaseStackView {
 	}
 
 	private void initView(Context context) {
-		userName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		userName = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_username"));
 		userName.setTransformationMethod(new AllCapTransformationMethod());
-		password = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		password = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_password"));
-		realName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		realName = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_real_name"));
-		idNumber = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		idNumber = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_real_name_id_number"));
-		acceptAgreement = (CheckBox) contentView.findViewById(ResUtils.getResId(context, "id",
+		acceptAgreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_acceptAgreement"));
 
 		userName.setText(Utils.getRandomUserNameOrPassword());
@@ -57,15 +57,15 @@ public class AccountRealNameRegisterView extends BaseStackView {
 			password.setText(Utils.getRandomUserNameOrPassword());
 		}
 
-		TextView help = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView help = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_help"));
-		TextView agreement = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView agreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_agreement"));
-		TextView secret = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView secret = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_secret"));
-		Button registerBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button registerBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_register"));
-		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button loginBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_login"));
 
 		help.setTag(LoginActivity.OPERATE_HELP);

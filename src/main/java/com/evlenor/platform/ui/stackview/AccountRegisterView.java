@@ -47,12 +47,12 @@ public class AccountRegisterView extends BaseStackView {
 
 	private void initView(final Context context) {
 
-		userName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		userName = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_username"));
 		userName.setTransformationMethod(new AllCapTransformationMethod());
-		password = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		password = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_password"));
-		acceptAgreement = (CheckBox) contentView.findViewById(ResUtils.getResId(context, "id",
+		acceptAgreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_acceptAgreement"));
 
 		String autoUserName = Utils.getRandomUserNameOrPassword();
@@ -68,7 +68,7 @@ public class AccountRegisterView extends BaseStackView {
 		}
 
 		//控制手机注册显示与否
-		TextView phoneRegister = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView phoneRegister = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_phone_register"));
 
 		if(InitManager.getInstance().getInitResult() != null){
@@ -78,19 +78,19 @@ public class AccountRegisterView extends BaseStackView {
 			}
 		}
 
-		TextView help = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView help = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_help"));
-		TextView agreement = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView agreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_agreement"));
-		TextView secret = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView secret = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_secret"));
-		Button registerBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button registerBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_register"));
-		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button loginBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_login"));
 
 		// 用户名框后面的清空按钮事件
-		ImageView clear = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+		ImageView clear = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_clear"));
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -45,9 +45,9 @@ public class AutoLoginView extends BaseStackView {
 
     private void initView(Activity context, View.OnClickListener listener) {
 
-        TextView username = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+        TextView username = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_username"));
-        ImageView userIcon = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+        ImageView userIcon = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_usericon"));
 
         if(SessionManager.getInstance().getSession() != null){
@@ -68,13 +68,13 @@ public class AutoLoginView extends BaseStackView {
         }
 
 
-        ImageView imageView = (ImageView)contentView.findViewById(ResUtils.getResId(context, "id",
+        ImageView imageView = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_loading_img"));
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
         animationDrawable.start();
 
 
-        TextView changeAccount = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+        TextView changeAccount = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_change_account"));
         changeAccount.setTag(LoginActivity.OPERATE_SWITCH_ACCOUNT);
         changeAccount.setOnClickListener(listener);

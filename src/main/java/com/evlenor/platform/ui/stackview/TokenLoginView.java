@@ -72,11 +72,11 @@ public class TokenLoginView extends BaseStackView {
 
 	private void initView(final Activity context,
 			android.view.View.OnClickListener listener) {
-		userName = (TextView) contentView.findViewById(ResUtils.getResId(
+		userName = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_username"));
 		userName.setTransformationMethod(new AllCapTransformationMethod());
 
-		userNameLayout = (RelativeLayout) contentView.findViewById(ResUtils
+		userNameLayout = contentView.findViewById(ResUtils
 				.getResId(context, "id", "gowan_login_account_username_layout"));
 		privacyLayout = (RelativeLayout) contentView
 				.findViewById(ResUtils.getResId(context, "id",
@@ -99,11 +99,11 @@ public class TokenLoginView extends BaseStackView {
 		}
 
 
-		phoneLogin = (TextView) contentView.findViewById(ResUtils.getResId(
+		phoneLogin = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_phone_login"));
-		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(
+		Button loginBtn = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_login"));
-		pullImage = (ImageView) contentView.findViewById(ResUtils.getResId(
+		pullImage = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_select"));
 
 		acceptAgreement = (CheckBox) contentView
@@ -138,9 +138,9 @@ public class TokenLoginView extends BaseStackView {
 		View selectView = LayoutInflater.from(context).inflate(
 				ResUtils.getResId(context, "layout", "gowan_login_select"),
 				null);
-		ListView listView = (ListView) selectView.findViewById(ResUtils
+		ListView listView = selectView.findViewById(ResUtils
 				.getResId(context, "id", "gowan_login_select_list_view"));
-		TextView tip = (TextView) selectView.findViewById(ResUtils.getResId(
+		TextView tip = selectView.findViewById(ResUtils.getResId(
 				context, "id", "login_select_list_view_tip"));
 		SelectItemAdapter adapter = new SelectItemAdapter(context, users,
 				new SelectItemAdapter.OnDeleteCurrentAccountListener() {
