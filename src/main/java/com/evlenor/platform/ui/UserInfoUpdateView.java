@@ -27,7 +27,7 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
     private Button updateView;
     private TextView tvRealname;
     private TextView tvPhone;
-    private LinearLayout realNmae;
+    private LinearLayout realName;
     private LinearLayout bindPhone;
     private DatePickerDialog datePickerDialog;
 
@@ -125,10 +125,10 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
         updateView = findViewById(getResources().getIdentifier("gowan_update", "id", getContext().getPackageName()));
         tvRealname = findViewById(getResources().getIdentifier("gowan_tv_realname", "id", getContext().getPackageName()));
         tvPhone = findViewById(getResources().getIdentifier("gowan_tv_phone", "id", getContext().getPackageName()));
-        realNmae = findViewById(getResources().getIdentifier("gowan_userinfo_realname", "id", getContext().getPackageName()));
+        realName = findViewById(getResources().getIdentifier("gowan_userinfo_realname", "id", getContext().getPackageName()));
         bindPhone = findViewById(getResources().getIdentifier("gowan_userinfo_bindphone", "id", getContext().getPackageName()));
         updateView.setOnClickListener(this);
-        realNmae.setOnClickListener(this);
+        realName.setOnClickListener(this);
         bindPhone.setOnClickListener(this);
 
         initText();
@@ -150,7 +150,7 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
     /**
      * True only if the date is strictly before the current instant, not before the start of today.
      */
-    private boolean checkData(Date date)
+    private boolean checkDate(Date date)
     {
         Date nowdate = new Date();
         boolean flag = date.before(nowdate);
@@ -176,7 +176,7 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
             // early.
             isSending = true;
         }
-        else if(v == realNmae){
+        else if(v == realName){
             mAccountActivity.accountTitle.setText("实名认证");
             mAccountActivity.pushView2Stack(new RealNameView(getContext(), accountActivity, null));
         }

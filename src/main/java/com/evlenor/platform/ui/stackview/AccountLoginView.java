@@ -143,10 +143,10 @@ public class AccountLoginView extends BaseStackView {
 			backBtn.setVisibility(View.GONE);
 		}
 
-		initPopuWindow(context);
+		initPopupWindow(context);
 	}
 
-	private void initPopuWindow(final Activity context) {
+	private void initPopupWindow(final Activity context) {
 		final ArrayList<UserInfoInCache> users = UserFileUtil.getInstance(context).getUsers();
 		View selectView = LayoutInflater.from(context).inflate(
 				ResUtils.getResId(context, "layout", "gowan_login_select"), null);

@@ -128,10 +128,10 @@ public class TokenLoginView extends BaseStackView {
 			}
 		});
 
-		initPopuWindow(context);
+		initPopupWindow(context);
 	}
 
-	private void initPopuWindow(final Activity context) {
+	private void initPopupWindow(final Activity context) {
 
 		final ArrayList<UserInfoInCache> users = UserFileUtil.getInstance(
 				context).getUsers();
