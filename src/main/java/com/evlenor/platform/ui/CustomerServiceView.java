@@ -37,7 +37,7 @@ public class CustomerServiceView extends BaseAccountView {
     public ProgressWebView progressWebView;
 
     private String url ;
-    private boolean isLanscp;//是否横屏
+    private boolean isLandscape;//是否横屏
     private String apiUrl;
     private volatile String pageUrl;
 
@@ -46,8 +46,8 @@ public class CustomerServiceView extends BaseAccountView {
         url = SessionManager.getInstance().getSession().gmUrl;
     }
 
-    public void setLanscp(boolean isLanscp) {
-        this.isLanscp = isLanscp;
+    public void setLandscape(boolean isLandscape) {
+        this.isLandscape = isLandscape;
     }
 
     public void setWidth(int widthPixels) {

@@ -24,14 +24,14 @@ public class CustomerServiceDialog extends DialogFragment {
     Dialog dialog;
     /**
      * mContext and the size fields below are read in onCreate and onCreateDialog. setContext,
-     * setWidth, setHeight and setLanscp must all run before show(). They are plain fields, not
+     * setWidth, setHeight and setLandscape must all run before show(). They are plain fields, not
      * arguments, so a fragment the system recreates starts without them (onCreate then takes its
      * Activity as mContext).
      */
     Context mContext;
     AlertDialog exitDialog;
 
-    private boolean isLanscp;
+    private boolean isLandscape;
     private int screenWidth;
     private int screenHeight;
 
@@ -134,7 +134,7 @@ public class CustomerServiceDialog extends DialogFragment {
                 mContext);
         customerServiceView.setWidth(screenWidth);
         customerServiceView.setHeight(screenHeight);
-        customerServiceView.setLanscp(isLanscp);
+        customerServiceView.setLandscape(isLandscape);
 
     }
 
@@ -173,8 +173,8 @@ public class CustomerServiceDialog extends DialogFragment {
         this.screenHeight = screenHeight;
     }
 
-    public void setLanscp(boolean isLanscp) {
-        this.isLanscp = isLanscp;
+    public void setLandscape(boolean isLandscape) {
+        this.isLandscape = isLandscape;
     }
 
 

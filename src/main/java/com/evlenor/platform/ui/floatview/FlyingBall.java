@@ -19,7 +19,7 @@ public class FlyingBall {
     private static FlyingBall flyingBall = null;
     private Activity mContext = null;
     private Intent intent = null;
-    private boolean isLanscp;
+    private boolean isLandscape;
     private FlyingBall() {
 
     }
@@ -77,10 +77,10 @@ public class FlyingBall {
 
     }
 
-    public void init(Activity context, Boolean islanscp) {
+    public void init(Activity context, Boolean isLandscape) {
 
         mContext = context;
-        isLanscp = islanscp;
+        this.isLandscape = isLandscape;
         intent = new Intent(mContext, FlyingBallService.class);
         try {
             // Binding is asynchronous. The service exists only once onServiceConnected runs.
@@ -112,7 +112,7 @@ public class FlyingBall {
 
             flyingBallService = ((FlyingBallService.FlyingBallServiceBinder) service).getService();
             try {
-                flyingBallService.init(mContext, isLanscp);
+                flyingBallService.init(mContext, isLandscape);
                 // Shows the full ball on the init Activity as soon as the service is ready.
                 FlyingBall.getInstance().displayFull(mContext);
             } catch (Exception e) {

@@ -25,11 +25,11 @@ public class FlyingBallService extends Service {
         return binder;
     }
 
-    public void init(Activity activity, boolean isLanscp) {
+    public void init(Activity activity, boolean isLandscape) {
         if (flyingBallView != null) {
             flyingBallView.destroy();
         }
-        flyingBallView = new FlyingBallView(activity, isLanscp);
+        flyingBallView = new FlyingBallView(activity, isLandscape);
     }
 
     public void displayFull(Activity activity) {

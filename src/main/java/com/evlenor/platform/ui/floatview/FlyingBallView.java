@@ -90,7 +90,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     private int screenHeight;
     private Activity mContext;
     private BaseHintDialog baseHintDialog;
-   private Boolean isLanscp;//界面横竖向
+   private Boolean isLandscape;//界面横竖向
     private boolean hasStatusBar = true;//是否显示状态栏的标识
 
     /**
@@ -132,10 +132,10 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
 
     private Timer timer;
 
-    public FlyingBallView(Activity context, Boolean islanscp) {
+    public FlyingBallView(Activity context, Boolean isLandscape) {
         super(context);
         mContext = context;
-        this.isLanscp = islanscp;
+        this.isLandscape = isLandscape;
 
         // These are static fields, so every new instance recomputes them with the density of its
         // own context. The latest constructor decides the sizes for all instances.
@@ -754,7 +754,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
         public void onClick(View v) {
             switch (position) {
                 case 1:
-                    AccountActivity.startAccountActivity(mContext, Constants.ACCOUNT_PAGE_INDEX,isLanscp);
+                    AccountActivity.startAccountActivity(mContext, Constants.ACCOUNT_PAGE_INDEX,isLandscape);
                     isserviced = false;
                     closePopupWindow();
                     break;
@@ -789,7 +789,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                     baseHintDialog.show();
                     break;
                 case 3:
-                    AccountActivity.showAccountView(mContext,isLanscp,5, 0, null);
+                    AccountActivity.showAccountView(mContext,isLandscape,5, 0, null);
                     isserviced = false;
                     closePopupWindow();
                     break;
