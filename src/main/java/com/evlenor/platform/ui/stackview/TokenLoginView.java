@@ -78,7 +78,7 @@ public class TokenLoginView extends BaseStackView {
 
 		userNameLayout = contentView.findViewById(ResUtils
 				.getResId(context, "id", "gowan_login_account_username_layout"));
-		privacyLayout = (RelativeLayout) contentView
+		privacyLayout = contentView
 				.findViewById(ResUtils.getResId(context, "id",
 						"gowan_login_account_privacy_layout"));
 		if (SessionManager.getInstance().getSession()!=null){
@@ -106,7 +106,7 @@ public class TokenLoginView extends BaseStackView {
 		pullImage = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_select"));
 
-		acceptAgreement = (CheckBox) contentView
+		acceptAgreement = contentView
 				.findViewById(ResUtils.getResId(context, "id",
 						"gowan_register_acceptAgreement"));
 
