@@ -262,11 +262,11 @@ public class TokenLoginView extends BaseStackView {
 		// 解密
 		JSONObject resultJson = new JSONObject(strResponse);
 		JSONObject data = resultJson.getJSONObject("data");// 获取密文地方1
-		String d = data.getString("d");// 获取密文地方2
-		String t = data.getString("ts");
-		String ms = EncoderUtil.encodeByMD5(t);
-		String s = EncoderUtil.getEvenStr(ms + ms);
-		String decrypt = EncryptionUtil.decrypt(d, s);
+		String responseText = data.getString("d");// 获取密文地方2
+		String ts = data.getString("ts");
+		String tsKey = EncoderUtil.encodeByMD5(ts);
+		String key = EncoderUtil.getEvenStr(tsKey + tsKey);
+		String decrypt = EncryptionUtil.decrypt(responseText, key);
 		FLoggerUtil.d("decrypt result: " + decrypt);
 		return decrypt;
 	}
