@@ -25,8 +25,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 		
 		imageView.setVisibility(View.INVISIBLE);
 		RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		
 		addView(imageView, layoutParams);
 	}

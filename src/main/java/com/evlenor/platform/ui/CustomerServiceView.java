@@ -105,9 +105,8 @@ public class CustomerServiceView extends BaseAccountView {
         webSetting.setJavaScriptEnabled(true);
 
         webSetting.setGeolocationEnabled(true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        webSetting.setDatabasePath(getContext().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+        webSetting.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
