@@ -119,8 +119,8 @@ public class BaseHintDialog extends Dialog {
         llActionView.setVisibility(View.VISIBLE);
     }
 
-    public void setActionClick(View.OnClickListener linListener) {
-        tvActionView.setOnClickListener(linListener);
+    public void setActionClick(View.OnClickListener actionListener) {
+        tvActionView.setOnClickListener(actionListener);
     }
 
     public void setBottomActionClick(View.OnClickListener bottomLeftListener, View.OnClickListener bottomRightListener) {
@@ -138,14 +138,14 @@ public class BaseHintDialog extends Dialog {
      * its visibility is not changed.
      */
     public void setDialog(LinearLayout.LayoutParams param, String titleStr, String contentStr, String actionStr,
-                          View.OnClickListener linListener) {
+                          View.OnClickListener actionListener) {
         if (param != null) {
             setRootView(param);
         }
         tvTitleView.setText(titleStr);
         tvContentView.setText(contentStr);
         tvActionView.setText(actionStr);
-        tvActionView.setOnClickListener(linListener);
+        tvActionView.setOnClickListener(actionListener);
     }
 
     /**
