@@ -93,14 +93,14 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         isShowing = true;
         // Starts with the switch on, so the limit row and submit area are visible until the user
         // turns it off.
-        refreshBindView(false);
+        refreshSwitchView(false);
 
         // listDialog is only created once this fetch succeeds. Until then, tapping the limit row
         // does nothing.
         new GetRechargeLimit().execute();
     }
 
-    private void initRechargeLimitData2()
+    private void initLimitListDialog()
     {
         listDialog = new ListDialog(accountActivity);
         listDialog.setData(limitList);
@@ -162,7 +162,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         }
         else if (v == rl_switch || v == ibSwitch)
         {
-            // Makes the same state changes as refreshBindView, so the two must stay in step.
+            // Makes the same state changes as refreshSwitchView, so the two must stay in step.
             if (isStateOn)
             {
                 ibSwitch.setImageDrawable(drOff);
@@ -180,9 +180,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         }
     }
 
-    private void refreshBindView(boolean isUnbind)
+    private void refreshSwitchView(boolean isOff)
     {
-        if (isUnbind)
+        if (isOff)
         {
             ibSwitch.setImageDrawable(drOff);
             ll_post.setVisibility(View.GONE);
@@ -256,15 +256,15 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                     limitList = new ArrayList<String>();
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
-                        String s = jsonArray.getString(i);
+                        String limit = jsonArray.getString(i);
                         // The server's "-1" is shown as the no-limit label.
-                        if (s.equals("-1"))
+                        if (limit.equals("-1"))
                         {
                             limitList.add(LIMIT_NOLIMIT);
                         }
                         else
                         {
-                            limitList.add(s);
+                            limitList.add(limit);
                         }
                     }
                     // A stored limit of 0 means none is set, so no header is added. Any other
@@ -280,7 +280,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                     limitList.add(LIMIT_USER_DEFINED);
                     // For example, chargeLimit 0 shows "未设置" and -1 shows "当前额度：不限额".
                     setCurrentLimit("" + SessionManager.getInstance().getSession().chargeLimit);
-                    initRechargeLimitData2();
+                    initLimitListDialog();
                 }
                 catch (JSONException e)
                 {
@@ -407,10 +407,10 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
      * Negative means no limit and 0 means not set. Text that is not a number is shown unchanged,
      * except the bare no-limit label, which gets the "当前额度：" prefix.
      */
-    private void setCurrentLimit(String s) {
+    private void setCurrentLimit(String limitText) {
         if (gowan_sp_money != null) {
             try {
-                int limit = Integer.parseInt(s);
+                int limit = Integer.parseInt(limitText);
                 if (limit < 0) {
                     gowan_sp_money.setText("当前额度：" + LIMIT_NOLIMIT);
                 } else if (limit == 0) {
@@ -419,10 +419,10 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                     gowan_sp_money.setText("当前额度：" + limit);
                 }
             } catch (Exception e) {
-                if (s.equals(LIMIT_NOLIMIT)) {
+                if (limitText.equals(LIMIT_NOLIMIT)) {
                     gowan_sp_money.setText("当前额度：" + LIMIT_NOLIMIT);
                 } else {
-                    gowan_sp_money.setText(s);
+                    gowan_sp_money.setText(limitText);
                 }
             }
         }
