@@ -37,7 +37,7 @@ public class CustomerServiceView extends BaseAccountView {
     public ProgressWebView progressWebView;
 
     private String url ;
-    private boolean isLanscp;//是否横屏
+    private boolean isLandscape;//是否横屏
     private String apiUrl;
     private volatile String pageUrl;
 
@@ -46,8 +46,8 @@ public class CustomerServiceView extends BaseAccountView {
         url = SessionManager.getInstance().getSession().gmUrl;
     }
 
-    public void setLanscp(boolean isLanscp) {
-        this.isLanscp = isLanscp;
+    public void setLandscape(boolean isLandscape) {
+        this.isLandscape = isLandscape;
     }
 
     public void setWidth(int widthPixels) {
@@ -62,7 +62,7 @@ public class CustomerServiceView extends BaseAccountView {
     /**
      * Every call builds a new WebView and replaces progressWebView.
      */
-    public View getprogressWebView(){
+    public View getProgressWebView(){
         return initProgressWebView(getContext());
     }
 
@@ -105,9 +105,8 @@ public class CustomerServiceView extends BaseAccountView {
         webSetting.setJavaScriptEnabled(true);
 
         webSetting.setGeolocationEnabled(true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        webSetting.setDatabasePath(getContext().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+        webSetting.setDatabasePath(getContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
@@ -197,12 +196,12 @@ public class CustomerServiceView extends BaseAccountView {
             }
             if (SessionManager.getInstance().getRoleData() != null) {
                 try {
-                    JSONObject obj = new JSONObject(SessionManager.getInstance().getRoleData().toString());
+                    JSONObject userInfo = new JSONObject(SessionManager.getInstance().getRoleData().toString());
                     if (SessionManager.getInstance().getSession() != null){
-                        obj.put("userId", SessionManager.getInstance().getSession().sessionId);
-                        obj.put("userName", SessionManager.getInstance().getSession().userName);
+                        userInfo.put("userId", SessionManager.getInstance().getSession().sessionId);
+                        userInfo.put("userName", SessionManager.getInstance().getSession().userName);
                     }
-                    value = obj.toString();
+                    value = userInfo.toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

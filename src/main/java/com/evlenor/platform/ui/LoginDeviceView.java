@@ -46,18 +46,17 @@ public class LoginDeviceView extends RelativeLayout {
 		layoutInflater = LayoutInflater.from(getContext());
 		layoutInflater.inflate(this.getResources().getIdentifier("gowan_login_device", "layout", getContext().getPackageName()), this);
 
-		currentDeviceView = (TextView) findViewById(this.getResources().getIdentifier("gowan_current_device", "id", getContext().getPackageName()));
-		layout = (LinearLayout) findViewById(this.getResources().getIdentifier("gowan_parent", "id", getContext().getPackageName()));
-		llMore = (LinearLayout) findViewById(this.getResources().getIdentifier("gowan_ll_more", "id", getContext().getPackageName()));
+		currentDeviceView = findViewById(this.getResources().getIdentifier("gowan_current_device", "id", getContext().getPackageName()));
+		layout = findViewById(this.getResources().getIdentifier("gowan_parent", "id", getContext().getPackageName()));
+		llMore = findViewById(this.getResources().getIdentifier("gowan_ll_more", "id", getContext().getPackageName()));
 
 
 		drApple = context.getResources().getDrawable(this.getResources().getIdentifier("gowan_login_device_iphone", "drawable", getContext().getPackageName()));
 		drAndroid = context.getResources().getDrawable(this.getResources().getIdentifier("gowan_login_device_android", "drawable", getContext().getPackageName()));
 
-		ImageView imgCurrentDevice = (ImageView) findViewById(this.getResources().getIdentifier("gowan_drvice_icon", "id", getContext().getPackageName()));
+		ImageView imgCurrentDevice = findViewById(this.getResources().getIdentifier("gowan_drvice_icon", "id", getContext().getPackageName()));
 		String phoneName = PhoneInfoManager.getPhoneType();
-		boolean isApple = isAppleDevice(phoneName);
-		if (isApple) {
+		if (isAppleDevice(phoneName)) {
 			imgCurrentDevice.setImageDrawable(drApple);
 		} else {
 			imgCurrentDevice.setImageDrawable(drAndroid);
@@ -83,7 +82,7 @@ public class LoginDeviceView extends RelativeLayout {
 	 * Expects an array of objects with string "name" and "time". Null input, a parse error or a
 	 * missing field returns null, so the whole list is dropped rather than partly shown.
 	 */
-	public List<MyDevice> pareJson(String jsonString) {
+	public List<MyDevice> parseJson(String jsonString) {
 
 		if (jsonString == null) {
 			return null;
@@ -94,11 +93,11 @@ public class LoginDeviceView extends RelativeLayout {
 			List<MyDevice> devices = new ArrayList<MyDevice>();
 			JSONArray array = new JSONArray(jsonString);
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
+				JSONObject deviceJson = array.getJSONObject(i);
 
 				MyDevice myDevice = new MyDevice();
-				myDevice.name = obj.getString("name");
-				myDevice.time = obj.getString("time");
+				myDevice.name = deviceJson.getString("name");
+				myDevice.time = deviceJson.getString("time");
 
 				devices.add(myDevice);
 			}
@@ -130,7 +129,7 @@ public class LoginDeviceView extends RelativeLayout {
 		protected List<MyDevice> doInBackground(Void... params) {
 
 			String data = "";
-			return LoginDeviceView.this.pareJson(data);
+			return LoginDeviceView.this.parseJson(data);
 		}
 
 		@Override
@@ -140,7 +139,7 @@ public class LoginDeviceView extends RelativeLayout {
 			// hidden.
 			if (result == null || result.isEmpty()) {
 				llMore.setVisibility(View.GONE);
-				View viewLine = (View) LoginDeviceView.this.findViewById(getResources().getIdentifier("gowan_line_more", "id", getContext().getPackageName()));
+				View viewLine = LoginDeviceView.this.findViewById(getResources().getIdentifier("gowan_line_more", "id", getContext().getPackageName()));
 				viewLine.setVisibility(View.GONE);
 				return;
 			}
@@ -149,15 +148,14 @@ public class LoginDeviceView extends RelativeLayout {
 				// Inflated without a parent, so layout_ attributes on the item's root are ignored
 				// when it is added.
 				View layoutItem = layoutInflater.inflate(getResources().getIdentifier("gowan_login_device_item", "layout", getContext().getPackageName()), null);
-				TextView tvDevice = (TextView) layoutItem.findViewById(getResources().getIdentifier("gowan_hint_device", "id", getContext().getPackageName()));
-				TextView tvTime = (TextView) layoutItem.findViewById(getResources().getIdentifier("gowan_hint_time", "id", getContext().getPackageName()));
-				ImageView imgItem = (ImageView) layoutItem.findViewById(getResources().getIdentifier("gowan_icon", "id", getContext().getPackageName()));
+				TextView tvDevice = layoutItem.findViewById(getResources().getIdentifier("gowan_hint_device", "id", getContext().getPackageName()));
+				TextView tvTime = layoutItem.findViewById(getResources().getIdentifier("gowan_hint_time", "id", getContext().getPackageName()));
+				ImageView imgItem = layoutItem.findViewById(getResources().getIdentifier("gowan_icon", "id", getContext().getPackageName()));
 
 				tvDevice.setText(result.get(i).name);
 				tvTime.setText(result.get(i).time);
 
-				boolean isApple = isAppleDevice(result.get(i).name);
-				if (isApple) {
+				if (isAppleDevice(result.get(i).name)) {
 					imgItem.setImageDrawable(drApple);
 				} else {
 					imgItem.setImageDrawable(drAndroid);

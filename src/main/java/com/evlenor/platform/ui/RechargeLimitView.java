@@ -75,12 +75,12 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
     private void init(Context context)
     {
         LayoutInflater.from(getContext()).inflate(getResources().getIdentifier("gowan_recharge_limit", "layout", getContext().getPackageName()), this);
-        postView = (Button)findViewById(getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
-        rl_money = (RelativeLayout)findViewById(getResources().getIdentifier("gowan_rl_money", "id", getContext().getPackageName()));
-        rl_switch = (RelativeLayout)findViewById(getResources().getIdentifier("gowan_rl_switch", "id", getContext().getPackageName()));
-        gowan_sp_money = (TextView)findViewById(getResources().getIdentifier("gowan_sp_money", "id", getContext().getPackageName()));
-        ibSwitch = (ImageButton)findViewById(getResources().getIdentifier("gowan_ib_switch", "id", getContext().getPackageName()));
-        ll_post = (LinearLayout)findViewById(getResources().getIdentifier("gowan_ll_post", "id", getContext().getPackageName()));
+        postView = findViewById(getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
+        rl_money = findViewById(getResources().getIdentifier("gowan_rl_money", "id", getContext().getPackageName()));
+        rl_switch = findViewById(getResources().getIdentifier("gowan_rl_switch", "id", getContext().getPackageName()));
+        gowan_sp_money = findViewById(getResources().getIdentifier("gowan_sp_money", "id", getContext().getPackageName()));
+        ibSwitch = findViewById(getResources().getIdentifier("gowan_ib_switch", "id", getContext().getPackageName()));
+        ll_post = findViewById(getResources().getIdentifier("gowan_ll_post", "id", getContext().getPackageName()));
 
         postView.setOnClickListener(this);
         ibSwitch.setOnClickListener(this);
@@ -93,14 +93,14 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         isShowing = true;
         // Starts with the switch on, so the limit row and submit area are visible until the user
         // turns it off.
-        refreshBindView(false);
+        refreshSwitchView(false);
 
         // listDialog is only created once this fetch succeeds. Until then, tapping the limit row
         // does nothing.
         new GetRechargeLimit().execute();
     }
 
-    private void initRechargeLimitData2()
+    private void initLimitListDialog()
     {
         listDialog = new ListDialog(accountActivity);
         listDialog.setData(limitList);
@@ -130,9 +130,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
-        if (arg0 == postView)
+        if (v == postView)
         {
             if (isPosting)
             {
@@ -153,16 +153,16 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
             isPosting = true;
             new SetRechargeLimit().execute();
         }
-        else if (rl_money == arg0)
+        else if (rl_money == v)
         {
             if (listDialog != null)
             {
                 listDialog.show();
             }
         }
-        else if (arg0 == rl_switch || arg0 == ibSwitch)
+        else if (v == rl_switch || v == ibSwitch)
         {
-            // Makes the same state changes as refreshBindView, so the two must stay in step.
+            // Makes the same state changes as refreshSwitchView, so the two must stay in step.
             if (isStateOn)
             {
                 ibSwitch.setImageDrawable(drOff);
@@ -180,9 +180,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         }
     }
 
-    private void refreshBindView(boolean isUnbind)
+    private void refreshSwitchView(boolean isOff)
     {
-        if (isUnbind)
+        if (isOff)
         {
             ibSwitch.setImageDrawable(drOff);
             ll_post.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 
 
         @Override
-        protected String doInBackground(Integer... arg0)
+        protected String doInBackground(Integer... params)
         {
             String result = null;
 
@@ -256,15 +256,15 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                     limitList = new ArrayList<String>();
                     for (int i = 0; i < jsonArray.length(); i++)
                     {
-                        String s = jsonArray.getString(i);
+                        String limit = jsonArray.getString(i);
                         // The server's "-1" is shown as the no-limit label.
-                        if (s.equals("-1"))
+                        if (limit.equals("-1"))
                         {
                             limitList.add(LIMIT_NOLIMIT);
                         }
                         else
                         {
-                            limitList.add(s);
+                            limitList.add(limit);
                         }
                     }
                     // A stored limit of 0 means none is set, so no header is added. Any other
@@ -280,7 +280,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                     limitList.add(LIMIT_USER_DEFINED);
                     // For example, chargeLimit 0 shows "未设置" and -1 shows "当前额度：不限额".
                     setCurrentLimit("" + SessionManager.getInstance().getSession().chargeLimit);
-                    initRechargeLimitData2();
+                    initLimitListDialog();
                 }
                 catch (JSONException e)
                 {
@@ -302,7 +302,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         }
 
         @Override
-        protected String doInBackground(Void... arg0)
+        protected String doInBackground(Void... params)
         {
             String result = null;
             try
@@ -351,10 +351,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                             // first-time limit adds none here. The rebuilt header shows the raw
                             // number, for example "当前额度：-1".
                             if (limitList.size() > 0 && limitList.get(0).contains("当前额度")) {
-                                String s = limitList.get(0);
-                                String temp = "当前额度：" + SessionManager.getInstance().getSession().chargeLimit;
+                                String currentLimitText = "当前额度：" + SessionManager.getInstance().getSession().chargeLimit;
                                 limitList.remove(0);
-                                limitList.add(0, temp);
+                                limitList.add(0, currentLimitText);
                             }
                         }
                         showRechargeLimitOk(new HintDialogCallback() {
@@ -408,10 +407,10 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
      * Negative means no limit and 0 means not set. Text that is not a number is shown unchanged,
      * except the bare no-limit label, which gets the "当前额度：" prefix.
      */
-    private void setCurrentLimit(String s) {
+    private void setCurrentLimit(String limitText) {
         if (gowan_sp_money != null) {
             try {
-                int limit = Integer.parseInt(s);
+                int limit = Integer.parseInt(limitText);
                 if (limit < 0) {
                     gowan_sp_money.setText("当前额度：" + LIMIT_NOLIMIT);
                 } else if (limit == 0) {
@@ -420,10 +419,10 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                     gowan_sp_money.setText("当前额度：" + limit);
                 }
             } catch (Exception e) {
-                if (s.equals(LIMIT_NOLIMIT)) {
+                if (limitText.equals(LIMIT_NOLIMIT)) {
                     gowan_sp_money.setText("当前额度：" + LIMIT_NOLIMIT);
                 } else {
-                    gowan_sp_money.setText(s);
+                    gowan_sp_money.setText(limitText);
                 }
             }
         }

@@ -92,15 +92,15 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         LayoutInflater.from(context).inflate(getResources().getIdentifier("gowan_account_page", "layout",
                 context.getPackageName()), this);
 
-        TextView tv_gowan_account = (TextView) findViewById(getResources().getIdentifier("gowan_tv_account", "id",
+        TextView tv_gowan_account = findViewById(getResources().getIdentifier("gowan_tv_account", "id",
                 context.getPackageName()));
-        gowan_tv_phone = (TextView) findViewById(getResources().getIdentifier("gowan_tv_phone", "id",
+        gowan_tv_phone = findViewById(getResources().getIdentifier("gowan_tv_phone", "id",
                 context.getPackageName()));
-        TextView tv_gowan_id = (TextView) findViewById(getResources().getIdentifier("gowan_tv_id", "id",
+        TextView tv_gowan_id = findViewById(getResources().getIdentifier("gowan_tv_id", "id",
                 context.getPackageName()));
-        ImageView iv_pic = (ImageView) findViewById(getResources().getIdentifier("gowan_cat", "id",
+        ImageView iv_pic = findViewById(getResources().getIdentifier("gowan_cat", "id",
                 context.getPackageName()));
-        GridView gridView = (GridView) findViewById(getResources().getIdentifier("gowan_item_layout", "id",
+        GridView gridView = findViewById(getResources().getIdentifier("gowan_item_layout", "id",
                 context.getPackageName()));
         // A long press on the image shows device and package ids in a toast. Returning false
         // leaves the long click unconsumed.
@@ -182,9 +182,9 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         // least one item.
         for (int i = 0; i < itemNames.length; i++) {
 
-            Map<String, String> map1 = new HashMap<String, String>();
-            map1.put(itemNames[i], itemIcons[i]);
-            adapterList.add(map1);
+            Map<String, String> itemMap = new HashMap<String, String>();
+            itemMap.put(itemNames[i], itemIcons[i]);
+            adapterList.add(itemMap);
 
             gridView.setAdapter(accountCenterAdapter = new AccountCenterAdapter(context, adapterList, activity));
         }

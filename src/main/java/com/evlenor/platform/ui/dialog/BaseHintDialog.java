@@ -47,22 +47,22 @@ public class BaseHintDialog extends Dialog {
         setContentView(context.getResources().getIdentifier("gowan_base_dialog", "layout",
                 context.getPackageName()));
 
-        tvTitleView = (TextView) findViewById(context.getResources().getIdentifier("tv_title", "id",
+        tvTitleView = findViewById(context.getResources().getIdentifier("tv_title", "id",
                 getContext().getPackageName()));
-        tvContentView = (TextView) findViewById(context.getResources().getIdentifier("tv_content", "id",
+        tvContentView = findViewById(context.getResources().getIdentifier("tv_content", "id",
                 getContext().getPackageName()));
-        tvActionView = (TextView) findViewById(context.getResources().getIdentifier("tv_action", "id",
+        tvActionView = findViewById(context.getResources().getIdentifier("tv_action", "id",
                 getContext().getPackageName()));
-        closeView = (ImageView) findViewById(context.getResources().getIdentifier("iv_close", "id",
+        closeView = findViewById(context.getResources().getIdentifier("iv_close", "id",
                 getContext().getPackageName()));
-        llActionView = (LinearLayout) findViewById(context.getResources().getIdentifier("ll_action", "id",
+        llActionView = findViewById(context.getResources().getIdentifier("ll_action", "id",
                 getContext().getPackageName()));
-        bottomLeftView = (TextView) findViewById(context.getResources().getIdentifier("tv_left", "id",
+        bottomLeftView = findViewById(context.getResources().getIdentifier("tv_left", "id",
                 getContext().getPackageName()));
-        bottomRightView = (TextView) findViewById(context.getResources().getIdentifier("tv_right", "id",
+        bottomRightView = findViewById(context.getResources().getIdentifier("tv_right", "id",
                 getContext().getPackageName()));
 
-        rootView = (RelativeLayout) findViewById(context.getResources().getIdentifier("gowan_base_dialog_parent", "id",
+        rootView = findViewById(context.getResources().getIdentifier("gowan_base_dialog_parent", "id",
                 getContext().getPackageName()));
         // The close icon starts hidden, and showCloseImage reveals it.
         closeView.setVisibility(View.GONE);
@@ -119,8 +119,8 @@ public class BaseHintDialog extends Dialog {
         llActionView.setVisibility(View.VISIBLE);
     }
 
-    public void setActionClick(View.OnClickListener linListener) {
-        tvActionView.setOnClickListener(linListener);
+    public void setActionClick(View.OnClickListener actionListener) {
+        tvActionView.setOnClickListener(actionListener);
     }
 
     public void setBottomActionClick(View.OnClickListener bottomLeftListener, View.OnClickListener bottomRightListener) {
@@ -138,14 +138,14 @@ public class BaseHintDialog extends Dialog {
      * its visibility is not changed.
      */
     public void setDialog(LinearLayout.LayoutParams param, String titleStr, String contentStr, String actionStr,
-                          View.OnClickListener linListener) {
+                          View.OnClickListener actionListener) {
         if (param != null) {
             setRootView(param);
         }
         tvTitleView.setText(titleStr);
         tvContentView.setText(contentStr);
         tvActionView.setText(actionStr);
-        tvActionView.setOnClickListener(linListener);
+        tvActionView.setOnClickListener(actionListener);
     }
 
     /**

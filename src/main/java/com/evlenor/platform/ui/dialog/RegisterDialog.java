@@ -59,10 +59,10 @@ public class RegisterDialog extends Dialog {
         final View view = LayoutInflater.from(context).inflate(ResUtils.getResId(context,"layout","gowan_dialog_register"), null);
         setContentView(view);
 
-        action = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
-        cancel = (ImageView) findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
-        registerAccountUsername = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_login_account_username"));
-        registerAccountPassword = (TextView) findViewById(ResUtils.getResId(context, "id", "gowan_login_account_password"));
+        action = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_action"));
+        cancel = findViewById(ResUtils.getResId(context, "id", "gowan_dialog_cancel"));
+        registerAccountUsername = findViewById(ResUtils.getResId(context, "id", "gowan_login_account_username"));
+        registerAccountPassword = findViewById(ResUtils.getResId(context, "id", "gowan_login_account_password"));
         if (!TextUtils.isEmpty(autoAccount)) {
             autoUserName = autoAccount;
             registerAccountUsername.setText(autoAccount);
@@ -165,11 +165,11 @@ public class RegisterDialog extends Dialog {
     }
 
     //保存屏幕截图的方法
-    private void sceenshot_pic(Activity context) {
-        View dView = context.getWindow().getDecorView();
-        dView.setDrawingCacheEnabled(true);
-        dView.buildDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(dView.getDrawingCache()); // 创建一个DrawingCache的拷贝，因为DrawingCache得到的位图在禁用后会被回收
+    private void saveScreenshot(Activity context) {
+        View decorView = context.getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        Bitmap bitmap = Bitmap.createBitmap(decorView.getDrawingCache()); // 创建一个DrawingCache的拷贝，因为DrawingCache得到的位图在禁用后会被回收
 
         if (bitmap != null) {
             try {
@@ -206,8 +206,8 @@ public class RegisterDialog extends Dialog {
             if (context instanceof Activity) {
                 Activity act = (Activity) context;
                 // isDestroyed needs API level 17 or later.
-                boolean invalid = act.isDestroyed();
-                return !act.isFinishing() && !invalid;
+                boolean destroyed = act.isDestroyed();
+                return !act.isFinishing() && !destroyed;
             }
             context = ((ContextWrapper) context).getBaseContext();
         }

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlenor.platform.AccountActivity;
+import com.evlenor.platform.Constants;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.ui.dialog.BaseHintDialog;
 import com.evlenor.utils.ui.ResUtils;
@@ -89,7 +90,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     private int screenHeight;
     private Activity mContext;
     private BaseHintDialog baseHintDialog;
-   private Boolean isLanscp;//界面横竖向
+   private Boolean isLandscape;//界面横竖向
     private boolean hasStatusBar = true;//是否显示状态栏的标识
 
     /**
@@ -131,10 +132,10 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
 
     private Timer timer;
 
-    public FlyingBallView(Activity context, Boolean islanscp) {
+    public FlyingBallView(Activity context, Boolean isLandscape) {
         super(context);
         mContext = context;
-        this.isLanscp = islanscp;
+        this.isLandscape = isLandscape;
 
         // These are static fields, so every new instance recomputes them with the density of its
         // own context. The latest constructor decides the sizes for all instances.
@@ -243,17 +244,17 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
 
     private void initFloatView() {
         floatView = new FloatView(mContext);
-        float_username = (TextView) floatView.contentView.
+        float_username = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_usernametv", "id", mContext.getPackageName()));
-        float_content = (LinearLayout) floatView.contentView.
+        float_content = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_account_connentlayout", "id", mContext.getPackageName()));
-        float_userid = (TextView) floatView.contentView.
+        float_userid = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_userid", "id", mContext.getPackageName()));
-        float_account = (LinearLayout) floatView.contentView.
+        float_account = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_account_parent", "id", mContext.getPackageName()));
-        float_switch = (LinearLayout) floatView.contentView.
+        float_switch = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_switch_parent", "id", mContext.getPackageName()));
-        float_service = (LinearLayout) floatView.contentView.
+        float_service = floatView.contentView.
                 findViewById(getResources().getIdentifier("gowan_float_service_parent", "id", mContext.getPackageName()));
         float_account.setOnClickListener(new ItemClick(1));
         float_switch.setOnClickListener(new ItemClick(2));
@@ -277,7 +278,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     /**
      * This one assumes popupWindow is non-null, which stops holding after destroy.
      */
-    private void HidePopUpWindow() {
+    private void closePopupWindow() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
             isPopupWindowShowed = false;
@@ -623,13 +624,13 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     /**
      * Returns 0 when the platform defines no status_bar_height dimension.
      */
-    public static int getBarHeight(Context paramContext) {
-        int i = 0;
-        Resources localResources = paramContext.getResources();
-        int j = localResources.getIdentifier("status_bar_height", "dimen", "android");
-        if (j > 0)
-            i = localResources.getDimensionPixelSize(localResources.getIdentifier("status_bar_height", "dimen", "android"));
-        return i;
+    public static int getBarHeight(Context context) {
+        int height = 0;
+        Resources resources = context.getResources();
+        int resId = resources.getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0)
+            height = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
+        return height;
     }
 
     private void resetRootViewStatus(boolean isOnlySmall, boolean isOnlyFullBall) {
@@ -753,9 +754,9 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
         public void onClick(View v) {
             switch (position) {
                 case 1:
-                    AccountActivity.startAccountActivity(mContext, 3,isLanscp);
+                    AccountActivity.startAccountActivity(mContext, Constants.ACCOUNT_PAGE_INDEX,isLandscape);
                     isserviced = false;
-                    HidePopUpWindow();
+                    closePopupWindow();
                     break;
                 case 2:
                     baseHintDialog = new BaseHintDialog(mContext);
@@ -773,7 +774,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                         @Override
                         public void onClick(View view) {
                             baseHintDialog.dismiss();
-                            HidePopUpWindow();
+                            closePopupWindow();
                             Intent intent = new Intent();
                             // The package name is appended with no separator, so receivers must
                             // register the exact concatenated action string.
@@ -788,9 +789,9 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                     baseHintDialog.show();
                     break;
                 case 3:
-                    AccountActivity.showAccountView(mContext,isLanscp,5, 0, null);
+                    AccountActivity.showAccountView(mContext,isLandscape,5, 0, null);
                     isserviced = false;
-                    HidePopUpWindow();
+                    closePopupWindow();
                     break;
             }
         }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlenor.platform.GowanService;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.adapter.SelectItemAdapter;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.entry.Session;
@@ -57,30 +58,30 @@ public class AccountLoginView extends BaseStackView {
 	}
 
 	private void initView(final Activity context, View.OnClickListener listener) {
-		userNameLayout = (RelativeLayout) contentView.findViewById(ResUtils.getResId(context, "id",
+		userNameLayout = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_username_layout"));
-		userName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		userName = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_username"));
 		userName.setTransformationMethod(new AllCapTransformationMethod());
-		password = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		password = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_password"));
-		final TextView showPwd = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		final TextView showPwd = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_show_pwd"));
-		pullImage = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+		pullImage = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_select"));
-		acceptAgreement = (CheckBox) contentView.findViewById(ResUtils.getResId(context, "id",
+		acceptAgreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_acceptAgreement"));
-		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button loginBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_login"));
-		TextView forgetPwd = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView forgetPwd = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_forget_pwd"));
-		TextView register = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView register = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_register"));
-		TextView phoneLogin = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView phoneLogin = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_account_phone_login"));
-		TextView agreement = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView agreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_agreement"));
-		TextView secret = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView secret = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_secret"));
 		View backBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_back_tokenlogin"));
@@ -109,49 +110,49 @@ public class AccountLoginView extends BaseStackView {
 		});
 
 		pullImage.setImageResource(ResUtils.getResId(context, "drawable", "gowan_login_register_arrow_down"));
-		pullImage.setTag(3);
+		pullImage.setTag(LoginActivity.OPERATE_SELECT_ACCOUNT);
 		pullImage.setOnClickListener(listener);
 
-		loginBtn.setTag(5);
+		loginBtn.setTag(LoginActivity.OPERATE_ACCOUNT_LOGIN);
 		loginBtn.setOnClickListener(listener);
 
-		forgetPwd.setTag(4);
+		forgetPwd.setTag(LoginActivity.OPERATE_JUMP_FORGET_PASSWORD);
 		forgetPwd.setOnClickListener(listener);
 
 		// 注册入口的目标页面由初始化配置决定
 		if (InitManager.getInstance().getInitResult() != null && InitManager.getInstance().getInitResult().getRegUiCfg() == 1) {
-			register.setTag(15);
+			register.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER);
 		} else {
-			register.setTag(6);
+			register.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REGISTER);
 		}
 		register.setOnClickListener(listener);
 
-		phoneLogin.setTag(2);
+		phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
 		phoneLogin.setOnClickListener(listener);
 
-		agreement.setTag(9);
+		agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
 		agreement.setOnClickListener(listener);
 
-		secret.setTag(91);
+		secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
 		secret.setOnClickListener(listener);
 
 		if (session != null && !TextUtils.isEmpty(session.stoken)) {
-			backBtn.setTag(29);
+			backBtn.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
 			backBtn.setOnClickListener(listener);
 		} else {
 			backBtn.setVisibility(View.GONE);
 		}
 
-		initPopuWindow(context);
+		initPopupWindow(context);
 	}
 
-	private void initPopuWindow(final Activity context) {
+	private void initPopupWindow(final Activity context) {
 		final ArrayList<UserInfoInCache> users = UserFileUtil.getInstance(context).getUsers();
 		View selectView = LayoutInflater.from(context).inflate(
 				ResUtils.getResId(context, "layout", "gowan_login_select"), null);
-		ListView listView = (ListView) selectView.findViewById(ResUtils.getResId(context, "id",
+		ListView listView = selectView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_login_select_list_view"));
-		TextView tip = (TextView) selectView.findViewById(ResUtils.getResId(context, "id",
+		TextView tip = selectView.findViewById(ResUtils.getResId(context, "id",
 				"login_select_list_view_tip"));
 		SelectItemAdapter adapter = new SelectItemAdapter(context, users,
 				new SelectItemAdapter.OnDeleteCurrentAccountListener() {

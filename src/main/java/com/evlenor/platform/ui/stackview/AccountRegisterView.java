@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.manager.InitManager;
 import com.evlenor.platform.util.DialogHelper;
@@ -46,12 +47,12 @@ public class AccountRegisterView extends BaseStackView {
 
 	private void initView(final Context context) {
 
-		userName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		userName = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_username"));
 		userName.setTransformationMethod(new AllCapTransformationMethod());
-		password = (EditText) contentView.findViewById(ResUtils.getResId(context, "id",
+		password = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_password"));
-		acceptAgreement = (CheckBox) contentView.findViewById(ResUtils.getResId(context, "id",
+		acceptAgreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_acceptAgreement"));
 
 		String autoUserName = Utils.getRandomUserNameOrPassword();
@@ -67,7 +68,7 @@ public class AccountRegisterView extends BaseStackView {
 		}
 
 		//控制手机注册显示与否
-		TextView phoneRegister = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView phoneRegister = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_phone_register"));
 
 		if(InitManager.getInstance().getInitResult() != null){
@@ -77,19 +78,19 @@ public class AccountRegisterView extends BaseStackView {
 			}
 		}
 
-		TextView help = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView help = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_help"));
-		TextView agreement = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView agreement = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_agreement"));
-		TextView secret = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+		TextView secret = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_secret"));
-		Button registerBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button registerBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_register"));
-		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(context, "id",
+		Button loginBtn = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_login"));
 
 		// 用户名框后面的清空按钮事件
-		ImageView clear = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+		ImageView clear = contentView.findViewById(ResUtils.getResId(context, "id",
 				"gowan_register_account_clear"));
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,22 +99,22 @@ public class AccountRegisterView extends BaseStackView {
 			}
 		});
 
-		phoneRegister.setTag(Integer.valueOf(8));
+		phoneRegister.setTag(LoginActivity.OPERATE_JUMP_PHONE_REGISTER);
 		phoneRegister.setOnClickListener(listener);
 
-		help.setTag(Integer.valueOf(7));
+		help.setTag(LoginActivity.OPERATE_HELP);
 		help.setOnClickListener(listener);
 
-		agreement.setTag(Integer.valueOf(9));
+		agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
 		agreement.setOnClickListener(listener);
 
-		secret.setTag(Integer.valueOf(91));
+		secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
 		secret.setOnClickListener(listener);
 
-		registerBtn.setTag(Integer.valueOf(10));
+		registerBtn.setTag(LoginActivity.OPERATE_ACCOUNT_REGISTER);
 		registerBtn.setOnClickListener(listener);
 
-		loginBtn.setTag(Integer.valueOf(11));
+		loginBtn.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
 		loginBtn.setOnClickListener(listener);
 
 	}
@@ -130,12 +131,12 @@ public class AccountRegisterView extends BaseStackView {
 							@Override
 							public void onFinish(ResultInfo resultInfo) {
 								dialog.dismiss();
-								boolean issceen=dealLoginOrRegisterResult(1, context, resultInfo,
+								boolean registered=dealLoginOrRegisterResult(1, context, resultInfo,
 										userName.getText().toString(),
 										password.getText().toString(), listener);
-								if(issceen){
+								if(registered){
 									if (PermissionUtil.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")){
-										final boolean saved = sceenshot_pic(context);
+										final boolean saved = saveScreenshot(context);
 										context.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -162,13 +163,13 @@ public class AccountRegisterView extends BaseStackView {
 	/**
 	 * 截取当前窗口内容，保存到相册，成功返回true
 	 */
-	private boolean sceenshot_pic(Activity mActivity) {
+	private boolean saveScreenshot(Activity mActivity) {
 		// 获取windows中最顶层的view
-		View dView = mActivity.getWindow().getDecorView();
-		dView.setDrawingCacheEnabled(true);
-		dView.buildDrawingCache();
+		View decorView = mActivity.getWindow().getDecorView();
+		decorView.setDrawingCacheEnabled(true);
+		decorView.buildDrawingCache();
 		//截取图像
-		Bitmap cache = dView.getDrawingCache();
+		Bitmap cache = decorView.getDrawingCache();
 		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		//图片保存路径
 		if (bitmap != null) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlenor.platform.GowanService;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.manager.SessionManager;
 import com.evlenor.utils.futils.FLoggerUtil;
@@ -44,9 +45,9 @@ public class AutoLoginView extends BaseStackView {
 
     private void initView(Activity context, View.OnClickListener listener) {
 
-        TextView username = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+        TextView username = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_username"));
-        ImageView view = (ImageView) contentView.findViewById(ResUtils.getResId(context, "id",
+        ImageView userIcon = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_usericon"));
 
         if(SessionManager.getInstance().getSession() != null){
@@ -56,10 +57,10 @@ public class AutoLoginView extends BaseStackView {
             }else {
                 String phone = SessionManager.getInstance().getSession().phone;
                 if (phone != null && phone.length() == 11){
-                    String str1 = phone.substring(0, 3);
-                    String str2 = phone.substring(7);
-                    String representing = str1+"****"+str2;
-                    username.setText(SessionManager.getInstance().getSession().userName + "("+representing+")");
+                    String phonePrefix = phone.substring(0, 3);
+                    String phoneSuffix = phone.substring(7);
+                    String maskedPhone = phonePrefix+"****"+phoneSuffix;
+                    username.setText(SessionManager.getInstance().getSession().userName + "("+maskedPhone+")");
                 }else {
                     username.setText(SessionManager.getInstance().getSession().userName);
                 }
@@ -67,15 +68,15 @@ public class AutoLoginView extends BaseStackView {
         }
 
 
-        ImageView imageView = (ImageView)contentView.findViewById(ResUtils.getResId(context, "id",
+        ImageView imageView = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_loading_img"));
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
         animationDrawable.start();
 
 
-        TextView changeAccount = (TextView) contentView.findViewById(ResUtils.getResId(context, "id",
+        TextView changeAccount = contentView.findViewById(ResUtils.getResId(context, "id",
                 "gowan_login_auto_change_account"));
-        changeAccount.setTag(Integer.valueOf(1));
+        changeAccount.setTag(LoginActivity.OPERATE_SWITCH_ACCOUNT);
         changeAccount.setOnClickListener(listener);
 
     }
@@ -113,7 +114,7 @@ public class AutoLoginView extends BaseStackView {
         GowanService.autoLoadUser(context);
 
         View view = new View(context);
-        view.setTag(Integer.valueOf(29));
+        view.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
         view.setOnClickListener(listener);
         view.performClick();
     }

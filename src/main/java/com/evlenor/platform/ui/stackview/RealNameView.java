@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.api.ApiClientAccount;
 import com.evlenor.platform.manager.SessionManager;
@@ -39,33 +40,33 @@ public class RealNameView extends BaseStackView {
     }
 
     private void initView(final Activity context, final View.OnClickListener listener) {
-        realName = (EditText) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_name"));
-        idNumber = (EditText) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_id_number"));
-        Button addRealName = (Button) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_commit"));
-        cancel = (Button) contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_cancel"));
+        realName = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_name"));
+        idNumber = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_id_number"));
+        Button addRealName = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_commit"));
+        cancel = contentView.findViewById(ResUtils.getResId(context, "id", "gowan_real_name_add_cancel"));
 
-        addRealName.setTag(21);
+        addRealName.setTag(LoginActivity.OPERATE_REAL_NAME_ADD);
         addRealName.setOnClickListener(listener);
         realNameState = SessionManager.getInstance().getSession().loginRealNameCfg;
         if (realNameState == 1) {
             LoggerUtil.d("强制实名启用-暂不实名前往登录页面");
             // 取消按钮的跳转目标由 loginPage 决定
             if (loginPage == 0) {
-                cancel.setTag(29);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
             } else if (loginPage == 2) {
-                cancel.setTag(2);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             } else if (loginPage == 1) {
-                cancel.setTag(11);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
             }
             cancel.setOnClickListener(listener);
         } else if (realNameState == 0) {
             LoggerUtil.d("强制实名启用-暂不实名前往登录页面");
             if (loginPage == 0) {
-                cancel.setTag(29);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_TOKEN_LOGIN);
             } else if (loginPage == 2) {
-                cancel.setTag(2);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
             } else if (loginPage == 1) {
-                cancel.setTag(11);
+                cancel.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
             }
             cancel.setOnClickListener(listener);
         } else if (realNameState == 2) {
@@ -97,18 +98,18 @@ public class RealNameView extends BaseStackView {
                         LoggerUtil.d("real name result-----------------------------------");
                         dialog.dismiss();
                         if (result.code == 0) {
-                            JSONObject obj = new JSONObject(result.data);
-                            String realNameStatus = obj.optString("real_certify");
-                            String age = obj.optString("age");
+                            JSONObject jsonData = new JSONObject(result.data);
+                            String realNameStatus = jsonData.optString("real_certify");
+                            String age = jsonData.optString("age");
                             LoggerUtil.d("real name status: " + realNameStatus);
                             LoggerUtil.d("real name age: " + age);
-                            if (obj.has("wallow")) {
-                                String wallow = obj.getString("wallow");
+                            if (jsonData.has("wallow")) {
+                                String wallow = jsonData.getString("wallow");
                                 JSONObject wallowJson = new JSONObject(wallow);
                                 int statusInt = wallowJson.optInt("status");
                                 wallowJson.optString("msg");
-                                if (statusInt == 2 && obj.has("age")) {
-                                    SessionManager.getInstance().getSession().age = obj.getInt("age");
+                                if (statusInt == 2 && jsonData.has("age")) {
+                                    SessionManager.getInstance().getSession().age = jsonData.getInt("age");
                                     if (SessionManager.getInstance().getSession().age < 18) { //未成年人拦截
                                         new AlertDialog.Builder(context).setTitle("温馨提示")
                                                 .setMessage("您目前为未成年人账号，已被纳入防沉迷系统。根据国家新闻出版署发布的《关于防止未成年人沉迷网络游戏的通知》、《关于进一步严格管理 切实防止未成年人沉迷网络游戏的通知》，每周五、周六、周日和法定节假日每日20时至21时向未成年人提供1小时网络游戏服务。")
@@ -118,7 +119,7 @@ public class RealNameView extends BaseStackView {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         View v = new View(context);
-                                                        v.setTag(26);
+                                                        v.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_RELOGIN);
                                                         v.setOnClickListener(listener);
                                                         v.performClick();
                                                     }
@@ -133,9 +134,9 @@ public class RealNameView extends BaseStackView {
                                 SessionManager.getInstance().getSession().realNameStatus = 1;
                                 LoggerUtil.d("实名验证成功：" + realNameStatus);
                                 ToastUtil.getToastUtil().showToast("实名验证成功");
-                                if (obj.has("age")) {
+                                if (jsonData.has("age")) {
                                     LoggerUtil.d("实名验证成功: " + age);
-                                    SessionManager.getInstance().getSession().age = obj.getInt("age");
+                                    SessionManager.getInstance().getSession().age = jsonData.getInt("age");
                                     if (SessionManager.getInstance().getSession().age < 18) { //未成年人拦截
                                         LoggerUtil.d("real name age-未成年: " + SessionManager.getInstance().getSession().age);
                                         new AlertDialog.Builder(context).setTitle("温馨提示")
@@ -146,7 +147,7 @@ public class RealNameView extends BaseStackView {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         View v = new View(context);
-                                                        v.setTag(26);
+                                                        v.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_RELOGIN);
                                                         v.setOnClickListener(listener);
                                                         v.performClick();
                                                     }

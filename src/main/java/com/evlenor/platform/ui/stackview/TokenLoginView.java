@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlenor.platform.GowanService;
+import com.evlenor.platform.LoginActivity;
 import com.evlenor.platform.adapter.SelectItemAdapter;
 import com.evlenor.platform.api.ApiClient;
 import com.evlenor.platform.entry.UserInfoInCache;
@@ -71,13 +72,13 @@ public class TokenLoginView extends BaseStackView {
 
 	private void initView(final Activity context,
 			android.view.View.OnClickListener listener) {
-		userName = (TextView) contentView.findViewById(ResUtils.getResId(
+		userName = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_username"));
 		userName.setTransformationMethod(new AllCapTransformationMethod());
 
-		userNameLayout = (RelativeLayout) contentView.findViewById(ResUtils
+		userNameLayout = contentView.findViewById(ResUtils
 				.getResId(context, "id", "gowan_login_account_username_layout"));
-		privacyLayout = (RelativeLayout) contentView
+		privacyLayout = contentView
 				.findViewById(ResUtils.getResId(context, "id",
 						"gowan_login_account_privacy_layout"));
 		if (SessionManager.getInstance().getSession()!=null){
@@ -87,10 +88,10 @@ public class TokenLoginView extends BaseStackView {
 				String phone =SessionManager.getInstance().getSession().phone;
 				if (phone != null && phone.length() == 11) {
 
-					String s1 = phone.substring(0, 3);
-					String s2 = phone.substring(7);
-					String phone1 = s1 + "****" + s2;
-					userName.setText(SessionManager.getInstance().getSession().userName + "("+phone1+")");
+					String phonePrefix = phone.substring(0, 3);
+					String phoneSuffix = phone.substring(7);
+					String maskedPhone = phonePrefix + "****" + phoneSuffix;
+					userName.setText(SessionManager.getInstance().getSession().userName + "("+maskedPhone+")");
 				} else {
 					userName.setText(SessionManager.getInstance().getSession().userName);
 				}
@@ -98,18 +99,18 @@ public class TokenLoginView extends BaseStackView {
 		}
 
 
-		phoneLogin = (TextView) contentView.findViewById(ResUtils.getResId(
+		phoneLogin = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_phone_login"));
-		Button loginBtn = (Button) contentView.findViewById(ResUtils.getResId(
+		Button loginBtn = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_login"));
-		pullImage = (ImageView) contentView.findViewById(ResUtils.getResId(
+		pullImage = contentView.findViewById(ResUtils.getResId(
 				context, "id", "gowan_login_account_select"));
 
-		acceptAgreement = (CheckBox) contentView
+		acceptAgreement = contentView
 				.findViewById(ResUtils.getResId(context, "id",
 						"gowan_register_acceptAgreement"));
 
-		phoneLogin.setTag(2); // 使用手机登录tag
+		phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN); // 使用手机登录tag
 
 		phoneLogin.setOnClickListener(listener);
 		loginBtn.setOnClickListener(new View.OnClickListener() {
@@ -127,19 +128,19 @@ public class TokenLoginView extends BaseStackView {
 			}
 		});
 
-		initPopuWindow(context);
+		initPopupWindow(context);
 	}
 
-	private void initPopuWindow(final Activity context) {
+	private void initPopupWindow(final Activity context) {
 
 		final ArrayList<UserInfoInCache> users = UserFileUtil.getInstance(
 				context).getUsers();
 		View selectView = LayoutInflater.from(context).inflate(
 				ResUtils.getResId(context, "layout", "gowan_login_select"),
 				null);
-		ListView listView = (ListView) selectView.findViewById(ResUtils
+		ListView listView = selectView.findViewById(ResUtils
 				.getResId(context, "id", "gowan_login_select_list_view"));
-		TextView tip = (TextView) selectView.findViewById(ResUtils.getResId(
+		TextView tip = selectView.findViewById(ResUtils.getResId(
 				context, "id", "login_select_list_view_tip"));
 		SelectItemAdapter adapter = new SelectItemAdapter(context, users,
 				new SelectItemAdapter.OnDeleteCurrentAccountListener() {
@@ -182,10 +183,10 @@ public class TokenLoginView extends BaseStackView {
 					String phone = userInfoInCache.getPhone();
 					if (phone != null && phone.length() == 11) {
 
-						String s1 = phone.substring(0, 3);
-						String s2 = phone.substring(7);
-						String phone1 = s1 + "****" + s2;
-						TokenLoginView.this.userName.setText(userName + "("+phone1+")");
+						String phonePrefix = phone.substring(0, 3);
+						String phoneSuffix = phone.substring(7);
+						String maskedPhone = phonePrefix + "****" + phoneSuffix;
+						TokenLoginView.this.userName.setText(userName + "("+maskedPhone+")");
 					} else {
 						TokenLoginView.this.userName.setText(userName);
 					}
@@ -261,11 +262,11 @@ public class TokenLoginView extends BaseStackView {
 		// 解密
 		JSONObject resultJson = new JSONObject(strResponse);
 		JSONObject data = resultJson.getJSONObject("data");// 获取密文地方1
-		String d = data.getString("d");// 获取密文地方2
-		String t = data.getString("ts");
-		String ms = EncoderUtil.encodeByMD5(t);
-		String s = EncoderUtil.getEvenStr(ms + ms);
-		String decrypt = EncryptionUtil.decrypt(d, s);
+		String responseText = data.getString("d");// 获取密文地方2
+		String ts = data.getString("ts");
+		String tsKey = EncoderUtil.encodeByMD5(ts);
+		String key = EncoderUtil.getEvenStr(tsKey + tsKey);
+		String decrypt = EncryptionUtil.decrypt(responseText, key);
 		FLoggerUtil.d("decrypt result: " + decrypt);
 		return decrypt;
 	}
