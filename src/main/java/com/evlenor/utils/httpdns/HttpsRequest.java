@@ -43,7 +43,7 @@ public class HttpsRequest {
                 Set<Map.Entry<String, String>> bodySet = dataMaps.entrySet();
                 Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
                 while (bodyIt.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                    Map.Entry<String, String> entry = bodyIt.next();
                     String k = entry.getKey();
                     String v = entry.getValue();
 
@@ -188,7 +188,7 @@ public class HttpsRequest {
                 Set<Map.Entry<String, String>> bodySet = dataMaps.entrySet();
                 Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
                 while (bodyIt.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                    Map.Entry<String, String> entry = bodyIt.next();
                     String k = entry.getKey();
                     String v = entry.getValue();
 
@@ -364,7 +364,7 @@ public class HttpsRequest {
 
                 Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
                 while (bodyIt.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                    Map.Entry<String, String> entry = bodyIt.next();
                     String k = entry.getKey();
                     String v = entry.getValue();
                     param.append("&" + k + "=" + v);
@@ -607,7 +607,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info); ;
+                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info);
                 handler.sendMessage(message);
             }
         });
@@ -642,7 +642,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info); ;
+                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info);
                 handler.sendMessage(message);
             }
         });
@@ -678,7 +678,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpPostForStr(url, (Map<String, String>) info); ;
+                message.obj = HttpUtil.httpPostForStr(url, (Map<String, String>) info);
                 handler.sendMessage(message);
             }
         });
@@ -714,7 +714,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpGetStr(url).toString();
+                message.obj = HttpUtil.httpGetStr(url);
                 handler.sendMessage(message);
             }
         });
@@ -726,7 +726,7 @@ public class HttpsRequest {
             Set<Map.Entry<String, String>> bodySet = dataMaps.entrySet();
             Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
             while (bodyIt.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                Map.Entry<String, String> entry = bodyIt.next();
                 String k = entry.getKey();
                 String v = entry.getValue();
 
