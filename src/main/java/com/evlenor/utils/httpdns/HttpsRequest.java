@@ -64,8 +64,7 @@ public class HttpsRequest {
             map.put("p", EncryptionUtil.encryptSDK(jsonData.toString(), key));
             map.put("ts", time);
 
-            String newUrl = getUrl(url, map);
-            final String finalUrl = newUrl;
+            final String finalUrl = getUrl(url, map);
             FLoggerUtil.d("完整访问url:" + stripQuery(finalUrl));
             runThread(finalUrl, map, new HttpCallBack() {
                 @Override
@@ -149,8 +148,7 @@ public class HttpsRequest {
      */
     public String getConcatenatedParameterLink(String url, JSONObject jsonData, JSONObject otherHeadParamer) {
         HashMap<String, String> map = generateParameterMap(jsonData, otherHeadParamer);
-        String newUrl = getUrl(url, map);
-        return newUrl;
+        return getUrl(url, map);
     }
 
     public void postData(String url, HashMap<String , String> dataMaps,  ResultInfoCallBack callBack) {
@@ -221,8 +219,7 @@ public class HttpsRequest {
         map.put("p", p);
         map.put("ts", key);
 
-        String newUrl = getUrl(url, map);
-        final String finalUrl = newUrl;
+        final String finalUrl = getUrl(url, map);
         runRequestThread(finalUrl, map, new GameListHttpCallBack() {
             @Override
             public void onFinish(Object result) {
@@ -268,8 +265,7 @@ public class HttpsRequest {
 
         HashMap<String, String> map = generateParameterMap(jsonData, null);
 
-        String newUrl = getUrl(url, map);
-        final String finalUrl = newUrl;
+        final String finalUrl = getUrl(url, map);
         LoggerUtil.d("完整访问url:" + stripQuery(finalUrl));
         runThread(finalUrl, map, new HttpCallBack() {
             @Override
@@ -739,7 +735,6 @@ public class HttpsRequest {
         }
 
         FLoggerUtil.d("qxyx_common", "参数加密前 key数量:" + jsonData.length());
-        JSONObject json = new JSONObject();
         String p;
         String key;
 
@@ -803,8 +798,7 @@ public class HttpsRequest {
             String md5Result = EncoderUtil.encodeByMD5(ts);
 
             key = EncoderUtil.getSDKEvenStr(md5Result + md5Result);
-            String resultData = EncryptionUtil.decryptSDK(p,key);
-            return resultData;
+            return EncryptionUtil.decryptSDK(p,key);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -830,8 +824,7 @@ public class HttpsRequest {
             String md5Result = EncoderUtil.encodeByMD5(ts);
 
             key = EncoderUtil.getEvenStr(md5Result + md5Result);
-            String resultData = EncryptionUtil.decrypt(p,key);
-            return resultData;
+            return EncryptionUtil.decrypt(p,key);
 
         } catch (JSONException e) {
             e.printStackTrace();
