@@ -440,7 +440,6 @@ public class HttpsRequest {
                     @Override
                     public void invoke(int code, String response) {
                         FLoggerUtil.d("广告变现数据收集请求结果：" + code +  " responseLen:" + (response == null ? 0 : response.length()));
-                        url.contains("attribution/report");
                         if (code != -1) {
                             if (callback1 != null) {
                                 callback1.onCallBack(response);
@@ -467,7 +466,6 @@ public class HttpsRequest {
                     @Override
                     public void invoke(int code, String response) {
                         FLoggerUtil.d("行为打点收集请求结果：" + code +  " responseLen:" + (response == null ? 0 : response.length()));
-                        url.contains("attribution/report");
                         if (code != -1) {
                             if (callback1 != null) {
                                 callback1.onCallBack(response);
