@@ -82,8 +82,8 @@ public class HttpsRequest {
                             dataShowJson.put("code", resultInfo.code);
                             dataShowJson.put("msg", resultInfo.msg);
                             if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                                JSONObject object3 = new JSONObject(jsonResult.optString("data"));
-                                resultInfo.time = object3.getString("ts");
+                                JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                                resultInfo.time = dataJson.getString("ts");
                                 // 解密返回结果
                                 resultInfo.data = decodeSDKResult(jsonResult.getString("data"));
                                 JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -235,8 +235,8 @@ public class HttpsRequest {
                         dataShowJson.put("code", resultInfo.code);
                         dataShowJson.put("msg", resultInfo.msg);
                         if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                            JSONObject object2 = new JSONObject(jsonResult.optString("data"));
-                            resultInfo.time = object2.getString("ts");
+                            JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                            resultInfo.time = dataJson.getString("ts");
                             // 解密返回结果
                             resultInfo.data = decodeSDKResult(jsonResult.getString("data"));
                             JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -282,8 +282,8 @@ public class HttpsRequest {
                         dataShowJson.put("code", resultInfo.code);
                         dataShowJson.put("msg", resultInfo.msg);
                         if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                            JSONObject object2 = new JSONObject(jsonResult.optString("data"));
-                            resultInfo.time = object2.getString("ts");
+                            JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                            resultInfo.time = dataJson.getString("ts");
                             // 解密返回结果
                             resultInfo.data = decodeCommonResult(jsonResult.getString("data"));
                             JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -391,8 +391,8 @@ public class HttpsRequest {
                             dataShowJson.put("code", resultInfo.code);
                             dataShowJson.put("msg", resultInfo.msg);
                             if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                                JSONObject object2 = new JSONObject(jsonResult.optString("data"));
-                                resultInfo.time = object2.getString("ts");
+                                JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                                resultInfo.time = dataJson.getString("ts");
                                 // 解密返回结果
                                 resultInfo.data = decodeCommonResult(jsonResult.getString("data"));
                                 JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -789,9 +789,9 @@ public class HttpsRequest {
         }
 
         try {
-            JSONObject object = new JSONObject(result);
-            p = object.getString("d");
-            ts = object.getString("ts");
+            JSONObject dataJson = new JSONObject(result);
+            p = dataJson.getString("d");
+            ts = dataJson.getString("ts");
 
             String md5Result = EncoderUtil.encodeByMD5(ts);
 
@@ -815,9 +815,9 @@ public class HttpsRequest {
         }
 
         try {
-            JSONObject object = new JSONObject(result);
-            p = object.getString("d");
-            ts = object.getString("ts");
+            JSONObject dataJson = new JSONObject(result);
+            p = dataJson.getString("d");
+            ts = dataJson.getString("ts");
 
             String md5Result = EncoderUtil.encodeByMD5(ts);
 
@@ -831,27 +831,27 @@ public class HttpsRequest {
     }
 
     private static String getKeyOrNull(HashMap<String,String> map){
-        String str = null;
+        String key = null;
         Iterator<Map.Entry<String,String>> entries= map.entrySet().iterator();
         while(entries.hasNext())
         {
             Map.Entry<String,String> entry=entries.next();
-            str = entry.getKey();
-            if (str != null) break;
+            key = entry.getKey();
+            if (key != null) break;
         }
-        return str;
+        return key;
     }
 
     private static Object getFirstOrNull(HashMap<String, String> map) {
-        Object str = null;
+        Object value = null;
         Iterator<Map.Entry<String,String>> entries= map.entrySet().iterator();
         while(entries.hasNext())
         {
             Map.Entry<String,String> entry=entries.next();
-            str = entry.getValue();
-            if (str != null) break;
+            value = entry.getValue();
+            if (value != null) break;
         }
-        return str;
+        return value;
     }
 
 }
