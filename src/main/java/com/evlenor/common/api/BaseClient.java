@@ -178,7 +178,7 @@ public class BaseClient extends HttpsRequest {
 		String screen = DeviceUtils.getResolution(mContext);
 		map.put("screen", screen);
 		map.put("os_version", Build.VERSION.RELEASE);
-		String imei = DeviceUtils.getImeiFitstCode(mContext);
+		String imei = DeviceUtils.getImeiFirstCode(mContext);
 		map.put("imei", imei);
 		String oaidStr = DeviceUtils.getOaidCode(mContext);
 		map.put("oaid", oaidStr);
@@ -309,7 +309,7 @@ public class BaseClient extends HttpsRequest {
 		map.put("os", "1");// 操作系统
 		map.put("screen", DeviceUtils.getResolution(mContext));
 		map.put("os_version", Build.VERSION.RELEASE);
-		map.put("imei", DeviceUtils.getImeiFitstCode(mContext));
+		map.put("imei", DeviceUtils.getImeiFirstCode(mContext));
 		map.put("deviceId", DeviceUtils.getDevice());
 		map.put("utma", DeviceUtils.getUtma(mContext));
 //		是否模拟器 1为模拟器 0不是模拟器
@@ -367,7 +367,7 @@ public class BaseClient extends HttpsRequest {
 		dicAdBaseParams.put("legacy_channel", User.getInstance().sdkChannel); // 渠道名称
 		dicAdBaseParams.put("user_agent", System.getProperty("http.agent")); // 用户代理
 		dicAdBaseParams.put("network_type", String.valueOf("4G")); // 网络类型
-		dicAdBaseParams.put("cell_operator", DeviceUtils.getOperNEW(mContext)); // 运营商
+		dicAdBaseParams.put("cell_operator", DeviceUtils.getOperName(mContext)); // 运营商
 		dicAdBaseParams.put("ip", "");
 
 		return dicAdBaseParams;

@@ -97,7 +97,7 @@ public class ApiClient extends HttpsRequest {
 			map.put("sdk_type", ConfigJsonCatchUtil.getSDKType(mContext));
 			map.put("screen", DeviceUtils.getResolution(mContext));
 			map.put("os_version", Build.VERSION.RELEASE);
-			map.put("imei", DeviceUtils.getImeiFitstCode(mContext));
+			map.put("imei", DeviceUtils.getImeiFirstCode(mContext));
 			map.put("oaid", DeviceUtils.getOaidCode(mContext));
 			map.put("utma", DeviceUtils.getUtma(mContext));
 			map.put("simulator", EmulatorUtil.emulatorDetectUtilCheck() ? "1" : "0");
@@ -153,7 +153,7 @@ public class ApiClient extends HttpsRequest {
 		String value = "";
 		try {
 			if(origin_parm.equals("imei")){
-				value = PhoneInfoManager.getImeiFitstCode(mContext);
+				value = PhoneInfoManager.getImeiFirstCode(mContext);
 			}
 			else if(origin_parm.equals("oaid")){
 				value = PhoneInfoManager.getOaidCode(mContext);

@@ -36,7 +36,7 @@ public class DeviceUtils {
     /**
      * 第一个卡槽的IMEI
      */
-    public static String getImeiFitstCode(Context context) {
+    public static String getImeiFirstCode(Context context) {
         String imei = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -136,7 +136,7 @@ public class DeviceUtils {
     /**
      * 屏幕物理分辨率 {高, 宽}
      */
-    public static int[] getHeigthAndWeigth(Context context) {
+    public static int[] getHeightAndWidth(Context context) {
         DisplayMetrics dm = getRealMetrics(context);
         return new int[]{dm.heightPixels, dm.widthPixels};
     }
@@ -175,7 +175,7 @@ public class DeviceUtils {
     /**
      * SIM卡运营商名称：国内三家运营商按代码换成中文名，其他返回SIM卡上的名称
      */
-    public static String getOperNEW(Context context) {
+    public static String getOperName(Context context) {
         String oper = getOper(context);
         switch (oper) {
             case "46000":

@@ -92,9 +92,9 @@ public class PhoneInfoManager{
     editor.commit();
   }
 
-  public static String getImeiFitstCode(Context context)
+  public static String getImeiFirstCode(Context context)
   {
-        return DeviceUtils.getImeiFitstCode(context);
+        return DeviceUtils.getImeiFirstCode(context);
   }
 
   public static String getOaidCode(Context context)
@@ -153,9 +153,9 @@ public class PhoneInfoManager{
       return DeviceUtils.getNet(paramContext);
   }
 
-  public static int[] getHeigthAndWeigth(Context paramContext)
+  public static int[] getHeightAndWidth(Context paramContext)
   {
-      return DeviceUtils.getHeigthAndWeigth(paramContext);
+      return DeviceUtils.getHeightAndWidth(paramContext);
   }
 
 }
