@@ -78,9 +78,9 @@ public class PhoneInfoManager{
 
     public static boolean getNoticeState(Context paramContext)
     {
-        // Mode 0 is MODE_PRIVATE. It reads the same file and key that setNoticeState writes, and
-        // defaults to true if the flag was never set.
-        return paramContext.getSharedPreferences("qxyx_notice_state", 0).getBoolean("notice_state", true);
+        // It reads the same file and key that setNoticeState writes, and defaults to true if the
+        // flag was never set.
+        return paramContext.getSharedPreferences("qxyx_notice_state", Context.MODE_PRIVATE).getBoolean("notice_state", true);
     }
 
     public static void setNoticeState(Context paramContext, boolean paramBoolean)
