@@ -76,18 +76,18 @@ public class PhoneInfoManager{
         }
     }
 
-    public static boolean getNoticeState(Context paramContext)
+    public static boolean getNoticeState(Context context)
     {
         // It reads the same file and key that setNoticeState writes, and defaults to true if the
         // flag was never set.
-        return paramContext.getSharedPreferences("qxyx_notice_state", Context.MODE_PRIVATE).getBoolean("notice_state", true);
+        return context.getSharedPreferences("qxyx_notice_state", Context.MODE_PRIVATE).getBoolean("notice_state", true);
     }
 
-    public static void setNoticeState(Context paramContext, boolean paramBoolean)
+    public static void setNoticeState(Context context, boolean noticeState)
   {
-    SharedPreferences sp =  paramContext.getSharedPreferences(  "qxyx_notice_state" , Context.MODE_PRIVATE);
+    SharedPreferences sp =  context.getSharedPreferences(  "qxyx_notice_state" , Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
-    editor.putBoolean("notice_state", paramBoolean);
+    editor.putBoolean("notice_state", noticeState);
     // commit writes synchronously and blocks the calling thread.
     editor.commit();
   }
@@ -117,19 +117,19 @@ public class PhoneInfoManager{
       return DeviceUtils.generateUtma();
   }
 
-  public static String getResolution(Context paramContext)
+  public static String getResolution(Context context)
   {
-      return DeviceUtils.getResolution(paramContext);
+      return DeviceUtils.getResolution(context);
   }
 
-  public static String getAndroidId(Context paramContext)
+  public static String getAndroidId(Context context)
   {
-      return DeviceUtils.getAndroidId(paramContext);
+      return DeviceUtils.getAndroidId(context);
   }
 
-  public static String getDisplay(Context paramContext)
+  public static String getDisplay(Context context)
   {
-      return DeviceUtils.getDisplay(paramContext);
+      return DeviceUtils.getDisplay(context);
   }
 
   public static String getPhoneType()
@@ -137,25 +137,25 @@ public class PhoneInfoManager{
       return DeviceUtils.getPhoneType();
   }
 
-  public static String getOper(Context paramContext)
+  public static String getOper(Context context)
   {
-      return DeviceUtils.getOper(paramContext);
+      return DeviceUtils.getOper(context);
   }
 
-  public static String getLocation(Context paramContext)
+  public static String getLocation(Context context)
   {
       // Always "0,0", whatever the context.
       return "0,0";
   }
 
-  public static String getNet(Context paramContext)
+  public static String getNet(Context context)
   {
-      return DeviceUtils.getNet(paramContext);
+      return DeviceUtils.getNet(context);
   }
 
-  public static int[] getHeightAndWidth(Context paramContext)
+  public static int[] getHeightAndWidth(Context context)
   {
-      return DeviceUtils.getHeightAndWidth(paramContext);
+      return DeviceUtils.getHeightAndWidth(context);
   }
 
 }
