@@ -11,7 +11,7 @@ public class ScreenOrientationUtil {
      * @return true表示屏幕竖屏false表示横屏
      */
 
-    public static boolean isVertialScreen(Context context) {
+    public static boolean isVerticalScreen(Context context) {
         Configuration cf = context.getResources().getConfiguration();
         int ori = cf.orientation;
         // Anything but landscape counts as vertical, including an undefined orientation.
