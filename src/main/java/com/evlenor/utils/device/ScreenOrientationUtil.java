@@ -13,9 +13,7 @@ public class ScreenOrientationUtil {
 
     public static boolean isVerticalScreen(Context context) {
         Configuration cf = context.getResources().getConfiguration();
-        int ori = cf.orientation;
         // Anything but landscape counts as vertical, including an undefined orientation.
-        boolean isVertical = (ori != Configuration.ORIENTATION_LANDSCAPE);
-        return isVertical;
+        return cf.orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 }
