@@ -91,24 +91,24 @@ public class OaidUtil implements IIdentifierListener {
             oaidInit = false;
 
         }
-        // le is added to every library name, so the file checks and loadLibrary all use the same
-        // suffix.
-        String le = "";
+        // libSuffix is added to every library name, so the file checks and loadLibrary all use the
+        // same suffix.
+        String libSuffix = "";
         // 检查libsecsdk.so
         ApplicationInfo ai = context.getApplicationInfo();
         String nativeLibraryDir = ai.nativeLibraryDir;
-        File file = new File(nativeLibraryDir, "libsecsdk" + le + ".so");
+        File file = new File(nativeLibraryDir, "libsecsdk" + libSuffix + ".so");
         if (file.exists()) {
             oaidInit = true;
         } else {
             // 查询是否有为动态加载的情况
-            oaidInit = checkSoByDynamic("libsecsdk" + le + ".so");
+            oaidInit = checkSoByDynamic("libsecsdk" + libSuffix + ".so");
         }
         /**
          * 检测SO文件是否存在
          */
 
-        File msaoaidsecFile = new File(nativeLibraryDir, "libmsaoaidsec" + le + ".so");
+        File msaoaidsecFile = new File(nativeLibraryDir, "libmsaoaidsec" + libSuffix + ".so");
         LoggerUtil.d("msaoaidsecFile = " + msaoaidsecFile.toString());
         LoggerUtil.d("绝对路径 = " + msaoaidsecFile.getAbsolutePath());
         LoggerUtil.d("是否可读 = " + msaoaidsecFile.canRead());
@@ -117,12 +117,12 @@ public class OaidUtil implements IIdentifierListener {
         // oaidTempHelper is created only after the library loads. If it stays null, oaidSdkInit
         // reports "" to its callback and returns early.
         try {
-            System.loadLibrary("msaoaidsec" + le);
+            System.loadLibrary("msaoaidsec" + libSuffix);
             LoggerUtil.d("SO文件加载成功");
             // 成功初始化OaidTempHelper
             oaidTempHelper = new OaidTempHelper(
                     oaidListener,
-                    "msaoaidsec" + le);
+                    "msaoaidsec" + libSuffix);
             oaidInit = true;
         } catch (UnsatisfiedLinkError e) {
             LoggerUtil.d("SO文件加载失败: " + e.getMessage());
