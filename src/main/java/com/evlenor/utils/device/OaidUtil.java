@@ -288,8 +288,7 @@ public class OaidUtil implements IIdentifierListener {
                 builder.append('\n');
             }
 
-            String result = builder.toString();
-            return result;
+            return builder.toString();
         } catch (IOException e) {
             Log.e(TAG, "loadPemFromAssetFile failed");
             return "";
