@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
 
     public void showHealthySplash(final Activity activity, final Callback1 callback) {
         // Removes the splash overlay after the delay, then continues via the callback
-        final Handler mHandler = new Handler(activity.getMainLooper()) {
+        final Handler handler = new Handler(activity.getMainLooper()) {
             @Override
             public void handleMessage(final Message msg) {
                 activity.runOnUiThread(new Runnable() {
@@ -96,12 +96,12 @@ public class SplashActivity extends Activity {
                     splashView.setLayoutParams(
                             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                     RelativeLayout.LayoutParams.MATCH_PARENT));
-                    ImageView mWatermarkImageView = new ImageView(activity);
+                    ImageView watermarkImageView = new ImageView(activity);
                     RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
                     lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    splashView.addView(mWatermarkImageView, lp2);
+                    splashView.addView(watermarkImageView, lp2);
 
 
                     final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -126,7 +126,7 @@ public class SplashActivity extends Activity {
                 }
 
                 // The overlay stays up for 2000 ms. handleMessage ignores the message code.
-                mHandler.sendEmptyMessageDelayed(1, 2000);
+                handler.sendEmptyMessageDelayed(1, 2000);
             }
         });
 
@@ -147,10 +147,10 @@ public class SplashActivity extends Activity {
         }
     }
 
-    public String getMainActivityName(Context mActivity) {
-        PackageManager pm = mActivity.getPackageManager();
+    public String getMainActivityName(Context context) {
+        PackageManager pm = context.getPackageManager();
         try {
-            ApplicationInfo appinfo = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appinfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             String key = "QX_MAIN";
             // Yields an empty string when the key or all metadata is absent, as when the package
             // lookup fails, so goGameActivity only logs the missing class.
