@@ -154,8 +154,7 @@ public class SplashActivity extends Activity {
             String key = "QX_MAIN";
             // Yields an empty string when the key or all metadata is absent, as when the package
             // lookup fails, so goGameActivity only logs the missing class.
-            String value = appinfo.metaData == null ? "" : appinfo.metaData.getString(key, "");
-            return value;
+            return appinfo.metaData == null ? "" : appinfo.metaData.getString(key, "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
