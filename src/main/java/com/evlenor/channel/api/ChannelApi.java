@@ -201,15 +201,15 @@ public class ChannelApi implements IChannel, IApplication, ISecret {
     @Override
     public void getOrderId(CQOrder info, final Activity activity, final HttpsRequest.ResultInfoCallBack resultInfoCallBack) {
         // accountId is only set after login verification. Before that, userId is sent instead.
-        String temp_accountId = this.accountId;
-        if (temp_accountId == null || temp_accountId.isEmpty()) {
-            temp_accountId = User.getInstance().userId;
+        String orderAccountId = this.accountId;
+        if (orderAccountId == null || orderAccountId.isEmpty()) {
+            orderAccountId = User.getInstance().userId;
         }
         JSONObject ob = new JSONObject();
         try {
             // The same yuan amount as pay sends, which the server signs.
             ob.put("amount", BigDecimal.valueOf(info.getAmount(), 2).stripTrailingZeros());
-            ob.put("accountId", temp_accountId);
+            ob.put("accountId", orderAccountId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
