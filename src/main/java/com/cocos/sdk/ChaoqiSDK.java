@@ -58,7 +58,6 @@ public class ChaoqiSDK extends SDKBase {
 
             @Override
             public void onLoginSuccess(User user) {
-                String game_id = user.game_id;
                 Log.d("JHyx", String.valueOf(user.userId));
                 SDKMgr.getIns().loginSuccess(user.userId, user.sign, user.timestamp);
             }
