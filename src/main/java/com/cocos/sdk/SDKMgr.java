@@ -97,8 +97,7 @@ public class SDKMgr {
 
 
     public void playADFail() {
-        String fmt = String.format("sdkmgr.playADFail()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.playADFail()");
     }
 
     public static void playAD() {
@@ -112,23 +111,19 @@ public class SDKMgr {
     }
 
     public void playADSuccess() {
-        String fmt = String.format("sdkmgr.playADSuccess()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.playADSuccess()");
     }
 
     public void playADClose() {
-        String fmt = String.format("sdkmgr.playADClose()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.playADClose()");
     }
 
     public void paySuccess() {
-        String fmt = String.format("sdkmgr.paySuccess()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.paySuccess()");
     }
 
     public void payFail() {
-        String fmt = String.format("sdkmgr.payFail()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.payFail()");
     }
 
     public void loginSuccess(String uid, String token, String timestamp) {
@@ -151,8 +146,7 @@ public class SDKMgr {
     }
 
     public void loginFail() {
-        String fmt = String.format("sdkmgr.loginFail()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.loginFail()");
     }
 
 
@@ -160,13 +154,11 @@ public class SDKMgr {
     }
 
     public void exitConfrim() {
-        String fmt = String.format("sdkmgr.exitConfirm()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.exitConfirm()");
     }
 
     public void logoutGame() {
-        String fmt = String.format("sdkmgr.logoutGame()");
-        getIns().java2js(fmt);
+        getIns().java2js("sdkmgr.logoutGame()");
     }
 
 
