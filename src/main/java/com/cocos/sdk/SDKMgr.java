@@ -153,7 +153,7 @@ public class SDKMgr {
     public void sdkInitSuccess() {
     }
 
-    public void exitConfrim() {
+    public void exitConfirm() {
         getIns().java2js("sdkmgr.exitConfirm()");
     }
 
