@@ -3,6 +3,7 @@ package com.evlenor.utils.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -95,7 +96,7 @@ public class BitmapCache {
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setCornerRadius(radius);
             if (strokeWidth > 0) {
-                drawable.setColor(0);
+                drawable.setColor(Color.TRANSPARENT);
                 drawable.setStroke(strokeWidth, color);
             } else {
                 drawable.setColor(color);
