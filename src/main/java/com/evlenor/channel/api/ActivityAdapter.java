@@ -26,10 +26,10 @@ public class ActivityAdapter implements IActivityAdapter{
         mContext = context == null ? null : context.getApplicationContext();
     }
 
-    public static int getResId(String param, String type) {
+    public static int getResId(String name, String type) {
         // Before init this returns 0, the same value getIdentifier gives for a missing resource.
         if (mContext == null) return 0;
-        return mContext.getResources().getIdentifier(param, type, mContext.getPackageName());
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
 
     @Override
