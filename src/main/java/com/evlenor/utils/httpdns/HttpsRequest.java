@@ -43,7 +43,7 @@ public class HttpsRequest {
                 Set<Map.Entry<String, String>> bodySet = dataMaps.entrySet();
                 Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
                 while (bodyIt.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                    Map.Entry<String, String> entry = bodyIt.next();
                     String k = entry.getKey();
                     String v = entry.getValue();
 
@@ -64,8 +64,7 @@ public class HttpsRequest {
             map.put("p", EncryptionUtil.encryptSDK(jsonData.toString(), key));
             map.put("ts", time);
 
-            String newUrl = getUrl(url, map);
-            final String finalUrl = newUrl;
+            final String finalUrl = getUrl(url, map);
             FLoggerUtil.d("完整访问url:" + stripQuery(finalUrl));
             runThread(finalUrl, map, new HttpCallBack() {
                 @Override
@@ -83,8 +82,8 @@ public class HttpsRequest {
                             dataShowJson.put("code", resultInfo.code);
                             dataShowJson.put("msg", resultInfo.msg);
                             if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                                JSONObject object3 = new JSONObject(jsonResult.optString("data"));
-                                resultInfo.time = object3.getString("ts");
+                                JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                                resultInfo.time = dataJson.getString("ts");
                                 // 解密返回结果
                                 resultInfo.data = decodeSDKResult(jsonResult.getString("data"));
                                 JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -149,8 +148,7 @@ public class HttpsRequest {
      */
     public String getConcatenatedParameterLink(String url, JSONObject jsonData, JSONObject otherHeadParamer) {
         HashMap<String, String> map = generateParameterMap(jsonData, otherHeadParamer);
-        String newUrl = getUrl(url, map);
-        return newUrl;
+        return getUrl(url, map);
     }
 
     public void postData(String url, HashMap<String , String> dataMaps,  ResultInfoCallBack callBack) {
@@ -188,7 +186,7 @@ public class HttpsRequest {
                 Set<Map.Entry<String, String>> bodySet = dataMaps.entrySet();
                 Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
                 while (bodyIt.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                    Map.Entry<String, String> entry = bodyIt.next();
                     String k = entry.getKey();
                     String v = entry.getValue();
 
@@ -221,8 +219,7 @@ public class HttpsRequest {
         map.put("p", p);
         map.put("ts", key);
 
-        String newUrl = getUrl(url, map);
-        final String finalUrl = newUrl;
+        final String finalUrl = getUrl(url, map);
         runRequestThread(finalUrl, map, new GameListHttpCallBack() {
             @Override
             public void onFinish(Object result) {
@@ -238,8 +235,8 @@ public class HttpsRequest {
                         dataShowJson.put("code", resultInfo.code);
                         dataShowJson.put("msg", resultInfo.msg);
                         if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                            JSONObject object2 = new JSONObject(jsonResult.optString("data"));
-                            resultInfo.time = object2.getString("ts");
+                            JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                            resultInfo.time = dataJson.getString("ts");
                             // 解密返回结果
                             resultInfo.data = decodeSDKResult(jsonResult.getString("data"));
                             JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -268,8 +265,7 @@ public class HttpsRequest {
 
         HashMap<String, String> map = generateParameterMap(jsonData, null);
 
-        String newUrl = getUrl(url, map);
-        final String finalUrl = newUrl;
+        final String finalUrl = getUrl(url, map);
         LoggerUtil.d("完整访问url:" + stripQuery(finalUrl));
         runThread(finalUrl, map, new HttpCallBack() {
             @Override
@@ -286,8 +282,8 @@ public class HttpsRequest {
                         dataShowJson.put("code", resultInfo.code);
                         dataShowJson.put("msg", resultInfo.msg);
                         if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                            JSONObject object2 = new JSONObject(jsonResult.optString("data"));
-                            resultInfo.time = object2.getString("ts");
+                            JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                            resultInfo.time = dataJson.getString("ts");
                             // 解密返回结果
                             resultInfo.data = decodeCommonResult(jsonResult.getString("data"));
                             JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -364,7 +360,7 @@ public class HttpsRequest {
 
                 Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
                 while (bodyIt.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                    Map.Entry<String, String> entry = bodyIt.next();
                     String k = entry.getKey();
                     String v = entry.getValue();
                     param.append("&" + k + "=" + v);
@@ -395,8 +391,8 @@ public class HttpsRequest {
                             dataShowJson.put("code", resultInfo.code);
                             dataShowJson.put("msg", resultInfo.msg);
                             if(jsonResult.has("data") && !TextUtils.isEmpty(jsonResult.optString("data")) && !jsonResult.optString("data").equals("[]")) {
-                                JSONObject object2 = new JSONObject(jsonResult.optString("data"));
-                                resultInfo.time = object2.getString("ts");
+                                JSONObject dataJson = new JSONObject(jsonResult.optString("data"));
+                                resultInfo.time = dataJson.getString("ts");
                                 // 解密返回结果
                                 resultInfo.data = decodeCommonResult(jsonResult.getString("data"));
                                 JSONObject dataShowJsonData = new JSONObject(resultInfo.data);
@@ -444,7 +440,6 @@ public class HttpsRequest {
                     @Override
                     public void invoke(int code, String response) {
                         FLoggerUtil.d("广告变现数据收集请求结果：" + code +  " responseLen:" + (response == null ? 0 : response.length()));
-                        url.contains("attribution/report");
                         if (code != -1) {
                             if (callback1 != null) {
                                 callback1.onCallBack(response);
@@ -471,7 +466,6 @@ public class HttpsRequest {
                     @Override
                     public void invoke(int code, String response) {
                         FLoggerUtil.d("行为打点收集请求结果：" + code +  " responseLen:" + (response == null ? 0 : response.length()));
-                        url.contains("attribution/report");
                         if (code != -1) {
                             if (callback1 != null) {
                                 callback1.onCallBack(response);
@@ -607,7 +601,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info); ;
+                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info);
                 handler.sendMessage(message);
             }
         });
@@ -642,7 +636,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info); ;
+                message.obj = HttpUtil.httpPostForJson(url, (Map<String, String>) info);
                 handler.sendMessage(message);
             }
         });
@@ -678,7 +672,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpPostForStr(url, (Map<String, String>) info); ;
+                message.obj = HttpUtil.httpPostForStr(url, (Map<String, String>) info);
                 handler.sendMessage(message);
             }
         });
@@ -714,7 +708,7 @@ public class HttpsRequest {
             @Override
             public void run() {
                 Message message = new Message();
-                message.obj = HttpUtil.httpGetStr(url).toString();
+                message.obj = HttpUtil.httpGetStr(url);
                 handler.sendMessage(message);
             }
         });
@@ -726,7 +720,7 @@ public class HttpsRequest {
             Set<Map.Entry<String, String>> bodySet = dataMaps.entrySet();
             Iterator<Map.Entry<String, String>> bodyIt = bodySet.iterator();
             while (bodyIt.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) bodyIt.next();
+                Map.Entry<String, String> entry = bodyIt.next();
                 String k = entry.getKey();
                 String v = entry.getValue();
 
@@ -739,7 +733,6 @@ public class HttpsRequest {
         }
 
         FLoggerUtil.d("qxyx_common", "参数加密前 key数量:" + jsonData.length());
-        JSONObject json = new JSONObject();
         String p;
         String key;
 
@@ -796,15 +789,14 @@ public class HttpsRequest {
         }
 
         try {
-            JSONObject object = new JSONObject(result);
-            p = object.getString("d");
-            ts = object.getString("ts");
+            JSONObject dataJson = new JSONObject(result);
+            p = dataJson.getString("d");
+            ts = dataJson.getString("ts");
 
             String md5Result = EncoderUtil.encodeByMD5(ts);
 
             key = EncoderUtil.getSDKEvenStr(md5Result + md5Result);
-            String resultData = EncryptionUtil.decryptSDK(p,key);
-            return resultData;
+            return EncryptionUtil.decryptSDK(p,key);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -823,15 +815,14 @@ public class HttpsRequest {
         }
 
         try {
-            JSONObject object = new JSONObject(result);
-            p = object.getString("d");
-            ts = object.getString("ts");
+            JSONObject dataJson = new JSONObject(result);
+            p = dataJson.getString("d");
+            ts = dataJson.getString("ts");
 
             String md5Result = EncoderUtil.encodeByMD5(ts);
 
             key = EncoderUtil.getEvenStr(md5Result + md5Result);
-            String resultData = EncryptionUtil.decrypt(p,key);
-            return resultData;
+            return EncryptionUtil.decrypt(p,key);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -840,27 +831,27 @@ public class HttpsRequest {
     }
 
     private static String getKeyOrNull(HashMap<String,String> map){
-        String str = null;
+        String key = null;
         Iterator<Map.Entry<String,String>> entries= map.entrySet().iterator();
         while(entries.hasNext())
         {
             Map.Entry<String,String> entry=entries.next();
-            str = entry.getKey();
-            if (str != null) break;
+            key = entry.getKey();
+            if (key != null) break;
         }
-        return str;
+        return key;
     }
 
     private static Object getFirstOrNull(HashMap<String, String> map) {
-        Object str = null;
+        Object value = null;
         Iterator<Map.Entry<String,String>> entries= map.entrySet().iterator();
         while(entries.hasNext())
         {
             Map.Entry<String,String> entry=entries.next();
-            str = entry.getValue();
-            if (str != null) break;
+            value = entry.getValue();
+            if (value != null) break;
         }
-        return str;
+        return value;
     }
 
 }
