@@ -118,7 +118,7 @@ public class HttpsRequest {
     }
 
 
-    private HashMap<String, String> generateParameterMap(JSONObject jsonData, JSONObject otherHeadParamer) {
+    private HashMap<String, String> generateParameterMap(JSONObject jsonData, JSONObject otherHeadParams) {
         String time = System.currentTimeMillis() + "";
         String key = EncoderUtil.encodeByMD5(time + EncoderUtil.ranNumber());
         String md5Result = EncoderUtil.encodeByMD5(key);
@@ -127,12 +127,12 @@ public class HttpsRequest {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("p", p);
         map.put("ts", key);
-        if (otherHeadParamer != null) {
+        if (otherHeadParams != null) {
             try {
-                Iterator<String> heads = otherHeadParamer.keys();
+                Iterator<String> heads = otherHeadParams.keys();
                 while (heads.hasNext()) {
                     String head = heads.next();
-                    map.put(head, otherHeadParamer.getString(head));
+                    map.put(head, otherHeadParams.getString(head));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,8 +146,8 @@ public class HttpsRequest {
     /**
      * 獲取url-encoded text字符串鏈接
      */
-    public String getConcatenatedParameterLink(String url, JSONObject jsonData, JSONObject otherHeadParamer) {
-        HashMap<String, String> map = generateParameterMap(jsonData, otherHeadParamer);
+    public String getConcatenatedParameterLink(String url, JSONObject jsonData, JSONObject otherHeadParams) {
+        HashMap<String, String> map = generateParameterMap(jsonData, otherHeadParams);
         return getUrl(url, map);
     }
 
