@@ -30,7 +30,7 @@ public class NoticeDialog extends Dialog {
 
     NoticeDialogView noticeDialogView;
 
-    public static Dialog newNoticeDialog(final Context context, String noticeJumpUrl, String title, String content, String align, View.OnClickListener linListener, String url_type) {
+    public static Dialog newNoticeDialog(final Context context, String noticeJumpUrl, String title, String content, String align, View.OnClickListener actionListener, String url_type) {
 
         final NoticeDialog dialog = new NoticeDialog(context);
 
@@ -42,13 +42,13 @@ public class NoticeDialog extends Dialog {
             dialog.setUrl(context, noticeJumpUrl, url_type);
         } else {
             dialog.setAction("我知道了");
-            dialog.setActionClick(linListener == null ? new View.OnClickListener() {
+            dialog.setActionClick(actionListener == null ? new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (dialog.isShowing())
                         dialog.dismiss();
                 }
-            } : linListener);
+            } : actionListener);
         }
 
         return dialog;
@@ -103,8 +103,8 @@ public class NoticeDialog extends Dialog {
         noticeDialogView.tv_action.setText(action);
     }
 
-    public void setActionClick(View.OnClickListener linListener) {
-        noticeDialogView.tv_action.setOnClickListener(linListener);
+    public void setActionClick(View.OnClickListener actionListener) {
+        noticeDialogView.tv_action.setOnClickListener(actionListener);
     }
 
     public void setUrl(final Context context, final String noticeJumpUrl, final String url_type) {
